@@ -1,0 +1,35 @@
+package android.support.v7;
+
+import android.content.ComponentName;
+
+import androidx.core.content.IntentSanitizer;
+import androidx.core.util.Predicate;
+
+/**
+ * Predicate over ComponentName values whose decision comes entirely from
+ * IntentSanitizer.Builder.o.
+ */
+public final class lt implements Predicate {
+    @Override
+    public final boolean test(Object obj) {
+        // The cast means any argument that is not a ComponentName throws ClassCastException
+        // instead of returning false.
+        return IntentSanitizer.Builder.o((ComponentName) obj);
+    }
+
+    @Override
+    public Predicate and(Predicate target) {
+        // Combination is handed to ym0 together with this predicate and the other operand.
+        return ym0.a(this, target);
+    }
+
+    @Override
+    public Predicate negate() {
+        return ym0.b(this);
+    }
+
+    @Override
+    public Predicate or(Predicate other) {
+        return ym0.c(this, other);
+    }
+}
