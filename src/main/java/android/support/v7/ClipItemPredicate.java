@@ -6,7 +6,7 @@ import androidx.core.util.Predicate;
 
 /**
  * Adapts a java.util.function.Predicate over ClipData.Item to the androidx Predicate interface, so
- * it can be combined through Predicates.
+ * it can be combined through ym0.
  */
 public final class ClipItemPredicate implements Predicate {
     /**
@@ -20,18 +20,18 @@ public final class ClipItemPredicate implements Predicate {
 
     @Override
     public Predicate and(Predicate predicate) {
-        // This predicate is the first operand passed to Predicates.and.
-        return Predicates.and(this, predicate);
+        // This predicate is the first operand passed to ym0.a (and).
+        return ym0.a(this, predicate);
     }
 
     @Override
     public Predicate negate() {
-        return Predicates.not(this);
+        return ym0.b(this);
     }
 
     @Override
     public Predicate or(Predicate predicate) {
-        return Predicates.or(this, predicate);
+        return ym0.c(this, predicate);
     }
 
     @Override

@@ -2,7 +2,6 @@ package android.support.v7;
 
 import android.content.ComponentName;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 public final class ComponentNamePredicate implements Predicate {
@@ -15,21 +14,21 @@ public final class ComponentNamePredicate implements Predicate {
 
     @Override
     public final Predicate and(Predicate predicate) {
-        return PredicateDefaults.and(this, predicate);
+        return ym0.a(this, predicate);
     }
 
     @Override
     public final Predicate negate() {
-        return PredicateDefaults.not(this);
+        return ym0.b(this);
     }
 
     @Override
     public final Predicate or(Predicate predicate) {
-        return PredicateDefaults.or(this, predicate);
+        return ym0.c(this, predicate);
     }
 
     @Override
     public final boolean test(Object o) {
-        return IntentSanitizer.Builder.m(this.componentName, (ComponentName) o);
+        return this.componentName.equals(((ComponentName) o).getPackageName());
     }
 }

@@ -17,17 +17,17 @@ public final class ComponentNamePredicate2 implements Predicate {
 
     @Override // androidx.core.util.Predicate
     public Predicate and(Predicate predicate) {
-        return Predicates.and(this, predicate);
+        return ym0.a(this, predicate);
     }
 
     @Override // androidx.core.util.Predicate
     public Predicate negate() {
-        return Predicates.not(this);
+        return ym0.b(this);
     }
 
     @Override // androidx.core.util.Predicate
     public Predicate or(Predicate predicate) {
-        return Predicates.or(this, predicate);
+        return ym0.c(this, predicate);
     }
 
     @Override // androidx.core.util.Predicate

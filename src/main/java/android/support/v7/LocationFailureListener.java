@@ -10,4 +10,7 @@ public final class LocationFailureListener implements OnFailureListener {
         this.locationClient = locationClient;
     }
 
+    public void onFailure(Exception e) {
+        this.locationClient.locationSettingsFailure(e);
+    }
 }

@@ -1,28 +1,28 @@
 package android.support.v7;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 public final class StringSanitizerPredicate implements Predicate {
     @Override // androidx.core.util.Predicate
     public Predicate and(Predicate predicate) {
-        return Predicates.and(this, predicate);
+        return ym0.a(this, predicate);
     }
 
     @Override // androidx.core.util.Predicate
     public Predicate negate() {
-        return Predicates.not(this);
+        return ym0.b(this);
     }
 
     @Override // androidx.core.util.Predicate
     public Predicate or(Predicate predicate) {
-        return Predicates.or(this, predicate);
+        return ym0.c(this, predicate);
     }
 
     @Override // androidx.core.util.Predicate
     public final boolean test(Object obj) {
         // The cast throws ClassCastException for non-String input, while null passes through as
-        // null.
-        return IntentSanitizer.Builder.e((String) obj);
+        // null; no action is allowed.
+        String action = (String) obj;
+        return false;
     }
 }

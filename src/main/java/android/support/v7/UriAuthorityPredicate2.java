@@ -2,7 +2,6 @@ package android.support.v7;
 
 import android.net.Uri;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 public final class UriAuthorityPredicate2 implements Predicate {
@@ -15,21 +14,21 @@ public final class UriAuthorityPredicate2 implements Predicate {
 
     @Override
     public final Predicate and(Predicate predicate) {
-        return PredicateDefaults.and(this, predicate);
+        return ym0.a(this, predicate);
     }
 
     @Override
     public final Predicate negate() {
-        return PredicateDefaults.not(this);
+        return ym0.b(this);
     }
 
     @Override
     public final Predicate or(Predicate predicate) {
-        return PredicateDefaults.or(this, predicate);
+        return ym0.c(this, predicate);
     }
 
     @Override
     public final boolean test(Object obj) {
-        return IntentSanitizer.Builder.c(this.uriAuthority, (Uri) obj);
+        return this.uriAuthority.equals(((Uri) obj).getAuthority());
     }
 }

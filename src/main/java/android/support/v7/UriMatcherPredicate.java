@@ -3,7 +3,6 @@ package android.support.v7;
 import android.content.UriMatcher;
 import android.net.Uri;
 
-import androidx.core.content.UriMatcherCompat;
 import androidx.core.util.Predicate;
 
 /**
@@ -12,7 +11,7 @@ import androidx.core.util.Predicate;
  */
 public final class UriMatcherPredicate implements Predicate {
     /**
-     * Set once in the constructor and passed to UriMatcherCompat.a on every test call.
+     * Set once in the constructor and matched against on every test call.
      */
     public final UriMatcher matcher;
 
@@ -22,23 +21,22 @@ public final class UriMatcherPredicate implements Predicate {
 
     @Override
     public Predicate and(Predicate predicate) {
-        return Predicates.and(this, predicate);
+        return ym0.a(this, predicate);
     }
 
     @Override
     public Predicate negate() {
-        return Predicates.not(this);
+        return ym0.b(this);
     }
 
     @Override
     public Predicate or(Predicate predicate) {
-        return Predicates.or(this, predicate);
+        return ym0.c(this, predicate);
     }
 
     @Override
     public final boolean test(Object uri) {
-        // The cast throws ClassCastException for any non-Uri argument; the result is
-        // UriMatcherCompat.a's.
-        return UriMatcherCompat.a(this.matcher, (Uri) uri);
+        // The cast throws ClassCastException for any non-Uri argument; any match counts.
+        return this.matcher.match((Uri) uri) != UriMatcher.NO_MATCH;
     }
 }

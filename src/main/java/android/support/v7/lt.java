@@ -2,19 +2,19 @@ package android.support.v7;
 
 import android.content.ComponentName;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 /**
- * Predicate over ComponentName values whose decision comes entirely from
- * IntentSanitizer.Builder.o.
+ * Predicate over ComponentName values whose decision is IntentSanitizer.Builder's
+ * default for components: none allowed.
  */
 public final class lt implements Predicate {
     @Override
     public final boolean test(Object obj) {
         // The cast means any argument that is not a ComponentName throws ClassCastException
         // instead of returning false.
-        return IntentSanitizer.Builder.o((ComponentName) obj);
+        ComponentName component = (ComponentName) obj;
+        return false;
     }
 
     @Override

@@ -2,17 +2,18 @@ package android.support.v7;
 
 import android.net.Uri;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 /**
- * Predicate over Uri values whose decision comes entirely from IntentSanitizer.Builder.b.
+ * Predicate over Uri values whose decision is IntentSanitizer.Builder's
+ * default for ClipData URIs: none allowed.
  */
 public final class mt implements Predicate {
     @Override
     public final boolean test(Object obj) {
         // Any argument that is not a Uri throws ClassCastException instead of returning false.
-        return IntentSanitizer.Builder.b((Uri) obj);
+        Uri uri = (Uri) obj;
+        return false;
     }
 
     @Override

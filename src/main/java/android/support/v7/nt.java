@@ -2,17 +2,18 @@ package android.support.v7;
 
 import android.content.ClipData;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 /**
- * Predicate over ClipData values whose decision comes entirely from IntentSanitizer.Builder.q.
+ * Predicate over ClipData values whose decision is IntentSanitizer.Builder's
+ * default for ClipData: none allowed.
  */
 public final class nt implements Predicate {
     @Override
     public final boolean test(Object obj) {
         // Any argument that is not ClipData throws ClassCastException instead of returning false.
-        return IntentSanitizer.Builder.q((ClipData) obj);
+        ClipData clip = (ClipData) obj;
+        return false;
     }
 
     @Override

@@ -12,16 +12,16 @@ import javax.annotation.CheckForNull;
  */
 public final class sq0<K, V> {
     public static Collection a(SetMultimap setMultimap) {
-        return setMultimap.entries_2();
+        return setMultimap.entries();
     }
 
     public static Collection b(SetMultimap setMultimap, Object obj) {
-        return setMultimap.get_2(obj);
+        return setMultimap.get(obj);
     }
 
     @CanIgnoreReturnValue
     public static Collection c(SetMultimap setMultimap, @CheckForNull Object obj) {
-        return setMultimap.removeAll_2(obj);
+        return setMultimap.removeAll(obj);
     }
 
     /**
@@ -29,6 +29,6 @@ public final class sq0<K, V> {
      */
     @CanIgnoreReturnValue
     public static Collection d(SetMultimap setMultimap, Object obj, Iterable iterable) {
-        return setMultimap.replaceValues_2(obj, iterable);
+        return setMultimap.replaceValues(obj, iterable);
     }
 }

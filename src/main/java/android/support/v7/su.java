@@ -12,16 +12,16 @@ import javax.annotation.CheckForNull;
  */
 public final class su<K, V> {
     public static Collection a(ListMultimap listMultimap, Object obj) {
-        return listMultimap.get_2(obj);
+        return listMultimap.get(obj);
     }
 
     @CanIgnoreReturnValue
     public static Collection b(ListMultimap listMultimap, @CheckForNull Object obj) {
-        return listMultimap.removeAll_2(obj);
+        return listMultimap.removeAll(obj);
     }
 
     @CanIgnoreReturnValue
     public static Collection c(ListMultimap listMultimap, Object obj, Iterable iterable) {
-        return listMultimap.replaceValues_2(obj, iterable);
+        return listMultimap.replaceValues(obj, iterable);
     }
 }

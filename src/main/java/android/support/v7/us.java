@@ -1,10 +1,10 @@
 package android.support.v7;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 /**
- * Stateless predicate whose test forwards to IntentSanitizer.Builder.f; and, or and negate go
+ * Stateless predicate whose test is the start value of IntentSanitizer.Builder.allowExtra
+ * (false); and, or and negate go
  * through ym0.
  */
 public final class us implements Predicate {
@@ -25,6 +25,6 @@ public final class us implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return IntentSanitizer.Builder.f(obj);
+        return false;
     }
 }

@@ -2,11 +2,10 @@ package android.support.v7;
 
 import android.net.Uri;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 /**
- * Tests a Uri against the stored string through IntentSanitizer.Builder.g.
+ * Tests a Uri's authority against the stored string (IntentSanitizer.Builder.allowClipDataUriWithAuthority).
  */
 public final class vs
   implements Predicate
@@ -34,10 +33,10 @@ public final class vs
   }
   
   /**
-   * The cast means a non-Uri input throws ClassCastException before g runs.
+   * The cast means a non-Uri input throws ClassCastException before the check.
    */
   public final boolean test(Object paramObject)
   {
-    return IntentSanitizer.Builder.g(a, (Uri)paramObject);
+    return a.equals(((Uri)paramObject).getAuthority());
   }
 }

@@ -2,11 +2,10 @@ package android.support.v7;
 
 import android.net.Uri;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 /**
- * Tests a Uri against the stored string through IntentSanitizer.Builder.n.
+ * Tests a Uri's authority against the stored string (IntentSanitizer.Builder.allowExtraStreamUriWithAuthority).
  */
 public final class xs
   implements Predicate
@@ -34,10 +33,10 @@ public final class xs
   }
   
   /**
-   * The cast means a non-Uri input throws ClassCastException before n runs.
+   * The cast means a non-Uri input throws ClassCastException before the check.
    */
   public final boolean test(Object paramObject)
   {
-    return IntentSanitizer.Builder.n(a, (Uri)paramObject);
+    return a.equals(((Uri)paramObject).getAuthority());
   }
 }

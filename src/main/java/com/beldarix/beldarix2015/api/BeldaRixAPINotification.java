@@ -47,16 +47,14 @@ public class BeldaRixAPINotification {
      * instance in 0..99999. Separate instances usually differ, while repeated buildUrl calls on
      * one instance reuse the same value.
      */
-    public static class NotificationAPIUrl {
-        String baseUrl, token;
+    public static class NotificationAPIUrl extends APIUrl {
+        String token;
         int rand;
-        List<Pair<String, String>> params;
 
         public NotificationAPIUrl(String url) {
-            baseUrl = url;
+            super(url);
             token = "YOUR_API_TOKEN";
             rand = (new Random()).nextInt(100000);
-            params = new ArrayList<>();
         }
 
         public String buildUrl() {

@@ -1641,10 +1641,9 @@ public class DBManager {
 	public boolean setAdditionalCreditsOfTeam(long fantaSquadraID,int additionalCredits) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(DBManager.DB_TABLE_NAME_FANTA_SQUADRE, fantaSquadraID);
 		values.put(DBManager.DB_TABLE_FANTA_TEAM_ADD_CREDITS, additionalCredits);
-		long newRowId = db.replace(
-				DBManager.DB_TABLE_NAME_FANTA_GIOCATORI, null, values);
+		long newRowId = db.update(DBManager.DB_TABLE_NAME_FANTA_SQUADRE, values,
+				DBManager.DB_TABLE_FANTA_TEAM_ID + " = ?", new String[]{String.valueOf(fantaSquadraID)});
 		if (newRowId == 0)
 			return false;
 		return true;

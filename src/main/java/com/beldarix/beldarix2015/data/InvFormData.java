@@ -382,7 +382,7 @@ public class InvFormData extends Observable {
 				}
 				// Display optional message
 				if (result.msg.length() > 0 && result.status != 2) {
-					Dialog dialog = Dialogs.Popup.getDialog(home, 0, result.msg);
+					Dialog dialog = Dialogs.Popup.getDialog(home, 0, result.msg).getDialog();
 					dialog.show();
 				}
 				// Check status

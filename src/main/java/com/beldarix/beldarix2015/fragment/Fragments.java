@@ -350,7 +350,7 @@ public class Fragments {
                 if (Lega.tipoAcquisti == 1)
                     fragment = ScambiMainFragment.create(squadra);
                 else
-                    Utils.Dialog.getDialog(activity, activity.getString(R.string.scambi_non_disponibili)).show();
+                    Dialogs.Popup.getDialog(activity, activity.getString(R.string.scambi_non_disponibili)).show();
                 break;
             /* Fantacampionato */
             case GAZZETTA:

@@ -2001,10 +2001,10 @@ public class FFormInCampoMatchFragment extends Fragment implements Observer {
             public ImageView imgCalciatoreHVotoTick;
             public LottieAnimationView lotCalciatoreHVotoLive;
             public TextView txtCalciatoreHVotoFlag;
-            public ConstraintLayout layCalciatoreH;
+            public RelativeLayout layCalciatoreH;
 
             // elementi A
-            public ConstraintLayout layCalciatoreA;
+            public RelativeLayout layCalciatoreA;
             public RelativeLayout layCalciatoreAMainStatusPanel;
             public ImageView imgCalciatoreAMainStatus;
             public TextView txtCalciatoreAMainStatusInfo;

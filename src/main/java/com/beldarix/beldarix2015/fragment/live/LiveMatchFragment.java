@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beldarix.beldarix2015.R;
 import com.beldarix.beldarix2015.activity.BeldaRixHome;
 import com.beldarix.beldarix2015.adapter.CustomItem;
+import com.beldarix.beldarix2015.adapter.OnItemClickListener;
 import com.beldarix.beldarix2015.data.GuidaData;
 import com.beldarix.beldarix2015.data.LiveData;
 import com.beldarix.beldarix2015.fragment.Fragments;
@@ -460,10 +461,6 @@ public class LiveMatchFragment extends Fragment implements Observer {
             this.homePlayer = homePlayer;
             this.awayPlayer = awayPlayer;
         }
-    }
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
     }
 
     /**

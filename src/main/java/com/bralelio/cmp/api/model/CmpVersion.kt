@@ -1,0 +1,6 @@
+package com.bralelio.cmp.api.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CmpVersion(val version: Int)

@@ -1,0 +1,55 @@
+package com.beldarix.beldarix2015.data;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldarix.stub.StubServer;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/** Test helper: the stand-in server on a free port with beldarix.api pointing at it, and waiting for AsyncTasks. */
+final class Backend {
+
+    /** Also forgets the session singleton of an earlier test, whose context belongs to an earlier application. */
+    static void start() throws Exception {
+        java.lang.reflect.Field f = UserData.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        StubServer.start(0);
+        System.setProperty("beldarix.api", StubServer.baseUrl());
+    }
+
+    static void stop() {
+        System.clearProperty("beldarix.api");
+        StubServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The texts of the dialog shown last, joined. */
+    static String latestDialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        StringBuilder sb = new StringBuilder();
+        if (d != null && d.getWindow() != null) collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+}
