@@ -1,5 +1,6 @@
 package com.beldarix.beldarix2015.data;
 
+import com.beldarix.beldarix2015.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
