@@ -1,16 +1,21 @@
 package com.beldarix.beldarix2015;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beldarix.beldarix2015.activity.BeldaRixHome;
+import com.beldarix.beldarix2015.activity.BeldaRixUser;
 import com.beldarix.beldarix2015.data.UserData;
 import com.beldarix.stub.StubServer;
 import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,6 +58,23 @@ public final class Backend {
         StringBuilder sb = new StringBuilder();
         if (d != null && d.getWindow() != null) collect(d.getWindow().getDecorView(), sb);
         return sb.toString();
+    }
+
+    /**
+     * Logs the user in through the login screen's email form, then starts the launcher activity and
+     * waits until its dashboard shows; the caller closes the controller.
+     */
+    public static ActivityController<BeldaRixHome> homeAs(String email, String password) throws Exception {
+        BeldaRixUser user = Robolectric.buildActivity(BeldaRixUser.class).create(new Bundle()).start().resume().visible().get();
+        user.goToLoginEmail();
+        idle();
+        ((EditText) user.findViewById(R.id.login_email)).setText(email);
+        ((EditText) user.findViewById(R.id.login_password)).setText(password);
+        user.findViewById(R.id.log_in).performClick();
+        await(() -> UserData.getInstance(user).isValidSession());
+        ActivityController<BeldaRixHome> home = Robolectric.buildActivity(BeldaRixHome.class).setup();
+        await(() -> home.get().getSupportFragmentManager().findFragmentById(R.id.content) != null);
+        return home;
     }
 
     /** Runs what is queued on the main looper. */

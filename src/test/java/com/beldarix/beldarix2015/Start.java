@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.beldarix.beldarix2015.activity.BeldaRixHome;
 import com.beldarix.beldarix2015.activity.BeldaRixUser;
+import com.beldarix.beldarix2015.data.NavigationData;
 import com.beldarix.beldarix2015.data.UserData;
 
 import org.junit.After;
@@ -57,8 +58,9 @@ public class Start {
         Backend.await(() -> UserData.getInstance(home).isValidSession() && user.isFinishing());
 
         shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
-        // the seed user's team and league
-        Backend.await(() -> Backend.texts(home.getWindow().getDecorView()).contains("Lega degli Amici"));
+        // the dashboard of the user's team
+        Backend.await(() -> NavigationData.getInstance().mSquadra != null
+                && Backend.texts(home.getWindow().getDecorView()).contains(NavigationData.getInstance().mSquadra.name));
         String texts = Backend.texts(home.getWindow().getDecorView());
         System.out.println("---- on screen ----\n" + texts + "-------------------");
         screenshot(home, "home");
