@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import static com.beldarix.stub.StubServer.*;
@@ -524,7 +525,9 @@ class League {
         JSONObject f = new JSONObject().put("ID_Squadra", id).put("titolari", new JSONArray()).put("riserve", new JSONArray())
                 .put("bonusSquadra", new JSONArray()).put("correzioni", new JSONArray());
         JSONObject sent = s.optJSONObject("ultimaFormazioneInviata");
-        if (sent == null || sent.optLong("ID_Giornata") != idG) return f;
+        // the app reads invio of every lineup it gets; a lineup never sent for this matchday has an empty one
+        if (sent == null || sent.optLong("ID_Giornata") != idG)
+            return f.put("invio", new JSONObject().put("ID_Giornata_inviata", 0).put("in_ritardo", 0).put("nascosta", 0).put("timestamp", 0));
         for (String k : new String[]{"titolari", "riserve"}) {
             JSONArray in = sent.getJSONArray(k);
             for (int i = 0; i < in.length(); i++) {
@@ -576,7 +579,8 @@ class League {
         if (g.getLong("timestamp") < System.currentTimeMillis() / 1000)
             return err("Tempo scaduto: la giornata è già iniziata");
         String[] tit = split(r.p("titolari")), pan = split(r.p("panchina")), cap = split(r.p("capitani"));
-        if (tit.length != 11) return err("Servono 11 titolari");
+        // the app sends 0 for an empty slot
+        if (tit.length != 11 || Arrays.asList(tit).contains("0")) return err("Servono 11 titolari");
         JSONArray titolari = new JSONArray(), riserve = new JSONArray();
         for (String t : tit) {
             JSONObject o = new JSONObject().put("nid", Long.parseLong(t));

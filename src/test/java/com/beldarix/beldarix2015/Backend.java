@@ -25,14 +25,20 @@ import java.util.concurrent.Callable;
 /** Test helper: the stand-in server on a free port with beldarix.api pointing at it, and waiting for AsyncTasks. */
 public final class Backend {
 
-    /** Also forgets the session singleton of an earlier test, whose context belongs to an earlier application. */
+    /** Also forgets the data singletons of an earlier test, whose context belongs to an earlier application. */
     public static void start() throws Exception {
         // what Android does at the app's start and Robolectric doesn't: the libraries' init providers
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.beldarix.beldarix2015.FacebookInitProvider");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.beldarix.beldarix2015.com.squareup.picasso");
-        java.lang.reflect.Field f = UserData.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        // the data singletons of an earlier test hold its application and its state
+        for (String name : new String[] {"AddLeagueData", "DBManager", "FormInCampoData", "GuidaData", "IabData",
+                "InvFormData", "LegheData", "LiveData", "LocalData", "MainStatusData", "MercatoData", "NavigationData",
+                "NewsData", "NotificationData", "ProbFormData", "ScambiData", "UpdateManager", "UserData"}) {
+            forget(Class.forName("com.beldarix.beldarix2015.data." + name));
+        }
+        java.lang.reflect.Field dialog = com.beldarix.beldarix2015.fragment.Dialogs.class.getDeclaredField("currentDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
         StubServer.start(0);
         System.setProperty("beldarix.api", StubServer.baseUrl());
     }
@@ -74,6 +80,12 @@ public final class Backend {
         await(() -> UserData.getInstance(user).isValidSession());
         ActivityController<BeldaRixHome> home = Robolectric.buildActivity(BeldaRixHome.class).setup();
         await(() -> home.get().getSupportFragmentManager().findFragmentById(R.id.content) != null);
+        try {
+            // the dashboard selects one of the user's teams once they are loaded (a user may have none)
+            await(() -> com.beldarix.beldarix2015.data.NavigationData.getInstance().mSquadra != null);
+        } catch (AssertionError noTeam) {
+            // no team to select
+        }
         return home;
     }
 
@@ -94,5 +106,74 @@ public final class Backend {
         if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** The URL the web sheet (Dialogs.showWebDialog) loaded last; the sheet shows only once a page finishes. */
+    public static String webDialogUrl() throws Exception {
+        java.lang.reflect.Field f = com.beldarix.beldarix2015.fragment.Dialogs.class.getDeclaredField("currentDialog");
+        f.setAccessible(true);
+        com.fp.materialdialog.AbstractDialog dialog = (com.fp.materialdialog.AbstractDialog) f.get(null);
+        View sheet = dialog == null ? null : dialog.getCustomView();
+        android.webkit.WebView wv = sheet == null ? null : sheet.findViewById(R.id.webview);
+        return wv == null ? null : org.robolectric.Shadows.shadowOf(wv).getLastLoadedUrl();
+    }
+
+    /** The stand-in server's in-memory data (what the app posted shows here). */
+    public static org.json.JSONObject serverDb() throws Exception {
+        java.lang.reflect.Field f = StubServer.class.getDeclaredField("db");
+        f.setAccessible(true);
+        return (org.json.JSONObject) f.get(null);
+    }
+
+    /**
+     * Waits for the next activity a starts whose intent has this action or component class name;
+     * the ones before it (the consent screen the launcher may open) are skipped.
+     */
+    public static android.content.Intent nextStarted(android.app.Activity a, String what) throws Exception {
+        android.content.Intent[] found = new android.content.Intent[1];
+        await(() -> {
+            for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity()) != null; )
+                if (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * The user updates the player database from the settings tab ("Aggiorna database") and waits until it is
+     * done, then goes back to the tab they were on. The database singleton of an earlier test is forgotten first.
+     */
+    public static void downloadGuide(BeldaRixHome home) throws Exception {
+        forget(com.beldarix.beldarix2015.data.DBManager.class);
+        int tab = ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_navigation)).getSelectedItemId();
+        home.findViewById(R.id.tab_settings).performClick();
+        idle();
+        View settings = home.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        ((com.google.android.material.navigation.NavigationView) settings.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.nav_aggiorna_db, 0);
+        TextView text = home.findViewById(R.id.progress_text);
+        await(() -> home.getString(R.string.operazione_completata).contentEquals(text.getText()));
+        home.findViewById(R.id.progress_panel).performClick();
+        home.findViewById(tab).performClick();
+        idle();
+    }
+
+    /** Forgets a data singleton (its static "instance") of an earlier test. */
+    public static void forget(Class<?> singleton) throws Exception {
+        java.lang.reflect.Field f = singleton.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** The user picks one of their teams in the dashboard's team spinner. */
+    public static void selectTeam(BeldaRixHome home, String name) {
+        android.widget.Spinner teams = home.findViewById(R.id.teamSpinner);
+        for (int i = 0; i < teams.getCount(); i++)
+            if (teams.getItemAtPosition(i) instanceof com.beldarix.beldarix2015.model.core.Squadra
+                    && ((com.beldarix.beldarix2015.model.core.Squadra) teams.getItemAtPosition(i)).name.equals(name)) teams.setSelection(i);
+        idle();
     }
 }

@@ -24,11 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ScambiDataTest {
 
     private BeldaRixHome home;
-    private final ScambiData data = ScambiData.getInstance();
+    private ScambiData data;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
+        data = ScambiData.getInstance();
         home = Robolectric.buildActivity(BeldaRixHome.class).setup().get();
     }
 

@@ -58,6 +58,7 @@ public class FRosaFragment extends Fragment {
     private EmptyRecyclerView recyclerView;
     private FRosaLoadTask loadTask;
     private int actionBarSize;
+    private boolean stemmaShown;
 
     public FRosaFragment() {
     }
@@ -105,6 +106,7 @@ public class FRosaFragment extends Fragment {
             Target squadraStem = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+                    if (!isAdded()) return;
                     RoundedBitmapDrawable roundedDrawable =
                             RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                     // A tenth of the bar height gives a proportional rounding, e.g. a 168px bar
@@ -115,7 +117,11 @@ public class FRosaFragment extends Fragment {
                     icon.setLayerInset(0, 0, 0, 20, 0);
                     homeActivity.getSupportActionBar().setIcon(icon);
                     // Rebuilds the options menu so the action bar redraws with the new icon.
-                    homeActivity.invalidateOptionsMenu();
+                    // Only once: the rebuild loads the (then cached) emblem again.
+                    if (!stemmaShown) {
+                        stemmaShown = true;
+                        homeActivity.invalidateOptionsMenu();
+                    }
                 }
 
                 // On failure the default icon set above simply stays.

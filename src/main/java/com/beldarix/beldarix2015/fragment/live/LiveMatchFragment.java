@@ -375,6 +375,8 @@ public class LiveMatchFragment extends Fragment implements Observer {
                 // The crest width scales with collapse. For example, half collapsed gives 35 * 0.5
                 // = 17.5, cut to 17 dp by the int cast.
                 final float dimAlpha = dim * alpha;
+                // every layout reports the offset again: resizing for an unchanged one would lay out forever
+                if (alpha == imgStemmaH.getAlpha()) return;
 
                 // Posted so the new layout params are applied after the current offset callback,
                 // not during it.

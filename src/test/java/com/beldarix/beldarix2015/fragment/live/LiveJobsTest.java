@@ -1,12 +1,14 @@
 package com.beldarix.beldarix2015.fragment.live;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +17,7 @@ import com.beldarix.beldarix2015.R;
 import com.beldarix.beldarix2015.activity.BeldaRixHome;
 import com.beldarix.beldarix2015.data.LiveData;
 import com.beldarix.beldarix2015.fragment.voti.VotiFragment;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** E1 live scores, E2 official votes: from the dashboard of the seed user. */
+/** E1 live scores and E2 official votes, from the seed user's dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 
@@ -49,26 +52,50 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void liveListThenAMatchWithItsLineups() throws Exception {
+    public void liveMatchesThenOneMatchsLineupsThenAPlayerCard() throws Exception {
+        Backend.downloadGuide(home);
         home.findViewById(R.id.voti_live_all).performClick();
         Backend.await(() -> current() instanceof LiveMainFragment
-                && ((RecyclerView) current().getView().findViewById(R.id.live_list)).getChildCount() > 0);
+                && ((RecyclerView) current().getView().findViewById(R.id.live_list)).getChildCount() > 1);
         RecyclerView list = current().getView().findViewById(R.id.live_list);
         String first = Backend.texts(list.getChildAt(0));
-        System.out.println(Backend.texts(list));
+        assertTrue(first, first.contains("Atalanta") && first.contains("Torino"));
+        assertTrue(Backend.texts(list.getChildAt(1)).contains("Bologna"));
 
         list.getChildAt(0).performClick();
         Backend.await(() -> current() instanceof LivePagerFragment
                 && Backend.texts(current().getView()).contains("Davide Serra"));
-        System.out.println(Backend.texts(current().getView()));
+        String match = Backend.texts(current().getView());
+        // home and away starters side by side
+        assertTrue(match, match.contains("Atalanta\nTorino") && match.contains("Davide Serra\nPaolo Santoro"));
+
+        LiveMatchFragment page = (LiveMatchFragment) current().getChildFragmentManager().getFragments().get(0);
+        View player = find(page.getView(), "Davide Serra");
+        while (player.getId() != R.id.calciatore_H_layout) player = (View) player.getParent();
+        player.performClick();
+        Backend.await(() -> page.getChildFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment card = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("dialog");
+        Backend.await(() -> Backend.texts(card.getDialog().getWindow().getDecorView()).contains("Serra"));
     }
 
     @Test
-    public void officialVotesPageWithOneTimeToken() throws Exception {
-        home.findViewById(R.id.prob_voti_navigation_view);
-        home.onNavigationItemSelected(com.beldarix.beldarix2015.fragment.Fragments.Tag.VOTI_UFFICIALI);
-        WebView web = home.findViewById(R.id.webview);
+    public void officialVotesOpenTheVotesPageWithAOneTimeToken() throws Exception {
+        ((NavigationView) home.findViewById(R.id.prob_voti_navigation_view)).getMenu()
+                .performIdentifierAction(R.id.nav_voti_ufficiali, 0);
+        assertTrue(current() instanceof VotiFragment);
         Backend.await(() -> shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl() != null);
-        System.out.println(shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl());
+        String url = shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.matches("https://www.league-site.example/fantacalcio/voti-ufficiali\\?showContentOnly=1&ott=\\w+&os=android&token=.*"));
+        assertTrue(home.getSupportActionBar().getTitle().toString().contains(home.getString(R.string.voti_ufficiali)));
+    }
+
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
     }
 }
