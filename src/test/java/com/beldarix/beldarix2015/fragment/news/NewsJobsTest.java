@@ -52,8 +52,7 @@ public class NewsJobsTest {
         assertEquals(View.GONE, list(home).getVisibility());
 
         pickCategory(home, "Bologna");
-        Backend.await(() -> list(home).getChildCount() == 2);
-        assertEquals("Bologna", home.getSupportActionBar().getTitle().toString());
+        Backend.await(() -> list(home).getChildCount() == 2 && "Bologna".equals(String.valueOf(home.getSupportActionBar().getTitle())));
         assertTrue(Backend.texts(list(home).getChildAt(1)).contains("Notizia 7"));
 
         list(home).getChildAt(0).performClick();
