@@ -39,6 +39,12 @@ public final class Backend {
         java.lang.reflect.Field dialog = com.beldarix.beldarix2015.fragment.Dialogs.class.getDeclaredField("currentDialog");
         dialog.setAccessible(true);
         dialog.set(null, null);
+        java.lang.reflect.Field update = com.beldarix.beldarix2015.data.UpdateManager.class.getDeclaredField("updateTask");
+        update.setAccessible(true);
+        update.set(null, null);
+        // an app that already ran this version: no first-run download of the player guide
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0).edit()
+                .putLong("lastRunVersionCode", BuildConfig.VERSION_CODE).apply();
         StubServer.start(0);
         System.setProperty("beldarix.api", StubServer.baseUrl());
     }

@@ -97,6 +97,14 @@ public class AppJobsTest {
     }
 
     @Test
+    public void theFirstRunOfANewVersionDownloadsThePlayerGuide() throws Exception {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0).edit().remove("lastRunVersionCode").apply();
+        login();
+        Backend.await(() -> "Operazione completata".contentEquals(((TextView) home.findViewById(R.id.progress_text)).getText()));
+        assertTrue(DBManager.getInstance(home).getAllScCalciatori().size() > 0);
+    }
+
+    @Test
     public void resetThenUpdateThePlayerDatabase() throws Exception {
         login();
         View panel = home.findViewById(R.id.progress_panel);
