@@ -54,8 +54,13 @@ public class NewsCarouselAdapter extends RecyclerView.Adapter<NewsCarouselAdapte
     {
         NewsItem item = items.get(position);
         holder.title.setText(item.title);
-        holder.subtitle.setText(item.site != null ? item.site.name : "");
+        holder.subtitle.setText(subtitle(item));
         bindImage(holder.image, item.imageUrl);
+    }
+
+    protected CharSequence subtitle(NewsItem item)
+    {
+        return item.site != null ? item.site.name : "";
     }
 
     static void bindImage(ImageView image, String url)
