@@ -151,20 +151,21 @@ public class SchedaCalciatore {
         }
     }
 
-    private static String colString(Cursor c, String col) {
+    // column readers for the guide cards (SchedaClub reads its rows with them too)
+    static String colString(Cursor c, String col) {
         int i = c.getColumnIndex(col);
         if (i < 0 || c.isNull(i)) return "";
         return c.getString(i);
     }
 
-    private static String colJSON(Cursor c, String col) {
+    static String colJSON(Cursor c, String col) {
         int i = c.getColumnIndex(col);
         if (i < 0 || c.isNull(i)) return null;
         String s = c.getString(i);
         return s.length() == 0 ? null : s;
     }
 
-    private static int colInt(Cursor c, String col) {
+    static int colInt(Cursor c, String col) {
         int i = c.getColumnIndex(col);
         if (i < 0 || c.isNull(i)) return 0;
         return c.getInt(i);

@@ -41,46 +41,29 @@ public class SchedaClub {
         public String html = "";
     }
 
-    private static String colString(Cursor c, String col) {
-        int i = c.getColumnIndex(col);
-        if (i < 0 || c.isNull(i)) return "";
-        return c.getString(i);
-    }
-
-    private static String colJSON(Cursor c, String col) {
-        String s = colString(c, col);
-        return s.length() == 0 ? null : s;
-    }
-
-    private static int colInt(Cursor c, String col) {
-        int i = c.getColumnIndex(col);
-        if (i < 0 || c.isNull(i)) return 0;
-        return c.getInt(i);
-    }
-
     public static SchedaClub fromCursor(Cursor cursor) {
-        SchedaClub c = new SchedaClub(colInt(cursor, DBManager.DB_TABLE_TEAM_ID));
-        c.nome = colString(cursor, DBManager.DB_TABLE_TEAM_NAME);
-        c.voto_beldarix = colInt(cursor, DBManager.DB_TABLE_TEAM_VOTO_BELDARIX);
+        SchedaClub c = new SchedaClub(SchedaCalciatore.colInt(cursor, DBManager.DB_TABLE_TEAM_ID));
+        c.nome = SchedaCalciatore.colString(cursor, DBManager.DB_TABLE_TEAM_NAME);
+        c.voto_beldarix = SchedaCalciatore.colInt(cursor, DBManager.DB_TABLE_TEAM_VOTO_BELDARIX);
         c.stelle = Math.max(1, Math.min(5, (c.voto_beldarix + 10) / 20));
-        c.schema = colString(cursor, DBManager.DB_TABLE_TEAM_SCHEMA);
-        c.allenatore = colString(cursor, DBManager.DB_TABLE_TEAM_ALLENATORE);
-        c.rivelazione = colString(cursor, DBManager.DB_TABLE_TEAM_RIVELAZIONE_CLUB);
-        c.delusione = colString(cursor, DBManager.DB_TABLE_TEAM_DELUSIONE_CLUB);
-        c.acquisti = colString(cursor, DBManager.DB_TABLE_TEAM_ACQUISTI);
-        c.cessioni = colString(cursor, DBManager.DB_TABLE_TEAM_CESSIONI);
-        c.calciPiazzati = colString(cursor, DBManager.DB_TABLE_TEAM_CALCIPIAZZATI);
-        c.flashJO = colJSON(cursor, DBManager.DB_TABLE_TEAM_FLASH_JO);
-        c.aggiornamentiJA = colJSON(cursor, DBManager.DB_TABLE_TEAM_AGGIORNAMENTI_JA);
-        c.titolariJA = colJSON(cursor, DBManager.DB_TABLE_TEAM_TITOLARI_JA);
-        c.nidRigoristiJA = colJSON(cursor, DBManager.DB_TABLE_TEAM_NIDRIGORISTI_JA);
+        c.schema = SchedaCalciatore.colString(cursor, DBManager.DB_TABLE_TEAM_SCHEMA);
+        c.allenatore = SchedaCalciatore.colString(cursor, DBManager.DB_TABLE_TEAM_ALLENATORE);
+        c.rivelazione = SchedaCalciatore.colString(cursor, DBManager.DB_TABLE_TEAM_RIVELAZIONE_CLUB);
+        c.delusione = SchedaCalciatore.colString(cursor, DBManager.DB_TABLE_TEAM_DELUSIONE_CLUB);
+        c.acquisti = SchedaCalciatore.colString(cursor, DBManager.DB_TABLE_TEAM_ACQUISTI);
+        c.cessioni = SchedaCalciatore.colString(cursor, DBManager.DB_TABLE_TEAM_CESSIONI);
+        c.calciPiazzati = SchedaCalciatore.colString(cursor, DBManager.DB_TABLE_TEAM_CALCIPIAZZATI);
+        c.flashJO = SchedaCalciatore.colJSON(cursor, DBManager.DB_TABLE_TEAM_FLASH_JO);
+        c.aggiornamentiJA = SchedaCalciatore.colJSON(cursor, DBManager.DB_TABLE_TEAM_AGGIORNAMENTI_JA);
+        c.titolariJA = SchedaCalciatore.colJSON(cursor, DBManager.DB_TABLE_TEAM_TITOLARI_JA);
+        c.nidRigoristiJA = SchedaCalciatore.colJSON(cursor, DBManager.DB_TABLE_TEAM_NIDRIGORISTI_JA);
         return c;
     }
 
     public static Vector<SchedaClub> fromCursorToVectorID(Cursor cursor) {
         Vector<SchedaClub> list = new Vector<>();
         while (cursor.moveToNext()) {
-            list.add(new SchedaClub(colInt(cursor, DBManager.DB_TABLE_TEAM_ID)));
+            list.add(new SchedaClub(SchedaCalciatore.colInt(cursor, DBManager.DB_TABLE_TEAM_ID)));
         }
         cursor.close();
         return list;
