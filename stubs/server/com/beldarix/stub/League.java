@@ -516,7 +516,8 @@ class League {
 
     static JSONObject small(JSONObject db, long id) throws JSONException {
         JSONObject s = find(db.getJSONArray("squadre"), "ID_Squadra", id);
-        return new JSONObject().put("ID_Squadra", id).put("name", s.getJSONObject("squadra").getString("name")).put("stemma", s.getJSONObject("squadra").optString("stemma"));
+        return new JSONObject().put("ID_Squadra", id).put("name", s.getJSONObject("squadra").getString("name")).put("stemma", s.getJSONObject("squadra").optString("stemma"))
+                .put("presidente", person(db, s.getLong("uidPresidente")));
     }
 
     /** The team's sent lineup for the matchday as LgFormazione reads it; empty lists when none was sent. */

@@ -64,9 +64,16 @@ public final class Backend {
         throw new AssertionError("timed out");
     }
 
-    /** The texts of the dialog shown last, joined. */
+    /** The dialog shown last that still shows (a progress overlay that came and went doesn't count). */
+    public static Dialog latestDialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    /** The texts of the dialog shown last that still shows, joined. */
     public static String latestDialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = latestDialog();
         StringBuilder sb = new StringBuilder();
         if (d != null && d.getWindow() != null) collect(d.getWindow().getDecorView(), sb);
         return sb.toString();
@@ -92,7 +99,16 @@ public final class Backend {
         } catch (AssertionError noTeam) {
             // no team to select
         }
+        settle();
         return home;
+    }
+
+    /** Waits until no AsyncTask is queued or running and the main looper is idle (the dashboard's loads are done). */
+    public static void settle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        await(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && ShadowLooper.shadowMainLooper().isIdle() ? quiet[0] + 1 : 0) >= 3);
     }
 
     /** Runs what is queued on the main looper. */
@@ -175,11 +191,11 @@ public final class Backend {
     }
 
     /** The user picks one of their teams in the dashboard's team spinner. */
-    public static void selectTeam(BeldaRixHome home, String name) {
+    public static void selectTeam(BeldaRixHome home, String name) throws Exception {
         android.widget.Spinner teams = home.findViewById(R.id.teamSpinner);
         for (int i = 0; i < teams.getCount(); i++)
             if (teams.getItemAtPosition(i) instanceof com.beldarix.beldarix2015.model.core.Squadra
                     && ((com.beldarix.beldarix2015.model.core.Squadra) teams.getItemAtPosition(i)).name.equals(name)) teams.setSelection(i);
-        idle();
+        settle();
     }
 }

@@ -137,7 +137,7 @@ public class AppJobsTest {
         assertTrue(Backend.latestDialogText().contains("È disponibile una nuova versione dell'app"));
         while (shadowOf(home).getNextStartedActivity() != null) ;
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.aggiorna_ora).performClick();
+        Backend.latestDialog().findViewById(R.id.aggiorna_ora).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
     }

@@ -745,7 +745,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_home_fic_cnt, container, true);
+        View v = inflater.inflate(R.layout.fragment_home_fic_cnt, container, false);
 
         toggleGroup = (MaterialButtonToggleGroup) v.findViewById(R.id.toggleButtonGroup);
         // Buttons without a tag were not set up by updateToggleButtons and are ignored. Only type

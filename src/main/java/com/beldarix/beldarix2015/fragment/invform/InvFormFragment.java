@@ -181,6 +181,7 @@ public class InvFormFragment extends Fragment
 
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                if (home == null) return; // the fragment left before the crest came
                                 RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(home.getResources(), bitmap);
                                 // The corner radius is a tenth of the action bar height, for
                                 // example 16.8px for 168px.

@@ -22,6 +22,8 @@ import com.beldarix.beldarix2015.data.LegheData;
 import com.beldarix.beldarix2015.data.NavigationData;
 import com.beldarix.beldarix2015.fragment.Fragments;
 import com.beldarix.beldarix2015.fragment.classifiche.FCompetizioniFragment;
+import com.beldarix.beldarix2015.fragment.formincampo.FFormInCampoPagerFragment;
+import com.beldarix.beldarix2015.fragment.formincampo.FGiornateFragment;
 import com.beldarix.beldarix2015.model.core.Squadra;
 
 import org.json.JSONArray;
@@ -103,6 +105,21 @@ public class HomeJobsTest {
 
         home.findViewById(R.id.classifiche_btn).performClick();
         assertTrue(current() instanceof FCompetizioniFragment);
+    }
+
+    /** D3: the dashboard's match widget shows the team's next match; it opens the match's lineups and the matchdays. */
+    @Test
+    public void matchWidgetShowsTheNextMatchAndOpensItsLineups() throws Exception {
+        mario();
+        View widget = home.findViewById(R.id.dashboard_fic_cnt);
+        String match = Backend.texts(widget);
+        assertTrue(match, match.contains("3° giornata") && match.contains("Real Mario\nAtletico Luca"));
+        widget.findViewById(R.id.card_view).performClick();
+        Backend.await(() -> current() instanceof FFormInCampoPagerFragment && Backend.texts(current().getView()).contains("Atletico Luca"));
+        home.onBackPressed();
+        Backend.idle();
+        home.findViewById(R.id.fic_button).performClick();
+        assertTrue(current() instanceof FGiornateFragment);
     }
 
     @Test
