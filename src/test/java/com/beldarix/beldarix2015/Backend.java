@@ -198,4 +198,35 @@ public final class Backend {
                     && ((com.beldarix.beldarix2015.model.core.Squadra) teams.getItemAtPosition(i)).name.equals(name)) teams.setSelection(i);
         settle();
     }
+
+    /**
+     * Through the wizard: a league on the device with one team, the user's; returns that team's name.
+     * Saving it without a name first is refused.
+     */
+    public static String createLocalLeague(BeldaRixHome home, String lega) throws Exception {
+        home.onNavigationItemSelected(com.beldarix.beldarix2015.fragment.Fragments.Tag.AGGIUNGI_LEGA);
+        for (int id : new int[] {R.id.add_league_btn, R.id.lega_ondevice_btn}) {
+            home.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(id).performClick();
+            idle();
+        }
+        android.content.Intent wizard = nextStarted(home, com.beldarix.beldarix2015.activity.BeldaRixAddLeague.class.getName());
+        android.app.Activity add = Robolectric.buildActivity(com.beldarix.beldarix2015.activity.BeldaRixAddLeague.class, wizard).setup().get();
+
+        add.findViewById(R.id.ft_league_save).performClick();
+        org.junit.Assert.assertEquals(add.getString(R.string.campo_obbligatorio), ((EditText) add.findViewById(R.id.get_league_name)).getError().toString());
+        ((EditText) add.findViewById(R.id.get_league_name)).setText(lega);
+        ((EditText) add.findViewById(R.id.get_league_credits)).setText("500");
+        add.findViewById(R.id.ft_league_save).performClick();
+
+        add.findViewById(R.id.add_team).performClick();
+        idle();
+        Dialog team = ShadowDialog.getLatestDialog();
+        ((EditText) team.findViewById(R.id.get_team_name)).setText(lega + " FC");
+        team.findViewById(R.id.is_my_team_tick).performClick();
+        team.findViewById(R.id.button_positive).performClick();
+        add.findViewById(R.id.save_league).performClick();
+        idle();
+        org.junit.Assert.assertTrue(add.isFinishing());
+        return lega + " FC";
+    }
 }

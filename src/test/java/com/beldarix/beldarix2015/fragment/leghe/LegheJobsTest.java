@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldarix.beldarix2015.Backend;
 import com.beldarix.beldarix2015.R;
-import com.beldarix.beldarix2015.activity.BeldaRixAddLeague;
 import com.beldarix.beldarix2015.activity.BeldaRixHome;
 import com.beldarix.beldarix2015.data.LegheData;
 import com.beldarix.beldarix2015.data.LocalData;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,32 +77,6 @@ public class LegheJobsTest {
         Backend.idle();
     }
 
-    /** Through the wizard: a league with one team, the user's; returns that team's name. */
-    private String createLocalLeague(String lega) throws Exception {
-        home.onNavigationItemSelected(Fragments.Tag.AGGIUNGI_LEGA);
-        tap(R.id.add_league_btn);
-        tap(R.id.lega_ondevice_btn);
-        Intent wizard = Backend.nextStarted(home, BeldaRixAddLeague.class.getName());
-        BeldaRixAddLeague add = Robolectric.buildActivity(BeldaRixAddLeague.class, wizard).setup().get();
-
-        add.findViewById(R.id.ft_league_save).performClick();
-        assertEquals(add.getString(R.string.campo_obbligatorio), ((EditText) add.findViewById(R.id.get_league_name)).getError().toString());
-        ((EditText) add.findViewById(R.id.get_league_name)).setText(lega);
-        ((EditText) add.findViewById(R.id.get_league_credits)).setText("500");
-        add.findViewById(R.id.ft_league_save).performClick();
-
-        add.findViewById(R.id.add_team).performClick();
-        Backend.idle();
-        Dialog team = ShadowDialog.getLatestDialog();
-        ((EditText) team.findViewById(R.id.get_team_name)).setText(lega + " FC");
-        team.findViewById(R.id.is_my_team_tick).performClick();
-        team.findViewById(R.id.button_positive).performClick();
-        add.findViewById(R.id.save_league).performClick();
-        Backend.idle();
-        assertTrue(add.isFinishing());
-        return lega + " FC";
-    }
-
     @Test
     public void hubOpensPublicLeaguesAndInviteLinks() throws Exception {
         login("mario@example.org", "forza123");
@@ -137,7 +109,7 @@ public class LegheJobsTest {
     @Test
     public void wizardCreatesALocalLeagueWithMyTeam() throws Exception {
         login("mario@example.org", "forza123");
-        String team = createLocalLeague("Lega del Bar");
+        String team = Backend.createLocalLeague(home, "Lega del Bar");
         boolean found = false;
         for (Squadra s : LocalData.getInstance().MieSquadre) found |= s.name.equals(team) && s.isLocal();
         assertTrue(found);
@@ -196,7 +168,7 @@ public class LegheJobsTest {
     @Test
     public void convertingALocalLeagueMovesItOnline() throws Exception {
         login("mario@example.org", "forza123");
-        String team = createLocalLeague("Lega da Esportare");
+        String team = Backend.createLocalLeague(home, "Lega da Esportare");
         home.onBackPressed();
         home.onBackPressed();
         Spinner spinner = home.findViewById(R.id.teamSpinner);

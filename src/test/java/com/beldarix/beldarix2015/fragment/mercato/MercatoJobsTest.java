@@ -146,6 +146,31 @@ public class MercatoJobsTest {
         assertTrue(Backend.latestDialogText().contains(name));
     }
 
+    /** C2 and C4 in a league kept on the device: the free agents come from the player guide, a buy and a draw stay on the device. */
+    @Test
+    public void aLocalLeaguesMarketBuysAndDrawsOnTheDevice() throws Exception {
+        String team = Backend.createLocalLeague(home, "Lega del Bar");
+        home.onBackPressed();
+        home.onBackPressed();
+        Backend.selectTeam(home, team);
+        home.onNavigationItemSelected(Fragments.Tag.SVINCOLATI);
+        Backend.await(() -> current() instanceof MercatoMainFragment && !MercatoData.getInstance().mSvincolati.isEmpty());
+        SchedaCalciatore player = MercatoData.getInstance().mSvincolati.get(0);
+        openCard();
+        assertTrue(Backend.latestDialogText().contains(team));
+        ok();
+        long id = NavigationData.getInstance().mSquadra.ID_Squadra;
+        Backend.await(() -> MercatoData.getInstance().mRose.get(id).contains(new Calciatore(player.getId())));
+
+        home.onBackPressed();
+        Backend.await(() -> current() instanceof MercatoMainFragment);
+        shadowOf(home).clickMenuItem(R.id.action_drawing);
+        ok();
+        assertEquals(1, MercatoData.doGetTotalEstratti(home));
+        SchedaCalciatore drawn = MercatoData.doGetEstratti(home).get(0);
+        assertTrue(Backend.latestDialogText().contains(drawn.getCalciatore()));
+    }
+
     @Test
     public void marketSettingsLoadTheWebPageWithAToken() throws Exception {
         openMercato(Fragments.Tag.SVINCOLATI);
