@@ -21,4 +21,14 @@ public class APIUrlTest {
         assertTrue(push, push.matches("https://api\\.league-service\\.example/pushnotifications_getPreferences\\.php"
                 + "\\?token=YOUR_API_TOKEN&rand=\\d+&os=android&deviceToken=x\\+y&uid=0"));
     }
+
+    // A14's call (nothing in the app makes it yet): the old token, the user and the os code go
+    // along only when given.
+    @Test
+    public void deviceTokenSendsOnlyTheGivenParts() {
+        assertTrue(new BeldaRixAPINotification.SetDeviceTokenURL("new", "", null, "android").buildUrl()
+                .endsWith("&os=android&deviceToken=new&comment=android"));
+        assertTrue(new BeldaRixAPINotification.SetDeviceTokenURL("new", "old", "7", null).buildUrl()
+                .endsWith("&os=android&deviceToken=new&oldDeviceToken=old&uid=7"));
+    }
 }
