@@ -497,7 +497,9 @@ public class HomeFragment extends Fragment implements Observer, IOnBackPressed, 
       teamSpinner.setAdapter(teamAdapter);
       //dash local
       ficContainer = view.findViewById(R.id.dashboard_fic_cnt);
-      getChildFragmentManager().beginTransaction().replace(R.id.dashboard_fic_cnt, HomeFICMatchFragment.create(0, 0, 0, 0)).commit();
+      // the widget made for an earlier view comes back by itself when the dashboard returns
+      if (getChildFragmentManager().findFragmentById(R.id.dashboard_fic_cnt) == null)
+         getChildFragmentManager().beginTransaction().add(R.id.dashboard_fic_cnt, HomeFICMatchFragment.create(0, 0, 0, 0)).commit();
 
       dashboardNavigation = view.findViewById(R.id.dashboard_navigationView);
       drawerSquadraPanel = view.findViewById(R.id.drawer_sqpanel);
