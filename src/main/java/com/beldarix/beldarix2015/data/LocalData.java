@@ -61,11 +61,6 @@ public class LocalData extends Observable {
 
         if (DBManager.getInstance(home).saveLcLega(lega) != -1) {
             LocalData.getInstance().Lega = lega;
-            for(Squadra squadra : LocalData.getInstance().SquadreLega) {
-                // Each team's additional credits move by the credit change. Going 500 to 400 with
-                // 20 stores 20 - 100 = -80; going 400 to 500 stores 120.
-                DBManager.getInstance(home).setAdditionalCreditsOfTeam(squadra.getID(), squadra.additionalCredits - (oldLega.credits - lega.credits));
-            }
             Toast.makeText(home, home.getString(R.string.salvataggio_completato), Toast.LENGTH_LONG).show();
             doGetLcSquadre(home);
         } else {

@@ -28,7 +28,7 @@ public class LocalDataCreditsTest {
     }
 
     @Test
-    public void raisingTheLeagueCreditsStoresEachTeamsExtraCredits() throws Exception {
+    public void raisingTheLeagueCreditsMovesEachTeamsBudgetByTheChangeOnce() throws Exception {
         BeldaRixHome home = Robolectric.buildActivity(BeldaRixHome.class).setup().get();
         DBManager db = DBManager.getInstance(home);
         LcLega lega = new LcLega();
@@ -38,7 +38,7 @@ public class LocalDataCreditsTest {
         Squadra squadra = new Squadra();
         squadra.name = "Bar Sport";
         squadra.Lega = lega;
-        squadra.additionalCredits = 20;
+        squadra.additionalCredits = 30;
         db.saveLcSquadra(squadra, lega, true);
         LocalData.getInstance().Lega = (LcLega) db.getLcSquadre(lega.ID_Lega).get(0).Lega;
         LocalData.getInstance().SquadreLega.clear();
@@ -49,6 +49,8 @@ public class LocalDataCreditsTest {
         changed.credits = 600;
         LocalData.saveLega(home, changed);
 
-        assertEquals(120, db.getLcSquadre(lega.ID_Lega).get(0).additionalCredits);
+        // the budget: league credits + extra - spent (SettingsTeamsFragment's edit dialog, MercatoData)
+        Squadra saved = db.getLcSquadre(lega.ID_Lega).get(0);
+        assertEquals(630, ((LcLega) saved.Lega).credits + saved.additionalCredits - db.getCreditiSpesiInTeam(saved.getID()));
     }
 }
