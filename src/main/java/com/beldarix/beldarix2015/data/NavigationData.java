@@ -42,7 +42,7 @@ public class NavigationData extends Observable {
         super.notifyObservers(arg);
     }
 
-    /** null means no team (no teams, or only one entry in the spinner). */
+    /** null means no team (the spinner has no entry). */
     public static void selectSquadra(Squadra squadra) {
         getInstance().mSquadra = squadra;
         getInstance().notifyObservers(1);

@@ -1032,7 +1032,7 @@ public class HomeFragment extends Fragment implements Observer, IOnBackPressed, 
             selectedSpinner.setAdapter(teamAdapter);
          }
 
-         if (length > 1)
+         if (length > 0)
          {
             // The selection is posted so that it runs after the spinner has taken the new data. It
             // matches a probe Squadra built from the saved id, and falls back to the first entry
@@ -1047,7 +1047,7 @@ public class HomeFragment extends Fragment implements Observer, IOnBackPressed, 
          }
          else
          {
-            // With at most one entry, no team is selected.
+            // With no entry, no team is selected.
             NavigationData.selectSquadra(null);
          }
       }

@@ -123,6 +123,16 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aUserWithOneTeamKeepsItWhenTheTeamsReload() throws Exception {
+        controller = Backend.homeAs("sara@example.org", "gol2024");
+        home = controller.get();
+        assertEquals(14, NavigationData.getInstance().mSquadra.ID_Squadra);
+        Backend.downloadGuide(home);
+        Backend.settle();
+        assertEquals(14, NavigationData.getInstance().mSquadra.ID_Squadra);
+    }
+
+    @Test
     public void teamsComeFromTheCacheWhileItIsFresh() throws Exception {
         mario();
         Spinner spinner = home.findViewById(R.id.teamSpinner);
