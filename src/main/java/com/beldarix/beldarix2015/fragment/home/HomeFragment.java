@@ -1036,12 +1036,15 @@ public class HomeFragment extends Fragment implements Observer, IOnBackPressed, 
          {
             // The selection is posted so that it runs after the spinner has taken the new data. It
             // matches a probe Squadra built from the saved id, and falls back to the first entry
-            // when nothing matches (-1).
+            // when nothing matches (-1). The reloaded copy of the selected team replaces the old one.
             selectedSpinner.post(new Runnable() {
                @Override public void run ()
                {
                   int index = teamAdapter.getData().indexOf(new Squadra(NavigationData.getInstance().mSelectedIdSquadra));
                   teamSpinner.setSelection(index == -1 ? 0 : index, true);
+                  Squadra reloaded = index == -1 ? null : teamAdapter.getData().get(index);
+                  if (reloaded != null && reloaded != NavigationData.getInstance().mSquadra && reloaded.equals(NavigationData.getInstance().mSquadra))
+                     NavigationData.selectSquadra(reloaded);
                }
             });
          }

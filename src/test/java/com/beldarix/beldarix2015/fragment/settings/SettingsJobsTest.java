@@ -85,6 +85,14 @@ public class SettingsJobsTest {
         page.findViewById(R.id.ft_league_save).performClick();
         assertEquals("Lega dell'Ufficio", db.getLcSquadre(lega.ID_Lega).get(0).Lega.nome);
         assertEquals(600, ((LcLega) db.getLcSquadre(lega.ID_Lega).get(0).Lega).credits);
+        // back on the dashboard and in again: the settings show the saved league
+        home.onBackPressed();
+        Backend.settle();
+        home.onNavigationItemSelected(Fragments.Tag.GESTIONE_LEGA);
+        settings = home.getSupportFragmentManager().findFragmentById(R.id.content);
+        Backend.idle();
+        page = settings.getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals("Lega dell'Ufficio", ((EditText) page.findViewById(R.id.get_league_name)).getText().toString());
 
         // teams page: add one, then remove it
         View teams = settings.getChildFragmentManager().getFragments().get(1).getView();
