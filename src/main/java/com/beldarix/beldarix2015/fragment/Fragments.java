@@ -537,7 +537,7 @@ public class Fragments {
             case Fragments.PERM_LG_ONLY:
                 // True only for a non-null team that is not local; null and local teams both get
                 // false.
-                return squadra == null || !squadra.isLocal() ? false : true;
+                return squadra != null && !squadra.isLocal();
             case Fragments.PERM_LC_ONLY:
                 // The mirror of the previous case: a non-null team that is local.
                 return squadra != null && squadra.isLocal();

@@ -82,6 +82,8 @@ public class HomeJobsTest {
         DashboardAdapter adapter = (DashboardAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++)
             if (adapter.getData().get(i).getTag() == tag) {
+                // the online team's tiles are drawn enabled
+                assertEquals(1f, list.findViewHolderForAdapterPosition(i).itemView.getAlpha(), 0);
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
                 Backend.idle();
                 return;
