@@ -208,6 +208,8 @@ public class SchedaCalciatore {
 
     public static Vector<SchedaCalciatore> fromCursorToVector(Cursor cursor) {
         Vector<SchedaCalciatore> list = new Vector<>();
+        // a caller that already moved to the first row (getTopCalciatori) has that row read too
+        if (!cursor.isBeforeFirst()) cursor.moveToPrevious();
         while (cursor.moveToNext()) {
             list.add(fromCursor(cursor));
         }

@@ -55,4 +55,15 @@ public class SchedaCalciatoreDBTest {
         assertEquals(StatsDetail.ND, home.getMVCorriere(), 0);
         assertEquals(7.0, home.getMVBeldarix(), 0);
     }
+
+    // The top-players carousels (market hub, guide): every visible player with VF above 85 and below 100.
+    @Test
+    public void topPlayersAreAllThoseAbove85AndBelow100() throws Exception {
+        DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+        db.updateScCalciatori(new JSONObject("{\"1\":{\"nome_calciatore\":\"Rossi\",\"id_ruolo\":4,\"VF\":90},"
+                + "\"2\":{\"nome_calciatore\":\"Bianchi\",\"id_ruolo\":1,\"VF\":99},"
+                + "\"3\":{\"nome_calciatore\":\"Verdi\",\"id_ruolo\":2,\"VF\":85}}"), progress -> { }, 0, true);
+
+        assertEquals(2, db.getTopCalciatori(0, true).size());
+    }
 }
