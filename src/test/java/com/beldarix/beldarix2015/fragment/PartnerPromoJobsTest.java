@@ -65,6 +65,10 @@ public class PartnerPromoJobsTest {
         assertFalse(home.getSharedPreferences("dash_prefs202324", Context.MODE_PRIVATE).getBoolean("fantaballottaggiPopup", true));
         sheet.findViewById(R.id.continua_su_fantaballottaggi).performClick();
         assertEquals("https://lineup-partner.example/promo", Backend.nextStarted(home, Intent.ACTION_VIEW).getDataString());
+        // chosen not to see it again: the partner page opens without the sheet
+        home.onNavigationItemSelected(Fragments.Tag.FANTABALLOTTAGGI);
+        assertEquals("https://lineup-partner.example/promo", Backend.nextStarted(home, Intent.ACTION_VIEW).getDataString());
+        assertSame(sheet, ShadowDialog.getLatestDialog());
 
         // the games open in their own screen, with a one-time token
         home.onNavigationItemSelected(Fragments.Tag.GIOCHI);
