@@ -82,6 +82,8 @@ public class HomeJobsTest {
         DashboardAdapter adapter = (DashboardAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++)
             if (adapter.getData().get(i).getTag() == tag) {
+                // the online team's tiles are drawn enabled
+                assertEquals(1f, list.findViewHolderForAdapterPosition(i).itemView.getAlpha(), 0);
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
                 Backend.idle();
                 return;
@@ -120,6 +122,16 @@ public class HomeJobsTest {
         Backend.idle();
         home.findViewById(R.id.fic_button).performClick();
         assertTrue(current() instanceof FGiornateFragment);
+    }
+
+    @Test
+    public void aUserWithOneTeamKeepsItWhenTheTeamsReload() throws Exception {
+        controller = Backend.homeAs("sara@example.org", "gol2024");
+        home = controller.get();
+        assertEquals(14, NavigationData.getInstance().mSquadra.ID_Squadra);
+        Backend.downloadGuide(home);
+        Backend.settle();
+        assertEquals(14, NavigationData.getInstance().mSquadra.ID_Squadra);
     }
 
     @Test
