@@ -52,7 +52,7 @@ public class NotificationData extends Observable {
     /**
      * The push token of this device: the one the messaging service stored, else the device's id.
      */
-    static String deviceToken(Context context) {
+    public static String deviceToken(Context context) {
         SharedPreferences p = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = p.getString("deviceToken", null);
         return token != null ? token : Device.getUUID(context);

@@ -24,6 +24,7 @@ import com.beldarix.beldarix2015.fragment.leghe.LegheMainFragment;
 import com.beldarix.beldarix2015.fragment.live.LiveMainFragment;
 import com.beldarix.beldarix2015.fragment.mercato.MercatoMainFragment;
 import com.beldarix.beldarix2015.fragment.news.NewsMainFragment;
+import com.beldarix.beldarix2015.fragment.notifiche.NotificationFragment;
 import com.beldarix.beldarix2015.fragment.notifiche.NotificationPrefsFragment;
 import com.beldarix.beldarix2015.fragment.probform.ProbFormMainFragment;
 import com.beldarix.beldarix2015.fragment.scambi.ScambiMainFragment;
@@ -521,6 +522,10 @@ public class Fragments {
     public static void showNotificationPrefsFragment(BeldaRixHome home, String sLgLega) {
         // Unlike the other helpers here, no tab name is passed.
         home.showFragment(NotificationPrefsFragment.create(sLgLega));
+    }
+
+    public static void showNotificationFragment(BeldaRixHome home) {
+        home.showFragmentIn(NotificationFragment.create(), "settings");
     }
 
     public static void showFantapazzistiNeiParaggi(BeldaRixHome home) {

@@ -8,7 +8,7 @@ public class Settings {
     public static final int DB_VERSION = 2;
     /** 1: the database starts empty and the first update downloads everything (no bundled copy). */
     public static final int MODE_ONLINE = 1;
-    /** The platform code sent with the app-version check. */
+    /** The platform code sent with the app-version check and, as osCode, with the push device token. */
     public static final int PLATFORM = 1;
     /** The app's key at the consent SDK's hosts. */
     public static final String CMP_API_KEY = "beldarix2015";
