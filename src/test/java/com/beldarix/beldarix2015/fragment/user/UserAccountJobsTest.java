@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +32,8 @@ import com.beldarix.beldarix2015.activity.BeldaRixHome;
 import com.beldarix.beldarix2015.data.UserData;
 import com.beldarix.beldarix2015.fragment.notifiche.NotificationFragment;
 import com.beldarix.beldarix2015.fragment.notifiche.NotificationPrefsFragment;
+import com.beldarix.beldarix2015.service.MessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
@@ -37,13 +41,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A4-A13, A20-A23 (A1 email login, status 2 and the prefs round trip are in data/*Test): the settings tab of the seed user and what its menu opens. */
+import java.util.List;
+
+/** A4-A14, A20-A23 (A1 email login, status 2 and the prefs round trip are in data/*Test): the settings tab of the seed user and what its menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountJobsTest {
 
@@ -186,13 +193,27 @@ public class UserAccountJobsTest {
     }
 
     @Test
-    public void inboxShowsTheReceivedPushesAndCleansThem() throws Exception {
+    public void pushesRegisterTheDeviceAndTheirNotificationOpensTheInbox() throws Exception {
         mario();
-        // what the messaging service keeps for each push received
-        home.getSharedPreferences("notifications", 0).edit().putString("inbox",
-                "[{\"title\":\"Formazione\",\"message\":\"Invia la formazione entro le 18\",\"timestamp\":1700000000}]").commit();
-        home.showFragment(NotificationFragment.create());
-        Backend.await(() -> Backend.texts(current().getView()).contains("Invia la formazione entro le 18"));
+        // A14/A13: what the push host delivers, to the app's messaging service
+        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+        service.onNewToken("token-1");
+        assertEquals("1", Backend.serverDb().getJSONObject("devices").getJSONObject("token-1").getString("uid"));
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("title", "Formazione").addData("message", "Invia la formazione entro le 18").build());
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("title", "Mercato").addData("message", "Nuova offerta per Rossi").build());
+
+        // the tap on the posted notification starts the launcher, which shows the inbox
+        List<Notification> posted = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, posted.size());
+        Intent tap = shadowOf(posted.get(1).contentIntent).getSavedIntent();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(BeldaRixHome.class, tap).setup();
+        home = controller.get();
+        Backend.await(() -> current() instanceof NotificationFragment
+                && Backend.texts(current().getView()).contains("Invia la formazione entro le 18")
+                && Backend.texts(current().getView()).contains("Nuova offerta per Rossi"));
 
         shadowOf(home).clickMenuItem(R.id.action_clean_notifications);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
