@@ -39,7 +39,7 @@ public class APIClientTest {
         assertTrue(leghe.data.getJSONArray("lista_leghe").length() > 0);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - leghe.ts) < 60);
 
-        APIResponse voti = BeldaRixAPILeague.getVotiAnnoCalciatore(987654, 2023);
+        APIResponse voti = BeldaRixAPILeague.getVotiAnnoCalciatore(987654, 18);
         assertEquals(0, voti.status);
         assertTrue(voti.msg.length() > 0);
 

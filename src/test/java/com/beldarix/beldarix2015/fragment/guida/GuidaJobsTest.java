@@ -9,13 +9,18 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.beldarix.beldarix2015.Backend;
 import com.beldarix.beldarix2015.R;
 import com.beldarix.beldarix2015.activity.BeldaRixHome;
+import com.beldarix.beldarix2015.data.GuidaData;
 import com.beldarix.beldarix2015.data.NewsData;
+import com.beldarix.beldarix2015.data.UserData;
+import com.beldarix.beldarix2015.util.Utils;
 import com.google.android.material.navigation.NavigationView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** E5 the guide's home, E6 player cards (guide not bought), E7 club cards; after a database update. */
+/** E5 the guide's home, E6 player cards (guide not bought, then bought), E7 club cards; after a database update. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidaJobsTest {
 
@@ -74,7 +79,7 @@ public class GuidaJobsTest {
     }
 
     @Test
-    public void playerCardIsBlurredAndOffersTheGuideWhileUnpaid() throws Exception {
+    public void playerCardIsBlurredWhileUnpaidThenShowsEachSeason() throws Exception {
         current().getView().findViewById(R.id.schede_calciatori_btn).performClick();
         Backend.await(() -> list(R.id.sc_cal_list).getChildCount() > 0);
         String row = Backend.texts(list(R.id.sc_cal_list).getChildAt(0));
@@ -85,8 +90,28 @@ public class GuidaJobsTest {
                 && Backend.texts(current().getView()).contains(name));
         Fragment card = current().getChildFragmentManager().getFragments().get(0);
         assertEquals(View.VISIBLE, card.getView().findViewById(R.id.blurView).getVisibility());
+        String header = Backend.texts(card.getView());
+        int age = GuidaData.getInstance().Players.get(0).getEta();
+        assertTrue(header, age > 0 && header.contains("Età: " + age));
         DialogFragment paywall = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("premium");
         assertTrue(paywall != null && paywall.getDialog().isShowing());
+
+        // bought (set from test code): the stats tab shows each season's figures, the votes tab the season's votes
+        paywall.dismiss();
+        UserData.getInstance(home).UserSessionInfo.user_inapps = Utils.JSON.JSONObjectToEncryptedStringSet(new JSONObject().put("guida", 1), "1");
+        home.onBackPressed();
+        Backend.idle();
+        list(R.id.sc_cal_list).getChildAt(0).performClick();
+        Backend.await(() -> current() instanceof ScCalciatorePagerFragment);
+        View paid = current().getChildFragmentManager().getFragments().get(0).getView();
+        ((ViewPager) paid.findViewById(R.id.gaf_scal_pager)).setCurrentItem(1);
+        TextView presenze = paid.findViewById(R.id.gaf_scal_stats_homeaway_1);
+        // Giorgio Pellegrini's appearances in the seasons 18, then 16
+        Backend.await(() -> "20".contentEquals(presenze.getText()));
+        paid.findViewById(R.id.gaf_scal_stats_anno3).performClick();
+        Backend.await(() -> "18".contentEquals(presenze.getText()));
+        ((ViewPager) paid.findViewById(R.id.gaf_scal_pager)).setCurrentItem(2);
+        Backend.await(() -> Backend.texts(paid.findViewById(R.id.gaf_scal_voti_list)).contains("1.\nATA - BOL"));
     }
 
     @Test
