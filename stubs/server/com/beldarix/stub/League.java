@@ -492,7 +492,7 @@ class League {
         return ok(data);
     }
 
-    /** A matchday not yet played: the lineups the teams sent for it (none scored). */
+    /** A matchday not yet played: the lineups the teams last sent by then (none scored). */
     static JSONObject sentLineups(JSONObject db, JSONObject l, JSONObject g, JSONObject comp) throws JSONException {
         long idG = g.getLong("ID_Giornata");
         JSONObject fic = new JSONObject();
@@ -520,15 +520,16 @@ class League {
                 .put("presidente", person(db, s.getLong("uidPresidente")));
     }
 
-    /** The team's sent lineup for the matchday as LgFormazione reads it; empty lists when none was sent. */
+    /**
+     * The team's last lineup sent up to the matchday as LgFormazione reads it, carried to later matchdays
+     * with its own matchday and time; null (no lineup) when the team sent none by then.
+     */
     static JSONObject lineup(JSONObject db, long id, long idG) throws JSONException {
         JSONObject s = find(db.getJSONArray("squadre"), "ID_Squadra", id);
         JSONObject f = new JSONObject().put("ID_Squadra", id).put("titolari", new JSONArray()).put("riserve", new JSONArray())
                 .put("bonusSquadra", new JSONArray()).put("correzioni", new JSONArray());
         JSONObject sent = s.optJSONObject("ultimaFormazioneInviata");
-        // the app reads invio of every lineup it gets; a lineup never sent for this matchday has an empty one
-        if (sent == null || sent.optLong("ID_Giornata") != idG)
-            return f.put("invio", new JSONObject().put("ID_Giornata_inviata", 0).put("in_ritardo", 0).put("nascosta", 0).put("timestamp", 0));
+        if (sent == null || sent.optLong("ID_Giornata") > idG) return null;
         for (String k : new String[]{"titolari", "riserve"}) {
             JSONArray in = sent.getJSONArray(k);
             for (int i = 0; i < in.length(); i++) {
@@ -539,7 +540,7 @@ class League {
                 f.getJSONArray(k).put(c);
             }
         }
-        f.put("invio", new JSONObject().put("ID_Giornata_inviata", idG).put("in_ritardo", 0).put("nascosta", sent.optInt("nascosta"))
+        f.put("invio", new JSONObject().put("ID_Giornata_inviata", sent.getLong("ID_Giornata")).put("in_ritardo", 0).put("nascosta", sent.optInt("nascosta"))
                 .put("timestamp", sent.optLong("timestamp")).put("user", person(db, sent.optLong("uid"))));
         return f;
     }

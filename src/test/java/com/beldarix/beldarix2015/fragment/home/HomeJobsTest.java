@@ -114,6 +114,8 @@ public class HomeJobsTest {
         View widget = home.findViewById(R.id.dashboard_fic_cnt);
         String match = Backend.texts(widget);
         assertTrue(match, match.contains("3° giornata") && match.contains("Real Mario\nAtletico Luca"));
+        // both carry the lineup they sent for the 2nd matchday
+        assertTrue(match, match.contains("Inviata da: mario\n") && match.contains("Inviata 1 giornata fa!"));
         widget.findViewById(R.id.card_view).performClick();
         Backend.await(() -> current() instanceof FFormInCampoPagerFragment && Backend.texts(current().getView()).contains("Atletico Luca"));
         home.onBackPressed();

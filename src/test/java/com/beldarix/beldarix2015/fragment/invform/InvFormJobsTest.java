@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job D1: send a lineup (module, starters, send); one without a goalkeeper is refused first. */
+/** Job D1: send a lineup (the last one sent comes back, starters, send); one without a goalkeeper is refused first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h2400dp")
 public class InvFormJobsTest {
@@ -45,9 +45,12 @@ public class InvFormJobsTest {
                 && InvFormData.getInstance().Rosa != null && InvFormData.getInstance().Rosa.size() > 0);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         Backend.idle();
-        assertTrue(Backend.texts(home.findViewById(R.id.if_spinner_schemi)).contains("3-4-3"));
+        // the lineup sent last (for the 2nd matchday) comes back: its module, its goalkeeper first
+        assertTrue(Backend.texts(home.findViewById(R.id.if_spinner_schemi)).contains("4-4-2"));
         RecyclerView titolari = home.findViewById(R.id.if_titolari_list);
-        for (int i = 1; i < 11; i++) pick(titolari, i);
+        assertTrue(Backend.texts(titolari.findViewHolderForAdapterPosition(0).itemView).contains("Giorgio Pellegrini"));
+        titolari.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fplayer_remove).performClick();
+        Backend.idle();
 
         home.findViewById(R.id.inv_form_btn).performClick();
         send();
