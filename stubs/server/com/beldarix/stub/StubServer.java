@@ -189,7 +189,7 @@ public class StubServer {
                     type = "image/png";
                     out = null;
                 } else if (res instanceof Unavailable) {
-                    code = 503;
+                    // a refusal the caller reads as JSON: an OAuth error with no tokens
                     out = new JSONObject().put("error", "unavailable").put("error_description", ((Unavailable) res).what + " non disponibile qui").toString();
                 } else if (res == null) {
                     code = 404;

@@ -84,6 +84,10 @@ public class UserLoginJobsTest {
         Backend.idle();
 
         assertTrue(Backend.latestDialogText().contains("Servizio non raggiungibile"));
+        // or with a code, whose exchange for tokens is refused
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://www.app.example/openid-connect/apple/android?success=true&code=c0de&first_name=Mario&last_name=Rossi");
+        Backend.settle();
         assertFalse(UserData.getInstance(user).isValidSession());
         assertFalse(user.isFinishing());
     }
