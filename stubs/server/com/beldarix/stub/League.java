@@ -496,7 +496,7 @@ class League {
     static JSONObject sentLineups(JSONObject db, JSONObject l, JSONObject g, JSONObject comp) throws JSONException {
         long idG = g.getLong("ID_Giornata");
         JSONObject fic = new JSONObject();
-        boolean partite = "partite".equals(comp.optString("tipoClassifica"));
+        boolean partite = comp.optInt("hasPartite") == 1;
         if (partite) {
             JSONArray acc = l.getJSONObject("accoppiamenti").optJSONArray(String.valueOf(idG));
             for (int i = 0; acc != null && i < acc.length(); i++) {

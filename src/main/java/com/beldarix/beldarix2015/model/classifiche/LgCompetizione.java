@@ -7,8 +7,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A competition of an online league. tipoClassifica is "partite" (standings by matches),
- * "punti" (by points) or another type ranked by fantasy points; "giornate" marks the
+ * A competition of an online league. tipoClassifica is "fpunti" (ranked by fantasy points),
+ * "punti" (by the points of its matches) or "finale" (a final table); "giornate" marks the
  * day-by-day entry the app adds itself.
  */
 public class LgCompetizione implements Serializable {

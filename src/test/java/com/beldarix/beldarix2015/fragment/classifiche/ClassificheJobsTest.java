@@ -46,11 +46,19 @@ public class ClassificheJobsTest {
         assertTrue(comps, comps.contains("Campionato") && comps.contains("Giornata x Giornata"));
 
         ((ListView) home.findViewById(R.id.fcompetizioni_list)).getChildAt(0).findViewById(R.id.league_fcompetizione_classifica).performClick();
+        Backend.await(() -> current() instanceof FClassificaFragment && Backend.texts(current().getView()).contains("Atletico Luca"));
+        // the season table of the head-to-head "Campionato": match points, fantasy points for and against
+        String season = Backend.texts(current().getView());
+        assertTrue(season, season.contains("1\nReal Mario\nmario\n6\n142.5 - 137.5"));
+
+        home.onBackPressed();
+        Backend.await(() -> current() instanceof FCompetizioniFragment && ((ListView) home.findViewById(R.id.fcompetizioni_list)).getChildCount() > 1);
+        ((ListView) home.findViewById(R.id.fcompetizioni_list)).getChildAt(1).findViewById(R.id.league_fcompetizione_classifica_giornate).performClick();
         Backend.await(() -> current() instanceof FClassificaFragment && Backend.texts(current().getView()).contains("Giulia United"));
         String table = Backend.texts(current().getView());
         assertTrue(table, table.contains("1\nReal Mario\nmario\n70.0") && table.contains("2\nGiulia United"));
 
-        // "partite" standings: a row opens that matchday's lineups on the pitch
+        // the day-by-day table: a row opens that matchday's lineups on the pitch
         RecyclerView rows = home.findViewById(R.id.fclassifica_list);
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         Backend.await(() -> current() instanceof com.beldarix.beldarix2015.fragment.formincampo.FFormInCampoPagerFragment);
@@ -66,6 +74,7 @@ public class ClassificheJobsTest {
         Backend.await(() -> current() instanceof FCompetizioniFragment && ((ListView) home.findViewById(R.id.fcompetizioni_list)).getChildCount() > 1);
         ((ListView) home.findViewById(R.id.fcompetizioni_list)).getChildAt(0).findViewById(R.id.league_fcompetizione_classifica).performClick();
         Backend.await(() -> current() instanceof FClassificaFragment && Backend.texts(current().getView()).contains("Bianchi Boys"));
+        assertTrue(Backend.texts(current().getView()).contains("1\nMario Stars\nmario\n140.0"));
         RecyclerView rows = home.findViewById(R.id.fclassifica_list);
         for (int i = 0; i < rows.getChildCount(); i++)
             if (Backend.texts(rows.getChildAt(i)).contains("Bianchi Boys")) rows.getChildAt(i).performClick();
