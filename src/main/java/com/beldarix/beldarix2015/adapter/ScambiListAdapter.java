@@ -63,8 +63,7 @@ public class ScambiListAdapter extends RecyclerView.Adapter<ScambiListAdapter.Sc
         holder.squadraIn.setText(scambio.squadraIn != null ? scambio.squadraIn.name : "");
         holder.calciatoriOut.setText(describe(scambio.calciatoriOut, scambio.creditiOut));
         holder.calciatoriIn.setText(describe(scambio.calciatoriIn, scambio.creditiIn));
-        holder.stato.setText(scambio.status == 0 ? R.string.views_scambio_in_corso
-                : scambio.status == 1 ? R.string.views_scambio_accettato : R.string.views_scambio_rifiutato);
+        holder.stato.setText(stato(scambio.status));
 
         boolean waiting = scambio.status == 0;
         boolean proposer = scambio.squadraOut != null && scambio.squadraOut.ID_Squadra == idSquadra;
@@ -72,6 +71,18 @@ public class ScambiListAdapter extends RecyclerView.Adapter<ScambiListAdapter.Sc
         holder.annulla.setVisibility(waiting && proposer ? View.VISIBLE : View.GONE);
         holder.accetta.setVisibility(waiting && receiver ? View.VISIBLE : View.GONE);
         holder.rifiuta.setVisibility(waiting && receiver ? View.VISIBLE : View.GONE);
+    }
+
+    /** The label of a status: 0 in progress, 1 accepted, 2 refused, 6 cancelled, 7 invalidated. */
+    private static int stato(int status)
+    {
+        switch (status) {
+            case 0: return R.string.views_scambio_in_corso;
+            case 1: return R.string.views_scambio_accettato;
+            case 6: return R.string.views_scambio_annullato;
+            case 7: return R.string.views_scambio_invalidato;
+            default: return R.string.views_scambio_rifiutato;
+        }
     }
 
     /** One player a line, then the credits when there are any. */

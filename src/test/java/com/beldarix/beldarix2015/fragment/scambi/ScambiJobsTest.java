@@ -2,6 +2,7 @@ package com.beldarix.beldarix2015.fragment.scambi;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job C6 through the screens: propose a trade (an empty one is refused), see it in progress, cancel it. */
+/** Job C6 through the screens: propose a trade (an empty one is refused), see it in progress, cancel it, see it cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class ScambiJobsTest {
 
@@ -68,6 +69,11 @@ public class ScambiJobsTest {
         confirm();
         Backend.await(() -> ScambiData.getInstance().mScambi.isEmpty());
         assertFalse(Backend.texts(list).contains(in));
+
+        // the cancelled trade is listed as cancelled
+        shadowOf(home).clickMenuItem(R.id.action_invalidati_annullati);
+        Backend.await(() -> Backend.texts(list).contains(in));
+        assertTrue(Backend.texts(list).contains(home.getString(R.string.views_scambio_annullato)));
     }
 
     private static void confirm() {
