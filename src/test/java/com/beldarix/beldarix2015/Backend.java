@@ -205,6 +205,7 @@ public final class Backend {
      */
     public static String createLocalLeague(BeldaRixHome home, String lega) throws Exception {
         home.onNavigationItemSelected(com.beldarix.beldarix2015.fragment.Fragments.Tag.AGGIUNGI_LEGA);
+        idle();
         for (int id : new int[] {R.id.add_league_btn, R.id.lega_ondevice_btn}) {
             home.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(id).performClick();
             idle();

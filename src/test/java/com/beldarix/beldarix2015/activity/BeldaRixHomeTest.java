@@ -72,6 +72,7 @@ public class BeldaRixHomeTest {
     }
 
     private Fragment shown() {
+        Backend.idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 

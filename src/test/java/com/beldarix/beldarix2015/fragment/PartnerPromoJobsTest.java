@@ -110,6 +110,7 @@ public class PartnerPromoJobsTest {
         for (int i = 0; i < giornata.getJSONArray("partite").length(); i++)
             giornata.getJSONArray("partite").getJSONObject(i).put("status", "FP");
         home.onNavigationItemSelected(Fragments.Tag.FORM_IN_CAMPO);
+        Backend.idle();
         ListView days = home.findViewById(R.id.fgiornate_list);
         Backend.await(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0);
         int day = 0;

@@ -44,12 +44,14 @@ public class FormInCampoJobsTest {
     }
 
     private Fragment current() {
+        Backend.idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     @Test
     public void lineupsOnThePitchThenTheWebResultsPage() throws Exception {
         home.onNavigationItemSelected(Fragments.Tag.FORM_IN_CAMPO);
+        Backend.idle();
         ListView days = home.findViewById(R.id.fgiornate_list);
         Backend.await(() -> current() instanceof FGiornateFragment && days.getAdapter() != null && days.getAdapter().getCount() > 0);
         assertTrue(Backend.texts(days).contains("Giornata 2\nCampionato"));
@@ -68,6 +70,7 @@ public class FormInCampoJobsTest {
     @Test
     public void computeTheResultsOfAMatchday() throws Exception {
         Fragments.showCalcoloRisFragment(home, NavigationData.getInstance().mSquadra, null, false);
+        Backend.idle();
         ListView days = home.findViewById(R.id.fgiornate_list);
         Backend.await(() -> current() instanceof CalcoloRisultatiFragment && Backend.texts(days).contains("2° Giornata"));
         String rows = Backend.texts(days);

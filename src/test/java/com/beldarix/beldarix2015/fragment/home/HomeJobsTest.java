@@ -71,6 +71,7 @@ public class HomeJobsTest {
     }
 
     private Fragment current() {
+        Backend.idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
@@ -190,6 +191,20 @@ public class HomeJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bustachiusa_sel).performClick();
         Backend.await(() -> home.getString(R.string.busta_chiusa).equals(((TextView) home.findViewById(R.id.mercato_default_btn)).getText().toString()));
         assertEquals(2, Backend.serverDb().getJSONArray("leghe").getJSONObject(0).getJSONObject("lega").getInt("mercatoDefault"));
+    }
+
+    /** "Svincolati" closes the market sheet and opens the market area; the teams' reload that the closing starts ends with the activity. */
+    @Test
+    public void creaRoseSvincolatiOpensTheMarketAreaAndReloadsTheTeams() throws Exception {
+        mario();
+        java.io.File cache = new java.io.File(home.getCacheDir(), "leagues_202324");
+        for (java.io.File f : cache.listFiles()) f.delete();
+        home.findViewById(R.id.mercato_default_edit_btn).performClick();
+        Backend.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.svincolati_mercato).performClick();
+        Backend.settle();
+        assertTrue(current() instanceof HomeAreaMercatoFragment);
+        assertEquals(1, cache.listFiles().length);
     }
 
     @Test

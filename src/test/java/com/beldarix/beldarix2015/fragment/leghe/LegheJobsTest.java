@@ -61,6 +61,7 @@ public class LegheJobsTest {
     }
 
     private Fragment current() {
+        Backend.idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
@@ -171,6 +172,7 @@ public class LegheJobsTest {
         String team = Backend.createLocalLeague(home, "Lega da Esportare");
         home.onBackPressed();
         home.onBackPressed();
+        Backend.idle();
         Spinner spinner = home.findViewById(R.id.teamSpinner);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++)
             if (((Squadra) spinner.getAdapter().getItem(i)).name.equals(team)) spinner.setSelection(i);

@@ -48,6 +48,7 @@ public class LiveJobsTest {
     }
 
     private Fragment current() {
+        Backend.idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 

@@ -56,6 +56,7 @@ public class MercatoJobsTest {
     }
 
     private Fragment current() {
+        Backend.idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
@@ -152,6 +153,7 @@ public class MercatoJobsTest {
         String team = Backend.createLocalLeague(home, "Lega del Bar");
         home.onBackPressed();
         home.onBackPressed();
+        Backend.idle();
         Backend.selectTeam(home, team);
         home.onNavigationItemSelected(Fragments.Tag.SVINCOLATI);
         Backend.await(() -> current() instanceof MercatoMainFragment && !MercatoData.getInstance().mSvincolati.isEmpty());

@@ -80,6 +80,7 @@ public class NewsJobsTest {
     }
 
     private static Fragment current(BeldaRixHome home) {
+        Backend.idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 

@@ -55,6 +55,7 @@ public class ProbFormJobsTest {
     }
 
     private static Fragment current(BeldaRixHome home) {
+        Backend.idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 }

@@ -75,6 +75,7 @@ public class SettingsJobsTest {
         Backend.await(() -> NavigationData.getInstance().mSquadra.name.equals("Ufficio United"));
 
         home.onNavigationItemSelected(Fragments.Tag.GESTIONE_LEGA);
+        Backend.idle();
         Fragment settings = home.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(settings instanceof SettingsMainFragment);
         Backend.idle();
@@ -89,8 +90,8 @@ public class SettingsJobsTest {
         home.onBackPressed();
         Backend.settle();
         home.onNavigationItemSelected(Fragments.Tag.GESTIONE_LEGA);
-        settings = home.getSupportFragmentManager().findFragmentById(R.id.content);
         Backend.idle();
+        settings = home.getSupportFragmentManager().findFragmentById(R.id.content);
         page = settings.getChildFragmentManager().getFragments().get(0).getView();
         assertEquals("Lega dell'Ufficio", ((EditText) page.findViewById(R.id.get_league_name)).getText().toString());
 
@@ -117,6 +118,7 @@ public class SettingsJobsTest {
         Backend.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
         for (Squadra s : LocalData.getInstance().MieSquadre) assertFalse(s.name.equals("Ufficio United"));
+        Backend.idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content) instanceof com.beldarix.beldarix2015.fragment.home.HomeFragment);
     }
 }

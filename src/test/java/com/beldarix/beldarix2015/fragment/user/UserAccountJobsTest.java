@@ -78,6 +78,7 @@ public class UserAccountJobsTest {
     }
 
     private Fragment current() {
+        Backend.idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
