@@ -111,6 +111,12 @@ public final class Backend {
                 && ShadowLooper.shadowMainLooper().isIdle() ? quiet[0] + 1 : 0) >= 3);
     }
 
+    /** The screen the home activity shows once what the main looper holds (a queued screen switch) has run. */
+    public static androidx.fragment.app.Fragment shown(BeldaRixHome home) {
+        idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
     /** Runs what is queued on the main looper. */
     public static void idle() {
         ShadowLooper.idleMainLooper();
@@ -172,8 +178,7 @@ public final class Backend {
         forget(com.beldarix.beldarix2015.data.DBManager.class);
         int tab = ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_navigation)).getSelectedItemId();
         home.findViewById(R.id.tab_settings).performClick();
-        idle();
-        View settings = home.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        View settings = shown(home).getView();
         ((com.google.android.material.navigation.NavigationView) settings.findViewById(R.id.navigation_view)).getMenu()
                 .performIdentifierAction(R.id.nav_aggiorna_db, 0);
         TextView text = home.findViewById(R.id.progress_text);
@@ -205,9 +210,8 @@ public final class Backend {
      */
     public static String createLocalLeague(BeldaRixHome home, String lega) throws Exception {
         home.onNavigationItemSelected(com.beldarix.beldarix2015.fragment.Fragments.Tag.AGGIUNGI_LEGA);
-        idle();
         for (int id : new int[] {R.id.add_league_btn, R.id.lega_ondevice_btn}) {
-            home.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(id).performClick();
+            shown(home).getView().findViewById(id).performClick();
             idle();
         }
         android.content.Intent wizard = nextStarted(home, com.beldarix.beldarix2015.activity.BeldaRixAddLeague.class.getName());

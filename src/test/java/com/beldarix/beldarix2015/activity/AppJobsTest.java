@@ -54,8 +54,7 @@ public class AppJobsTest {
 
     private NavigationView settingsMenu() {
         home.findViewById(R.id.tab_settings).performClick();
-        Backend.idle();
-        Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.content);
+        Fragment f = Backend.shown(home);
         return f.getView().findViewById(R.id.navigation_view);
     }
 

@@ -72,8 +72,7 @@ public class BeldaRixHomeTest {
     }
 
     private Fragment shown() {
-        Backend.idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+        return Backend.shown(home);
     }
 
     private void tapTab(int id) {

@@ -97,8 +97,7 @@ public class PartnerPromoJobsTest {
     public void fantapazzistiPromoLeadsToTheNearbyUsers() throws Exception {
         Dialogs.showFantapazzistiDialog(home, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.continua).performClick();
-        Backend.idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content) instanceof UserNearbyFragment);
+        assertTrue(Backend.shown(home) instanceof UserNearbyFragment);
     }
 
     @Test

@@ -32,8 +32,7 @@ public class ClassificheJobsTest {
     }
 
     private Fragment current() {
-        Backend.idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+        return Backend.shown(home);
     }
 
     @Test

@@ -53,8 +53,7 @@ public class GuidaJobsTest {
     }
 
     private Fragment current() {
-        Backend.idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+        return Backend.shown(home);
     }
 
     private RecyclerView list(int id) {

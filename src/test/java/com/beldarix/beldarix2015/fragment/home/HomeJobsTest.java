@@ -71,8 +71,7 @@ public class HomeJobsTest {
     }
 
     private Fragment current() {
-        Backend.idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+        return Backend.shown(home);
     }
 
     /** Taps the management tile of tag in a list of tiles. */

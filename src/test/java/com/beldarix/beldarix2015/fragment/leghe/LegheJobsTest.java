@@ -61,8 +61,7 @@ public class LegheJobsTest {
     }
 
     private Fragment current() {
-        Backend.idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+        return Backend.shown(home);
     }
 
     private void tap(int id) {

@@ -56,8 +56,7 @@ public class MercatoJobsTest {
     }
 
     private Fragment current() {
-        Backend.idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+        return Backend.shown(home);
     }
 
     /** Lega degli Amici has no free agents left: the market jobs run in Mario's other team, in Lega Aperta. */

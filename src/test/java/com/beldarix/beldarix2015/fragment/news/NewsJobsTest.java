@@ -80,8 +80,7 @@ public class NewsJobsTest {
     }
 
     private static Fragment current(BeldaRixHome home) {
-        Backend.idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+        return Backend.shown(home);
     }
 
     private static RecyclerView list(BeldaRixHome home) {

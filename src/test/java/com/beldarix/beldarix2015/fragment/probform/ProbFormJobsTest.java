@@ -55,7 +55,6 @@ public class ProbFormJobsTest {
     }
 
     private static Fragment current(BeldaRixHome home) {
-        Backend.idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+        return Backend.shown(home);
     }
 }

@@ -75,8 +75,7 @@ public class SettingsJobsTest {
         Backend.await(() -> NavigationData.getInstance().mSquadra.name.equals("Ufficio United"));
 
         home.onNavigationItemSelected(Fragments.Tag.GESTIONE_LEGA);
-        Backend.idle();
-        Fragment settings = home.getSupportFragmentManager().findFragmentById(R.id.content);
+        Fragment settings = Backend.shown(home);
         assertTrue(settings instanceof SettingsMainFragment);
         Backend.idle();
         View page = settings.getChildFragmentManager().getFragments().get(0).getView();
@@ -90,8 +89,7 @@ public class SettingsJobsTest {
         home.onBackPressed();
         Backend.settle();
         home.onNavigationItemSelected(Fragments.Tag.GESTIONE_LEGA);
-        Backend.idle();
-        settings = home.getSupportFragmentManager().findFragmentById(R.id.content);
+        settings = Backend.shown(home);
         page = settings.getChildFragmentManager().getFragments().get(0).getView();
         assertEquals("Lega dell'Ufficio", ((EditText) page.findViewById(R.id.get_league_name)).getText().toString());
 
@@ -118,7 +116,6 @@ public class SettingsJobsTest {
         Backend.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
         for (Squadra s : LocalData.getInstance().MieSquadre) assertFalse(s.name.equals("Ufficio United"));
-        Backend.idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content) instanceof com.beldarix.beldarix2015.fragment.home.HomeFragment);
+        assertTrue(Backend.shown(home) instanceof com.beldarix.beldarix2015.fragment.home.HomeFragment);
     }
 }

@@ -78,8 +78,7 @@ public class UserAccountJobsTest {
     }
 
     private Fragment current() {
-        Backend.idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content);
+        return Backend.shown(home);
     }
 
     /** Taps the settings tab, then the menu item. */
