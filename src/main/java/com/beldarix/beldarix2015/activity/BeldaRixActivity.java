@@ -218,12 +218,17 @@ public abstract class BeldaRixActivity extends BackStackActivity {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try {
             OutputStream outstream = getContentResolver().openOutputStream(uri);
-            // 100 is the highest JPEG quality. A write failure is only printed, and the share
-            // chooser still opens.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+            // 100 is the highest JPEG quality. On a write failure the user is told and the share
+            // chooser does not open.
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
             outstream.close();
+            if (!written) {
+                throw new java.io.IOException("JPEG compression failed");
+            }
         } catch (Exception e) {
             System.err.println(e.toString());
+            Toast.makeText(this, R.string.errore, Toast.LENGTH_LONG).show();
+            return;
         }
 
         i.putExtra(android.content.Intent.EXTRA_STREAM, uri);
