@@ -46,11 +46,11 @@ public class BeldaRixAstaLive extends BeldaRixActivity {
 
     // Keeps the live auction page in the WebView; any other link opens in a custom tab.
     private boolean handleUrl(Uri uri) {
-        Log.v(TAG, uri.getPath());
+        Log.v(TAG, String.valueOf(uri.getPath()));
 
         // Only the paths are compared. A link to the same page with a different query still stays
         // in the WebView.
-        if (uri.getPath().equals(Uri.parse(liveUrl).getPath())) {
+        if (Uri.parse(liveUrl).getPath().equals(uri.getPath())) {
             return false;
         } else {
             startChromeCustom(uri.toString());
