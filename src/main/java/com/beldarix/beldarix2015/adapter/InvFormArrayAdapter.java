@@ -88,8 +88,9 @@ public class InvFormArrayAdapter extends DragSortAdapter<InvFormArrayAdapter.Cal
         int role = players.get(pos).id_ruolo;
         // A slot with role 0 accepts any player, and in lineupType 2 the slot role is ignored.
         // captainSlot 1 writes captainIds[0] (captain) and 2 writes captainIds[1] (vice).
-        if ( role==0 || role==calc.id_ruolo || lineupType==2)
-            players.set(pos, calc);
+        if ( !(role==0 || role==calc.id_ruolo || lineupType==2))
+            return -1;
+        players.set(pos, calc);
 
         //aggiorno capitano e vicecapitano
         if (captainSlot>0 && this.captainIds !=null)
@@ -98,7 +99,7 @@ public class InvFormArrayAdapter extends DragSortAdapter<InvFormArrayAdapter.Cal
         // Full refresh so row numbers, captain icons and empty slots are rebound everywhere.
         this.notifyDataSetChanged();
 
-        // Returns -1 only for an empty list or an out-of-range position.
+        // Returns -1 for an empty list, an out-of-range position or a player the slot does not accept.
         return position;
     }
 
@@ -322,7 +323,8 @@ public class InvFormArrayAdapter extends DragSortAdapter<InvFormArrayAdapter.Cal
                 if (mstatus.ballottaggio != null) {
                     holder.ballottaggioText.setText(mstatus.ballottaggio);
                     holder.ballottaggioText.setVisibility(mstatus.ballottaggio.length() == 0 ? View.GONE : View.VISIBLE);
-                }
+                } else
+                    holder.ballottaggioText.setVisibility(View.GONE);
             } else {
                 Drawable res = Utils.loadDrawable(this.context, "drawable/ms_def");
                 holder.statusIcon.setImageDrawable(res);
