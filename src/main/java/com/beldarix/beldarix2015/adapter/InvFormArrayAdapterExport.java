@@ -50,10 +50,12 @@ public class InvFormArrayAdapterExport extends ArrayAdapter<IfCalciatore>
 	   {
 		   String name = player.calciatore;
 		   // Player name in bold, then the club's short name in upper case inside parentheses.
-		   // Only type 1 players get a name set.
+		   // Only type 1 players get a name; other types are cleared so a reused row shows none.
 		   String matchText = "<b>" + name + "</b> (" + Utils.getShortName(player.nome_club).toUpperCase() +")";
 		   nameText.setText(Html.fromHtml(matchText));
 	   }
+	   else
+		   nameText.setText("");
 
 	   //setto icona di ruolo
 	   if (player.id_ruolo!=0) {
