@@ -109,7 +109,10 @@ public class SchedeCalciatoriArrayAdapter extends RecyclerView.Adapter<SchedeCal
                 Picasso.get().load(scheda.getImgUrl()).placeholder(Utils.loadDrawable(context, "drawable/avatar_anonimo"))
                         .fit().centerInside().into(logo);
             else
+            {
+                Picasso.get().cancelRequest(logo);
                 logo.setImageDrawable(Utils.loadDrawable(context, "drawable/avatar_club_" + scheda.getIdClub()));
+            }
             nome.setText(scheda.getCalciatore());
             club.setText(scheda.getNomeClub());
             voto.setText(scheda.voto_beldarix > 0 ? String.valueOf(scheda.voto_beldarix) : "-");
