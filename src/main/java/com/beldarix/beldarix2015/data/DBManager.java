@@ -487,6 +487,7 @@ public class DBManager {
 				db.insert(DBManager.DB_TABLE_NAME_SC_CLUB, null, playerValues);
 				Log.v("DB","Inserting Team "+idStatsJson);
 			}
+			existingTeam.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -643,6 +644,7 @@ public class DBManager {
 				db.insert(DB_TABLE_NAME_SC_CALCIATORI, null, playerValues);
 				Log.v("DB","Inserting Player "+idStatsJson);
 			}
+			existingPlayer.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1380,9 +1382,11 @@ public class DBManager {
 						, null, null, null,
 				"RANDOM()",
 				"1");
+		SchedaCalciatore result = null;
 		if (cursor.moveToNext())
-			return SchedaCalciatore.fromCursor(cursor);
-		return null;
+			result = SchedaCalciatore.fromCursor(cursor);
+		cursor.close();
+		return result;
 	}
 	/**
 	 * lcLegaId -1 skips the league exclusion, and ruolo 0 skips the role filter.
@@ -1412,9 +1416,11 @@ public class DBManager {
 								null, null, null,
 								"RANDOM()",
 								"1");
+		SchedaCalciatore result = null;
 		if (cursor.moveToNext())
-			return SchedaCalciatore.fromCursor(cursor);
-		return null;
+			result = SchedaCalciatore.fromCursor(cursor);
+		cursor.close();
+		return result;
 	}
 
 	/**
@@ -1528,6 +1534,7 @@ public class DBManager {
 							DB_TABLE_FANTA_PLAYER_LEAGUE + " = " + ft.Lega.getID(), null,null , null, null);
 					if(line.moveToFirst())
 						isTaken = true;
+					line.close();
 
 					if(!isTaken){
 						long insertedID = db.replace(DB_TABLE_NAME_FANTA_GIOCATORI, null, c.toContentValues());
