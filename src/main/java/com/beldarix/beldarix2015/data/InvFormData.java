@@ -116,6 +116,7 @@ public class InvFormData extends Observable {
 			// Cleared here so that a payload without ultimaFormazioneInviata leaves no stale
 			// lineup behind.
 			InvFormData.getInstance().UltimaFormazioneInviata = "";
+			Arrays.fill(InvFormData.getInstance().nidsCapitani, 0);
 			// Update calciatori
 			JSONArray calciatoriSquadra = data.getJSONArray("calciatori_squadra");
 			InvFormData.getInstance().Rosa.clear();
@@ -222,6 +223,9 @@ public class InvFormData extends Observable {
 	public static void doGetRosaLocal(BeldaRixHome home, Squadra s) {
 		Vector<Calciatore> calciatori = DBManager.getInstance(home).getFantaPlayersOfFantaTeam(s.getID());
 		InvFormData.getInstance().UltimaFormazioneInviata = "";
+		Arrays.fill(InvFormData.getInstance().nidsCapitani, 0);
+		InvFormData.getInstance().allowFormazioneNascosta = 0;
+		InvFormData.getInstance().hasBonusCapitano = 0;
 		InvFormData.getInstance().Rosa.clear();
 		for (int i = 0; i < calciatori.size(); i++) {
 			Calciatore cAlt = calciatori.get(i);
@@ -266,6 +270,9 @@ public class InvFormData extends Observable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		if (currentTask != null) {
+			currentTask.cancel(false);
 		}
 		currentTask = new InvFormFetchTask(home,
 				UserData.getInstance(home).UserSessionInfo.user_id,
