@@ -65,6 +65,7 @@ public class LocalData extends Observable {
             doGetLcSquadre(home);
         } else {
             Toast.makeText(home, R.string.errore_database, Toast.LENGTH_LONG).show();
+            return false;
         }
         return true;
     }
