@@ -113,6 +113,7 @@ public class MercatoData extends Observable {
     private static class ExportTask extends AsyncTask<String, Void, APIResponse> {
         private final MaterialDialog progressDialog;
         private BeldaRixHome home;
+        private String exportData;
 
         public ExportTask(BeldaRixHome home) {
             this.home = home;
@@ -127,9 +128,12 @@ public class MercatoData extends Observable {
             APIResponse result;
             JSONObject data = new JSONObject();
 
+            if (exportData == null)
+                return null;
+
             try {
-                // The export reads the singleton's current state on the background thread.
-                data = MercatoData.getInstance().exportJSON();
+                // The export uses a copy of the singleton's state taken on the UI thread.
+                data = new JSONObject(exportData);
                 result = BeldaRixAPIUser.exportLegaClient(UserData.getInstance(home).UserSessionInfo.user_id,
                         UserData.getInstance(home).UserSessionInfo.sess_id, data);
             } catch (JSONException e) {
@@ -203,6 +207,11 @@ public class MercatoData extends Observable {
 
         protected void onPreExecute() {
             progressDialog.show();
+            try {
+                exportData = MercatoData.getInstance().exportJSON().toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -522,7 +531,7 @@ public class MercatoData extends Observable {
         }
 
         // The count is the number of comma-separated entries in the stored list after the draw.
-        return new Pair<>(estratti.split(",").length, scheda);
+        return new Pair<>(estratti.length() == 0 ? 0 : estratti.split(",").length, scheda);
     }
 
     public static void doResetEstrazione(BeldaRixHome home) {
