@@ -262,11 +262,14 @@ public class UpdateManager extends Observable {
                             i2 = -1;
                         }
                         if (optJSONObject2 != null) {
-                            i2 = this.dbManager.updateScClubs(optJSONObject2, this.progressListener, j, this.forceRefresh);
+                            int i3 = this.dbManager.updateScClubs(optJSONObject2, this.progressListener, j, this.forceRefresh);
+                            if (optJSONObject3 == null || i2 != -1) {
+                                i2 = i3;
+                            }
                         }
-                        // i2 holds the clubs result when that block is present, otherwise the
-                        // players result, otherwise -1. The schede timestamp advances only when i2
-                        // is not -1.
+                        // i2 holds -1 when the players update failed, otherwise the clubs result
+                        // when that block is present, otherwise the players result, otherwise -1.
+                        // The schede timestamp advances only when i2 is not -1.
                         if (i2 != -1) {
                             edit.putLong("tsGafSchede", optLong2);
                             Log.v("FP_TIMESTAMPS", "GafSchede " + optLong2);
