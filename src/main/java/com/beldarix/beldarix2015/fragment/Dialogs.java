@@ -887,9 +887,9 @@ public class Dialogs {
                     }
                     dialog.cancel();
                 }
-                // Every other key event, and the back press that cancelled the sheet, is reported
-                // as consumed.
-                return true;
+                // Back key events, including the press that cancelled the sheet, are reported as
+                // consumed; every other key goes on to the WebView.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -945,7 +945,7 @@ public class Dialogs {
                         } catch(Exception e) {
                             Log.i("Dialogs", "shouldOverrideUrlLoading Exception:" + e);
                         }
-                        return false;
+                        return true;
                     }
                 }
             });
