@@ -521,6 +521,7 @@ public class FClassificaFragment extends Fragment {
             // A podium slot with no team is made INVISIBLE rather than GONE, so the remaining
             // steps keep their positions.
             if(sq1 != null) {
+                podioView1.setVisibility(View.VISIBLE);
                 if(competizione.isOver == 1) {
                     podio1AvatarBg.setImageResource(R.drawable.pos_1_circle_final);
                     podio1AvatarBg.setScaleX(1.8f);
@@ -532,6 +533,7 @@ public class FClassificaFragment extends Fragment {
                     podio1CrownLottie.setVisibility(View.VISIBLE);
                     // Once the competition is over, the crown animation starts 1500 ms after the
                     // confetti begins.
+                    confettiView.removeAllAnimatorListeners();
                     confettiView.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(@NonNull Animator animation) {
@@ -588,6 +590,7 @@ public class FClassificaFragment extends Fragment {
                 podioView1.setVisibility(View.INVISIBLE);
 
             if(sq2 != null) {
+                podioView2.setVisibility(View.VISIBLE);
                 podio2AvatarBg.setImageResource(competizione.isOver == 1 ? R.drawable.pos_2_circle_final : R.drawable.pos_2_circle);
                 podio2AvatarBg.setScaleX(competizione.isOver == 1 ? 1.5f : 1.0f);
                 podio2AvatarBg.setScaleY(competizione.isOver == 1 ? 1.5f : 1.0f);
@@ -619,6 +622,7 @@ public class FClassificaFragment extends Fragment {
                 podioView2.setVisibility(View.INVISIBLE);
 
             if(sq3 != null) {
+                podioView3.setVisibility(View.VISIBLE);
                 podio3AvatarBg.setImageResource(competizione.isOver == 1 ? R.drawable.pos_3_circle_final : R.drawable.pos_3_circle);
                 podio3AvatarBg.setScaleX(competizione.isOver == 1 ? 1.5f : 1.0f);
                 podio3AvatarBg.setScaleY(competizione.isOver == 1 ? 1.5f : 1.0f);
@@ -888,7 +892,7 @@ public class FClassificaFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                loadClassifica(0);
+                loadData(0);
                 return true;
             case R.id.action_classifica_squadra:
                 Fragments.showFClassificaSquadraFragment(home, teamStanding,
@@ -1005,13 +1009,15 @@ public class FClassificaFragment extends Fragment {
                 // run after all four are set above.
                 setupTabs();
 
-                if(infoText != null) {
+                if(infoText != null && infoText.length() > 0) {
                     emptyView.setText(infoText);
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
-            else
+            else {
+                classifiche.addAll(sql);
                 recyclerView.invalidateItemDecorations();
+            }
 
             adapter.addItems(sql);
 
@@ -1042,8 +1048,7 @@ public class FClassificaFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Only running tasks are cancelled. Their onPostExecute returns early once isCancelled is
-        // true.
+        // Only running tasks are cancelled. Their onCancelled runs instead of onPostExecute.
         if(classificaTask != null && classificaTask.getStatus() == AsyncTask.Status.RUNNING)
             classificaTask.cancel(true);
 
@@ -1299,6 +1304,10 @@ public class FClassificaFragment extends Fragment {
                         else
                             vpsImg.setVisibility(View.GONE);
                     }
+                }
+                else {
+                    for(int i=1; i<=5; i++)
+                        vpsContainer.findViewById(Utils.getIDFromString(home, "id", "league_fclassifica_vps_" + i)).setVisibility(View.GONE);
                 }
 
                 golFa.setText(String.valueOf(team.GolFa));
@@ -1563,7 +1572,8 @@ public class FClassificaFragment extends Fragment {
                         }
 
                         try {
-                            loadFClassifica(data, mode);
+                            if(girone == FClassificaFragment.this.girone)
+                                loadFClassifica(data, mode);
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -1580,6 +1590,16 @@ public class FClassificaFragment extends Fragment {
                 // The connection-error toast appears only when no cached content is on screen.
                 if(showProgress)
                     Utils.Toast.show(getView(), R.string.errore_connessione);
+            }
+        }
+
+        @Override
+        protected void onCancelled(APIResponse result) {
+            if(home != null) {
+                if(showProgress)
+                    home.hideProgressOverlay();
+                else
+                    home.setRefreshActionButtonState(false);
             }
         }
 
@@ -1670,6 +1690,12 @@ public class FClassificaFragment extends Fragment {
                 if(showProgress)
                     Utils.Toast.show(getView(), R.string.errore_connessione);
             }
+        }
+
+        @Override
+        protected void onCancelled(APIResponse result) {
+            if(showProgress && home != null)
+                home.hideProgressOverlay();
         }
 
         @Override
