@@ -133,7 +133,7 @@ public class FClassificaSquadraFragment extends Fragment {
 		// Runs once. With setRetainInstance(true), onCreate is not repeated on configuration
 		// change, so the rows are not added twice.
 		values = new ArrayList<>();
-		adapter = new ValueAdapter(home, values);
+		adapter = new ValueAdapter(home.getApplicationContext(), values);
 		
 		populateRows(tipoClassifica);
 
@@ -214,7 +214,7 @@ public class FClassificaSquadraFragment extends Fragment {
 
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 	        LgValue 	   v 	    = values.get(position);
 	        View 		   rowView  = inflater.inflate(R.layout.league_fclassificasquadra_list_item, parent, false);
 
@@ -229,7 +229,7 @@ public class FClassificaSquadraFragment extends Fragment {
 		        // Punti is picked out by its label text. Renaming the label in populateRows drops
 		        // the highlight.
 		        if( v.descr.equals("Punti:" ))
-		        	myTextView.setTextColor( ContextCompat.getColor( context, R.color.orangeDark ));
+		        	myTextView.setTextColor( ContextCompat.getColor( parent.getContext(), R.color.orangeDark ));
 	        }
 
 	        return rowView;
