@@ -242,6 +242,7 @@ public class FCompetizioniFragment extends Fragment {
         ViewGroup fragmentView = (ViewGroup)inflater.inflate( R.layout.fragment_league_fcompetizioni, container, false );
 
         this.listView = (ListView) fragmentView.findViewById( R.id.fcompetizioni_list );
+        this.adapter = new CompetizioniAdapter( home, competizioni );
         this.listView.setAdapter( this.adapter );
 
         if ( ! home.purchaseNoAds() ) {
@@ -249,6 +250,17 @@ public class FCompetizioniFragment extends Fragment {
         }
 
         return fragmentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+
+        super.onDestroyView();
     }
 
     @Override
@@ -295,7 +307,17 @@ public class FCompetizioniFragment extends Fragment {
 
         super.onResume();
 
+        if (adView != null) adView.resume();
+
         Analytics.Screen.with(home).name("s_classifiche").send();
+    }
+
+    @Override
+    public void onPause() {
+
+        if (adView != null) adView.pause();
+
+        super.onPause();
     }
 
     @Override
@@ -419,9 +441,15 @@ public class FCompetizioniFragment extends Fragment {
         }
 
         @Override
+        protected void onCancelled(APIResponse response) {
+
+            if (home != null) { home.hideProgressOverlay(); }
+        }
+
+        @Override
         protected void onPreExecute() {
 
-            // The overlay is hidden again in onPostExecute.
+            // The overlay is hidden again in onPostExecute, or in onCancelled.
             home.showProgressOverlay();
         }
     }

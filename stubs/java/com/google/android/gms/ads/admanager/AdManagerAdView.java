@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.admanager.AdManagerAdView, because the Ads SDK's
 // public classes (play-services-ads-api) aren't served here. There is no ad service to ask, so loadAd always
 // ends like an unfilled request: the listener hears onAdFailedToLoad (no fill) on the main thread, and the view
-// stays as the layout left it.
+// stays as the layout left it. A destroyed view's pending request is dropped; pause and resume have no refresh
+// work to hold.
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
@@ -43,5 +44,15 @@ public class AdManagerAdView extends FrameLayout {
                 }
             }
         });
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 }
