@@ -175,7 +175,7 @@ public class FRosaFragment extends Fragment {
         // Get the arguments
         squadra = (LgSquadraClassifica) getArguments().getSerializable("squadra");
         players = new Vector<Calciatore>();
-        adapter = new FRosaListAdapter(homeActivity, players);
+        adapter = new FRosaListAdapter(homeActivity.getApplicationContext(), players);
         TypedValue tv = new TypedValue();
         homeActivity.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
         // Bar height in pixels, resolved from the theme. The emblem size and corner radius derive
@@ -225,6 +225,14 @@ public class FRosaFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (loadTask != null && loadTask.isCancelled()) {
+            fetchRosa();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Analytics.Screen.with(homeActivity).name("s_rosa").send();
@@ -237,6 +245,7 @@ public class FRosaFragment extends Fragment {
         // onPostExecute.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
+            homeActivity.hideProgressOverlay();
         }
     }
 
