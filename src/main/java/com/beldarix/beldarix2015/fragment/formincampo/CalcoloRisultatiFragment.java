@@ -78,14 +78,16 @@ public class CalcoloRisultatiFragment extends Fragment {
         long todayUnix = System.currentTimeMillis();
         int todayPos = 0;
         if (data != null) {
-            giornate.clear();
+            ArrayList<CalcoloRis> nuove = new ArrayList<>();
             for (int i = 0; i < data.length(); i++) {
                 CalcoloRis cst = CalcoloRis.fromJSON(data.getJSONObject(i));
                 // remember the last matchday already started, to scroll to it
                 if (cst.giornata_ts * 1000 < todayUnix)
                     todayPos = i;
-                giornate.add(cst);
+                nuove.add(cst);
             }
+            giornate.clear();
+            giornate.addAll(nuove);
             adapter.notifyDataSetChanged();
             // Runs after notifyDataSetChanged so the new row count is known.
             listView.setSelection(todayPos);
@@ -126,6 +128,7 @@ public class CalcoloRisultatiFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_league_calcoloris, container, false);
         listView = (ListView) rootView.findViewById(R.id.fgiornate_list);
+        adapter = new CalcoloRisAdapter(homeActivity, giornate);
         listView.setAdapter(adapter);
         return rootView;
     }
