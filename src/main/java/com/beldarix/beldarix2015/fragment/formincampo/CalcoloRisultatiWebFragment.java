@@ -117,6 +117,9 @@ public class CalcoloRisultatiWebFragment extends Fragment {
         UserData.doGetOTT(mActivity, new APIListener() {
             @Override
             public void onSuccess(JSONObject jdata) {
+                if (mActivity == null) {
+                    return;
+                }
                 String ott = jdata.optString("ott");
 
                 webView.loadUrl("https://www.league-site.example/fantacalcio/gestione-lega/risultati/" + leagueId
