@@ -118,7 +118,7 @@ public class FFormInCampoMatchFragment extends Fragment implements Observer {
 
     /**
      * Maps a vote to an opacity. A vote up to 4.5 gives 0.2, up to 5.5 gives 0.4, up to 6.5 gives
-     * 0.6, up to 7.5 gives 0.9, and 8.5 or more gives 1.0. For example, 6.0 gives 0.6 and 5.0
+     * 0.6, below 8.5 gives 0.9, and 8.5 or more gives 1.0. For example, 6.0 gives 0.6 and 5.0
      * gives 0.4. A NaN vote fails every comparison and falls through to 0.6.
      */
     public static float getAlpha(double voto) {
@@ -128,7 +128,7 @@ public class FFormInCampoMatchFragment extends Fragment implements Observer {
             return 0.4f;
         } else if (voto <= 6.5) {
             return 0.6f;
-        } else if (voto <= 7.5) {
+        } else if (voto < 8.5) {
             return 0.9f;
         } else if (voto >= 8.5) {
             return 1.0f;
@@ -903,6 +903,7 @@ public class FFormInCampoMatchFragment extends Fragment implements Observer {
                     if (calciatoreH.getImgUrl() != null && calciatoreH.getImgUrl().length() > 0) {
                         Picasso.get().load(calciatoreH.getImgUrl()).placeholder(Utils.loadDrawable(getContext(), "drawable/avatar_anonimo")).fit().centerInside().into(holder.imgCalciatoreHAvatar);
                     } else {
+                        Picasso.get().cancelRequest(holder.imgCalciatoreHAvatar);
                         holder.imgCalciatoreHAvatar.setImageDrawable(Utils.loadDrawable(context, "drawable/avatar_club_" + calciatoreH.getIdClub()));
                     }
                     holder.imgCalciatoreHAvatar.setBackgroundResource(Utils.getResourceIDByRole(calciatoreH.id_ruolo));
@@ -1149,6 +1150,7 @@ public class FFormInCampoMatchFragment extends Fragment implements Observer {
                         if (calciatoreA.getImgUrl() != null && calciatoreA.getImgUrl().length() > 0) {
                             Picasso.get().load(calciatoreA.getImgUrl()).placeholder(Utils.loadDrawable(getContext(), "drawable/avatar_anonimo")).fit().centerInside().into(holder.imgCalciatoreAAvatar);
                         } else {
+                            Picasso.get().cancelRequest(holder.imgCalciatoreAAvatar);
                             holder.imgCalciatoreAAvatar.setImageDrawable(Utils.loadDrawable(context, "drawable/avatar_club_" + calciatoreA.getIdClub()));
                         }
                         holder.imgCalciatoreAAvatar.setBackgroundResource(Utils.getResourceIDByRole(calciatoreA.id_ruolo));
@@ -1504,7 +1506,7 @@ public class FFormInCampoMatchFragment extends Fragment implements Observer {
                     holder.imgCalciatoreHAvatar.setBackgroundResource(Utils.getResourceIDByRole(calciatoreH.id_ruolo));
 
                     boolean isTitolare = FormInCampoData.getInstance().proiezioniLive();
-                    if (calciatoreH.nid_calciatore != 0) {
+                    if (calciatoreH.nid_calciatore > 0) {
                         holder.chkCalciatoreHCheck.setVisibility(FormInCampoData.getInstance().proiezioniEditMode ? View.VISIBLE : View.GONE);
                         // The snapshot rows get no sheet-opening listener. A tap only toggles the
                         // checkbox in edit mode.
@@ -1698,7 +1700,7 @@ public class FFormInCampoMatchFragment extends Fragment implements Observer {
                         holder.imgCalciatoreAAvatar.setBackgroundResource(Utils.getResourceIDByRole(calciatoreA.id_ruolo));
 
                         boolean isTitolare = FormInCampoData.getInstance().proiezioniLive();
-                        if (calciatoreA.nid_calciatore != 0) {
+                        if (calciatoreA.nid_calciatore > 0) {
                             holder.chkCalciatoreACheck.setVisibility(FormInCampoData.getInstance().proiezioniEditMode ? View.VISIBLE : View.GONE);
                             holder.layCalciatoreA.setOnClickListener(FormInCampoData.getInstance().proiezioniEditMode ? new View.OnClickListener() {
                                 @Override
