@@ -289,20 +289,22 @@ public class FFormInCampoPagerFragment extends Fragment implements Observer {
     private void shareImage() {
         activity.showProgressOverlay();
         if (pagerAdapter.getFragment(currentPosition) == null) {
+            activity.hideProgressOverlay();
             Utils.Toast.show(getView(), R.string.errore);
             return;
         }
         final Bitmap headerBitmap = ((FFormInCampoMatchFragment) pagerAdapter.getFragment(currentPosition)).headerAsImage();
+        final BeldaRixHome host = activity;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap listBitmap = ((FFormInCampoMatchFragment) pagerAdapter.getFragment(currentPosition)).listAsImage();
                 if (headerBitmap != null && listBitmap != null) {
                     Bitmap combinedBitmap = Utils.BitmapUtils.combineImages(headerBitmap, listBitmap);
-                    Bitmap finalBitmap = Utils.BitmapUtils.appendWatermark(activity, combinedBitmap);
-                    activity.startShareIntent(finalBitmap);
+                    Bitmap finalBitmap = Utils.BitmapUtils.appendWatermark(host, combinedBitmap);
+                    host.runOnUiThread(() -> host.startShareIntent(finalBitmap));
                 }
-                activity.hideProgressOverlay();
+                host.runOnUiThread(host::hideProgressOverlay);
             }
         });
     }
@@ -550,10 +552,10 @@ public class FFormInCampoPagerFragment extends Fragment implements Observer {
         super.onStart();
         Log.v(TAG, "onStart");
 
-        // Lineups are refetched on every start. Periodic status polling runs while live
-        // projections are on or RisFin is 0, and onStop cancels it.
+        // Lineups are refetched on every start. In fantasy mode, periodic status polling runs
+        // while live projections are on or RisFin is 0, and onStop cancels it.
         FormInCampoData.doGetFFormazioniInCampo(activity, isFormGiornata, squadra, fGiornata, giornata);
-        if (FormInCampoData.getInstance().proiezioniLive() || FormInCampoData.getInstance().RisFin == 0) {
+        if (!isFormGiornata && (FormInCampoData.getInstance().proiezioniLive() || FormInCampoData.getInstance().RisFin == 0)) {
             MainStatusData.setupMainStatusPeriodicTask(activity, fGiornata.ID_Giornata);
         }
     }
