@@ -139,7 +139,7 @@ public class ScCalciatoreMainFragment extends Fragment implements Observer, IOnB
      */
     private void showFilterDialog()
         {
-        GuidaData.getInstance().Filter.loadFromSP(activity, spType != 0);
+        GuidaData.getInstance().Filter.loadFromSP(activity, spType == 0);
 
         if (spType != 0)
             GuidaData.getInstance().Filter.setFiltering(spType, false);
