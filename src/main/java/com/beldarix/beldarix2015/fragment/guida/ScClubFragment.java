@@ -276,6 +276,22 @@ public class ScClubFragment extends Fragment implements Observer {
     }
 
     @Override
+    public void onPause() {
+        if (adViewLeaderboard != null)
+            adViewLeaderboard.pause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adViewLeaderboard != null) {
+            adViewLeaderboard.destroy();
+            adViewLeaderboard = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 
@@ -290,8 +306,12 @@ public class ScClubFragment extends Fragment implements Observer {
     public void onResume() {
         super.onResume();
 
-        // club is dereferenced here, so this assumes onCreateView found a club at this position.
-        Analytics.Screen.with(homeActivity).name("s_gafClub").param("nomeClub", club.nome).send();
+        if (adViewLeaderboard != null)
+            adViewLeaderboard.resume();
+
+        // The screen is reported only when onCreateView found a club at this position.
+        if (club != null)
+            Analytics.Screen.with(homeActivity).name("s_gafClub").param("nomeClub", club.nome).send();
 
         // The overlay is re-evaluated on every resume, so a purchase made in another screen takes
         // effect on return.
