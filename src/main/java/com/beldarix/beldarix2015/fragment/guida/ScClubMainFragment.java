@@ -186,6 +186,7 @@ public class ScClubMainFragment extends Fragment implements Observer
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
-		clubAdapter.notifyDataSetChanged();
+		if (clubAdapter != null)
+			clubAdapter.notifyDataSetChanged();
 	}
 }
