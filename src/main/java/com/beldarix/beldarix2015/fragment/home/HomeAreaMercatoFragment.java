@@ -278,7 +278,7 @@ public class HomeAreaMercatoFragment extends Fragment
         } catch (Exception e) {
             e.printStackTrace();
         }
-        carouselAdapter.setOnItemClickListener(new OnItemClickListener(){
+        if (carouselAdapter != null) carouselAdapter.setOnItemClickListener(new OnItemClickListener(){
             @Override
             public void onItemClick(View view, int position)
             {
@@ -362,6 +362,17 @@ public class HomeAreaMercatoFragment extends Fragment
         return view;
 	}
 
+
+	@Override
+	public void onDestroyView()
+	{
+		if (adView != null)
+		{
+			adView.destroy();
+			adView = null;
+		}
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onDetach()
