@@ -653,12 +653,13 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
                     ptsh = formazioniInCampo.individuale.fPunti;
 
                 // informazioni partita
+                if (formazioniInCampo.individuale == null) return;
                 int pos = formazioniInCampo.individuale.pos;
                 Squadra sh = formazioniInCampo.individuale.squadra;
                 String nome_squadra_h = sh.name;
                 long id_squadra_h = sh.ID_Squadra;
 
-                String img_user_pic_h = sh.presidente.pictureUrl;
+                String img_user_pic_h = (sh.presidente != null) ? sh.presidente.pictureUrl : null;
                 String img_avatar_h = sh.uniformeShirt;
                 String stadiumname = sh.stadiumName;
                 long ts = (FormInCampoData.getInstance().Giornata != null) ? FormInCampoData.getInstance().Giornata.timestamp : 0;
@@ -1128,8 +1129,10 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
                     // drawable for the player's club id.
                     if (c1.getImgUrl() != null && c1.getImgUrl().length() > 0) {
                         Picasso.get().load(c1.getImgUrl()).placeholder(Utils.loadDrawable(getContext(), "drawable/avatar_anonimo")).fit().centerInside().into(holder.imgCalciatoreHAvatar);
-                    } else // avatar coloratura squadra
+                    } else { // avatar coloratura squadra
+                        Picasso.get().cancelRequest(holder.imgCalciatoreHAvatar);
                         holder.imgCalciatoreHAvatar.setImageDrawable(Utils.loadDrawable(context, "drawable/avatar_club_" + c1.getIdClub()));
+                    }
                     holder.imgCalciatoreHAvatar.setBackgroundResource(Utils.getResourceIDByRole(c1.id_ruolo));
 
                     boolean titolare = FormInCampoData.getInstance().proiezioniLive();
@@ -1148,7 +1151,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
                             @Override
                             public void onClick(View view) {
                                 LgFormazione f = (formazioniInCampo.tipo == 0) ? formazioniInCampo.formazioneH : formazioniInCampo.formazione;
-                                if (((f != null) && (f.invio.nascosta != 1)) || (LegheData.getInstance().tsNow >= FormInCampoData.getInstance().Giornata.timestamp)) {
+                                if (((f != null) && (f.invio != null) && (f.invio.nascosta != 1)) || (LegheData.getInstance().tsNow >= FormInCampoData.getInstance().Giornata.timestamp)) {
                                     // Cards are requested for all home player ids in row order, so
                                     // the pager index computed below selects the tapped player.
                                     GuidaData.doGetSchedeFormInCampo(homeActivity, playerIdsH.toArray(new Integer[playerIdsH.size()]));
@@ -1347,8 +1350,10 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
 
                         if (c2.getImgUrl() != null && c2.getImgUrl().length() > 0) {
                             Picasso.get().load(c2.getImgUrl()).placeholder(Utils.loadDrawable(getContext(), "drawable/avatar_anonimo")).fit().centerInside().into(holder.imgCalciatoreAAvatar);
-                        } else // avatar coloratura squadra
+                        } else { // avatar coloratura squadra
+                            Picasso.get().cancelRequest(holder.imgCalciatoreAAvatar);
                             holder.imgCalciatoreAAvatar.setImageDrawable(Utils.loadDrawable(context, "drawable/avatar_club_" + c2.getIdClub()));
+                        }
                         holder.imgCalciatoreAAvatar.setBackgroundResource(Utils.getResourceIDByRole(c2.id_ruolo));
 
                         boolean titolare = FormInCampoData.getInstance().proiezioniLive();
@@ -1363,7 +1368,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
                                 @Override
                                 public void onClick(View view) {
                                     LgFormazione f = formazioniInCampo.formazioneA;
-                                    if (((f != null) && (f.invio.nascosta != 1)) || (LegheData.getInstance().tsNow >= FormInCampoData.getInstance().Giornata.timestamp)) {
+                                    if (((f != null) && (f.invio != null) && (f.invio.nascosta != 1)) || (LegheData.getInstance().tsNow >= FormInCampoData.getInstance().Giornata.timestamp)) {
                                         GuidaData.doGetSchedeFormInCampo(homeActivity, playerIdsA.toArray(new Integer[playerIdsA.size()]));
                                         // Same position-to-index mapping as the home side, here
                                         // into playerIdsA: position 12 maps to index 11, skipping
