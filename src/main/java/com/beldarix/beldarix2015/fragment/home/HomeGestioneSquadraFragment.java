@@ -254,6 +254,7 @@ public class HomeGestioneSquadraFragment extends Fragment implements Observer {
                                     .transform(new CropCircleTransformation())
                                     .into(img);
                             name.setText(squadra.gestori.get(i).name);
+                            name.setVisibility(View.VISIBLE);
                             img.setVisibility(View.VISIBLE);
                             img.setOnClickListener(new View.OnClickListener() {
                                 @Override
