@@ -71,9 +71,10 @@ public class InvFormDialogFragment extends DialogFragment {
      */
     private void showPlayerPicker(final int role) {
         final Vector<IfCalciatore> players = new Vector<>();
-        // Only the first 11 entries of Formazione are offered. Formazione must hold at least 11
-        // entries, or subList throws IndexOutOfBoundsException.
-        players.addAll(InvFormData.getInstance().Formazione.subList(0, 11));
+        // Only the first 11 entries of Formazione are offered. If Formazione holds fewer, all of
+        // its entries are offered.
+        players.addAll(InvFormData.getInstance().Formazione.subList(0,
+                Math.min(11, InvFormData.getInstance().Formazione.size())));
         
         final InvFormRosaArrayAdapter adapter = new InvFormRosaArrayAdapter(getActivity(), players);
 
