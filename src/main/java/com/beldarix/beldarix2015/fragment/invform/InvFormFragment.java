@@ -114,6 +114,7 @@ public class InvFormFragment extends Fragment
     private int currentPage;
     private ImageView fieldBackground;
     private AdManagerAdView boxAdView;
+    private Target crestTarget;
 
     public static InvFormFragment create(Squadra squadra) {
         InvFormFragment fragment = new InvFormFragment();
@@ -170,7 +171,7 @@ public class InvFormFragment extends Fragment
                         .centerCrop()
                         .placeholder(R.drawable.my_squadra_server_ab_icon)
                         .error(R.drawable.my_squadra_server_ab_icon)
-                        .into(new Target() {
+                        .into(crestTarget = new Target() {
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
                             }
@@ -736,6 +737,20 @@ public class InvFormFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+
+        if (topAdView != null) {
+            topAdView.destroy();
+            topAdView = null;
+        }
+        if (boxAdView != null) {
+            boxAdView.destroy();
+            boxAdView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
 
         super.onDetach();
@@ -1067,16 +1082,19 @@ public class InvFormFragment extends Fragment
         // The field bitmap is captured on the calling thread before the background work starts.
         // Only the header and watermark are composed in the background.
         final Bitmap bitmap = Utils.BitmapUtils.createBitmapFromView(getView().findViewById(R.id.page_one));
+        final BeldaRixHome host = home;
 
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap share = Utils.BitmapUtils.appendSquadraHeader(home, bitmap, team, 20, 20);
-                share = Utils.BitmapUtils.appendWatermark(home, share);
+                Bitmap share = Utils.BitmapUtils.appendSquadraHeader(host, bitmap, team, 20, 20);
+                final Bitmap result = Utils.BitmapUtils.appendWatermark(host, share);
 
-                home.startShareIntent(share);
+                host.runOnUiThread(() -> {
+                    host.startShareIntent(result);
 
-                home.hideProgressOverlay();
+                    host.hideProgressOverlay();
+                });
             }
         });
     }
@@ -1088,29 +1106,33 @@ public class InvFormFragment extends Fragment
         } else {
             home.showProgressOverlay();
 
+            final BeldaRixHome host = home;
+
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    InvFormArrayAdapterExport ad1 = new InvFormArrayAdapterExport(home, titolariAdapter.getData());
-                    Bitmap titolari = Utils.BitmapUtils.adapterToBitmap(home, ad1, titolariAdapter.getSize(), R.color.colorSky);
+                    InvFormArrayAdapterExport ad1 = new InvFormArrayAdapterExport(host, titolariAdapter.getData());
+                    Bitmap titolari = Utils.BitmapUtils.adapterToBitmap(host, ad1, titolariAdapter.getSize(), R.color.colorSky);
 
                     if (panchinaAdapter.getSize() > 0) {
                         titolari = Utils.BitmapUtils.combineImages(
                                 titolari,
                                 Utils.BitmapUtils.appendTextToImage(
-                                        home,
-                                        Utils.BitmapUtils.adapterToBitmap(home, new InvFormArrayAdapterExport(home, panchinaAdapter.getData()), panchinaAdapter.getSize(), R.color.colorSkyLight),
+                                        host,
+                                        Utils.BitmapUtils.adapterToBitmap(host, new InvFormArrayAdapterExport(host, panchinaAdapter.getData()), panchinaAdapter.getSize(), R.color.colorSkyLight),
                                         "PANCHINA", 8, 6, 0, R.color.colorSkyLight, R.color.grey, false, false
                                 )
                         );
                     }
 
-                    Bitmap share = Utils.BitmapUtils.appendSquadraHeader(home, titolari, team, 10, 20);
-                    share = Utils.BitmapUtils.appendWatermark(home, share);
+                    Bitmap share = Utils.BitmapUtils.appendSquadraHeader(host, titolari, team, 10, 20);
+                    final Bitmap result = Utils.BitmapUtils.appendWatermark(host, share);
 
-                    home.startShareIntent(share);
+                    host.runOnUiThread(() -> {
+                        host.startShareIntent(result);
 
-                    home.hideProgressOverlay();
+                        host.hideProgressOverlay();
+                    });
                 }
             });
         }
