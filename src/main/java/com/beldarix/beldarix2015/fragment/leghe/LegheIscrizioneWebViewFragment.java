@@ -11,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -130,6 +131,8 @@ public class LegheIscrizioneWebViewFragment extends Fragment implements IOnBackP
 
                 @Override
                 public void onError(){
+                    if (mActivity != null)
+                        Toast.makeText(mActivity, R.string.errore_connessione, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
