@@ -138,9 +138,14 @@ public class LegheMainFragment extends Fragment {
 
           List<String> urls=extractUrls(inviteLinkField.getText().toString());
           if (urls.size()>0) {
-            String url=urls.get(0);
-            // The first match may be empty. In that case nothing opens, but the field is still
-            // cleared below.
+            String url="";
+            // Use the first non-empty match; characters outside the pattern yield empty matches.
+            for (String candidate : urls) {
+              if (candidate.length()>0) {
+                url=candidate;
+                break;
+              }
+            }
             if (url.length()>0) {
               if (!url.startsWith("http") && !url.startsWith("https")) {
                 url="https://"+url;
