@@ -186,6 +186,7 @@ public class LiveMainFragment extends Fragment implements Observer {
       adapter.setData(LiveData.getInstance().Calendar.Partite);
       if (matchIndex!=-1) {
         activity.showFragment(LivePagerFragment.create(matchIndex));
+        matchIndex=-1;
         // The argument is reset so a later onCreate does not read a pending match.
         getArguments().putInt("indexPartita", -1);
       }
