@@ -438,6 +438,9 @@ public class LiveMatchFragment extends Fragment implements Observer {
     @Override
     public void update(Observable o, Object arg) {
 
+        if(pageNumber >= LiveData.getInstance().Calendar.Partite.size())
+            return;
+
         match = LiveData.getInstance().Calendar.Partite.get(pageNumber);
         buildLineupItems();
         bindMatchHeader();
@@ -536,6 +539,7 @@ public class LiveMatchFragment extends Fragment implements Observer {
                 holder.layCalciatoreHAvatarPanel.setVisibility(View.INVISIBLE);
                 holder.imgCalciatoreHAvatar.setImageDrawable(null);
                 holder.imgCalciatoreHAvatar.setBackground(null);
+                holder.layCalciatoreH.setOnClickListener(null);
 
                 if(homeCalciatore != null){
 
@@ -588,8 +592,8 @@ public class LiveMatchFragment extends Fragment implements Observer {
                             public void onClick(View v) {
 
                                 GuidaData.doGetSchedeFormInCampo(activity, (Integer[])homeCalciatoriIds.toArray(new Integer[homeCalciatoriIds.size()]));
-                                // rows after the bench header are shifted by one
-                                ScCalciatorePagerDialogFragment dlg = ScCalciatorePagerDialogFragment.create(position+(position>11? -1:0), 3);
+                                // the page is this player's place in the id list
+                                ScCalciatorePagerDialogFragment dlg = ScCalciatorePagerDialogFragment.create(homeCalciatoriIds.indexOf(homeCalciatore.nidCalciatore), 3);
                                 dlg.show(LiveMatchFragment.this.getChildFragmentManager(), "dialog");
                             }
                         });
@@ -637,6 +641,7 @@ public class LiveMatchFragment extends Fragment implements Observer {
                 holder.layCalciatoreAAvatarPanel.setVisibility(View.INVISIBLE);
                 holder.imgCalciatoreAAvatar.setImageDrawable(null);
                 holder.imgCalciatoreAAvatar.setBackground(null);
+                holder.layCalciatoreA.setOnClickListener(null);
 
                 if(awayCalciatore != null){
 
@@ -686,8 +691,8 @@ public class LiveMatchFragment extends Fragment implements Observer {
                             public void onClick(View v) {
 
                                 GuidaData.doGetSchedeFormInCampo(activity, (Integer[])awayCalciatoriIds.toArray(new Integer[awayCalciatoriIds.size()]));
-                                // rows after the bench header are shifted by one
-                                ScCalciatorePagerDialogFragment dlg = ScCalciatorePagerDialogFragment.create(position+(position>11? -1:0), 3);
+                                // the page is this player's place in the id list
+                                ScCalciatorePagerDialogFragment dlg = ScCalciatorePagerDialogFragment.create(awayCalciatoriIds.indexOf(awayCalciatore.nidCalciatore), 3);
                                 dlg.show(LiveMatchFragment.this.getChildFragmentManager(), "dialog");
                             }
                         });
