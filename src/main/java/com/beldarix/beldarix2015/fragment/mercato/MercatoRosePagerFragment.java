@@ -55,6 +55,7 @@ public class MercatoRosePagerFragment extends Fragment implements Observer {
     private CenteringTabLayout tabLayout;
     private ViewPager2ArrowIndicator arrowIndicator;
     private TeamPagerAdapter adapter;
+    private TabLayoutMediator tabMediator;
     private BeldaRixHome activity;
     private AdManagerAdView adView;
     private Squadra squadra;
@@ -139,7 +140,11 @@ public class MercatoRosePagerFragment extends Fragment implements Observer {
      * the arrow indicator is printed and ignored so the tabs still work.
      */
     private void attachTabs() {
-        new TabLayoutMediator(tabLayout, pager, this::configureTab).attach();
+        if (tabMediator != null) {
+            tabMediator.detach();
+        }
+        tabMediator = new TabLayoutMediator(tabLayout, pager, this::configureTab);
+        tabMediator.attach();
         try {
             arrowIndicator.bind(pager);
         } catch (Exception ex) {
@@ -211,6 +216,15 @@ public class MercatoRosePagerFragment extends Fragment implements Observer {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
