@@ -131,6 +131,9 @@ public class MercatoSettingsFragment extends Fragment {
         UserData.doGetOTT(mActivity, new APIListener() {
             @Override
             public void onSuccess(JSONObject data) {
+                if (mActivity == null) {
+                    return;
+                }
                 String ott = data.optString("ott");
 
                 webView.loadUrl("https://www.fantasy-league.example/fantacalcio/impostazioni-mercato/" + legaId + "?showContentOnly=1&ott=" + ott + "&os=android&token=YOUR_TOKEN");

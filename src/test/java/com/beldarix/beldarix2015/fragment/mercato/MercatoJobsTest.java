@@ -1,6 +1,7 @@
 package com.beldarix.beldarix2015.fragment.mercato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,18 @@ public class MercatoJobsTest {
                 && shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl() != null);
         String url = shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.fantasy-league.example/fantacalcio/impostazioni-mercato/2?") && url.matches(".*ott=\\w+.*"));
+
+        // leaving the page again before its token comes back is no crash
+        home.onBackPressed();
+        Backend.await(() -> !(current() instanceof MercatoSettingsFragment));
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Backend.idle();
+        home.onBackPressed();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            Backend.idle();
+        }
+        assertFalse(current() instanceof MercatoSettingsFragment);
     }
 
     @Test
