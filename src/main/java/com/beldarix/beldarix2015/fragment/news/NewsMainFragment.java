@@ -36,6 +36,7 @@ public class NewsMainFragment extends Fragment implements Observer {
     private EmptyRecyclerView recyclerView;
     private BeldaRixHome activity;
     private int itemCount;
+    private Object shownCategory;
     private EndlessRecyclerViewScrollListener scrollListener;
     /**
      * The no-argument Handler binds to the looper of the creating thread. update posts adapter
@@ -83,6 +84,7 @@ public class NewsMainFragment extends Fragment implements Observer {
         adapter = new NewsListAdapter(activity, NewsData.getInstance().Items);
         // Snapshot of the list size, so update can tell appended items from a replaced list.
         itemCount = NewsData.getInstance().Items.size();
+        shownCategory = NewsData.getInstance().Category;
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -144,14 +146,16 @@ public class NewsMainFragment extends Fragment implements Observer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // If the list did not grow, e.g. after a refresh or category change, every row is
-                // redrawn and the scroll listener is reset so paging starts over. Otherwise only
+                // If the category changed or the list did not grow, e.g. after a refresh, every row
+                // is redrawn and the scroll listener is reset so paging starts over. Otherwise only
                 // the appended rows are inserted: itemCount 20 and size 30 inserts 10 rows at 20.
-                if (itemCount >= NewsData.getInstance().Items.size()) {
+                Object category = NewsData.getInstance().Category;
+                if (category != shownCategory || itemCount >= NewsData.getInstance().Items.size()) {
                     adapter.notifyDataSetChanged();
                     scrollListener.resetState();
                 } else
                     adapter.notifyItemRangeInserted(itemCount, NewsData.getInstance().Items.size() - itemCount);
+                shownCategory = category;
                 itemCount = adapter.getItemCount();
             }
         });
