@@ -278,11 +278,12 @@ public class NotificationPrefsFragment extends Fragment implements Observer {
 			
 			CheckBox globalCheck = view.findViewById(R.id.mog_global);
 			if (channel.global!=null) {
-				globalCheck.setChecked(channel.global.value == 1);
+				int globalValue = prefsJson.optInt(channel.global.key, channel.global.value);
+				globalCheck.setChecked(globalValue == 1);
 				globalCheck.setVisibility(View.VISIBLE);
 				// The current value is recorded when the row is drawn, so saving includes it even
 				// if the user never touches it.
-				putChannelPref(channel.global.key, channel.global.value);
+				putChannelPref(channel.global.key, globalValue);
 				globalCheck.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -321,7 +322,8 @@ public class NotificationPrefsFragment extends Fragment implements Observer {
 			((TextView) view.findViewById(R.id.title)).setText(channel.description);
 			(view.findViewById(R.id.subtitle)).setVisibility(View.GONE);
 
-			((NotScrollableListView) parent).setItemChecked(position, channel.value == 1);
+			if (((NotScrollableListView) parent).getCheckedItemPositions().indexOfKey(position) < 0)
+				((NotScrollableListView) parent).setItemChecked(position, channel.value == 1);
 			return view;
 		}
 
