@@ -152,6 +152,9 @@ public class ProbFormMatchFragment extends Fragment implements Observer {
 	public void update(Observable obs, Object obj) {
 		// Rebuilds groups and children in place. The adapter shares those same objects, so
 		// notifying it is enough.
+		if (adapter == null || pageIndex >= ProbFormData.getInstance().ProbFormList.size()) {
+			return;
+		}
 		probForm = ProbFormData.getInstance().ProbFormList.get(pageIndex);
 		populateGroups();
 		adapter.notifyDataSetChanged();
