@@ -62,7 +62,7 @@ public class ProbFormPagerFragment extends Fragment implements Observer {
      * already be set by onCreateView.
      */
     private void configureToolbar() {
-        bottomToolbar.setVisibility(View.GONE);
+        bottomToolbar.setVisibility(View.VISIBLE);
         bottomToolbar.getMenu().clear();
         bottomToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override

@@ -1,9 +1,12 @@
 package com.beldarix.beldarix2015.fragment.probform;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.beldarix.beldarix2015.Backend;
 import com.beldarix.beldarix2015.R;
@@ -52,6 +55,13 @@ public class ProbFormJobsTest {
         // the starters in pairs, home beside away
         assertTrue(match, match.startsWith("Titolari\nDavide Serra\n"));
         assertTrue(match, match.matches("(?s).*Davide Serra\n[^\n]*\nPaolo Santoro\n.*"));
+
+        // the bottom bar shows, and its "next" turns to the following match
+        Toolbar bar = current(home).getView().findViewById(R.id.bottom_toolbar);
+        assertTrue(bar.isShown());
+        bar.getMenu().performIdentifierAction(R.id.action_next, 0);
+        Backend.idle();
+        assertEquals(1, ((ViewPager2) current(home).getView().findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     private static Fragment current(BeldaRixHome home) {
