@@ -325,7 +325,8 @@ public class ScambiNewFragment extends Fragment implements Observer, IOnBackPres
                   // onBackPressed: otherwise the exit confirmation would show again for a proposal
                   // already sent.
                   ScambiData.getInstance().mNewScambio.clear();
-                  activity.onBackPressed();
+                  if (activity != null)
+                    activity.onBackPressed();
                 }
 
                 @Override
@@ -597,7 +598,8 @@ public class ScambiNewFragment extends Fragment implements Observer, IOnBackPres
       public void onError()
       {
         // torno indietro
-        activity.onBackPressed();
+        if (activity != null)
+          activity.onBackPressed();
       }
     });
   }
