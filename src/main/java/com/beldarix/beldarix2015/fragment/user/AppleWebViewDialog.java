@@ -152,6 +152,7 @@ public class AppleWebViewDialog extends DialogFragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Dialogs.Popup.getDialog(activity, jsonTokenData.optString("error", e.getMessage())).show();
             }
 
         }
