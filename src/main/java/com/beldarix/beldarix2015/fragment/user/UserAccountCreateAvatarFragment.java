@@ -132,6 +132,8 @@ public class UserAccountCreateAvatarFragment extends Fragment {
 
             @Override
             public void onSuccess(JSONObject jsonObj) {
+                if (mActivity == null)
+                    return;
                 String ott = jsonObj.optString("ott");
 
                 String url = "https://www.league-app.example/avatar/create?showContentOnly=1&ott=" + ott + "&os=android&token=YOUR_AVATAR_TOKEN";
