@@ -134,6 +134,8 @@ public class UserAccountEditAdvancedFragment extends Fragment {
 
             @Override
             public void onSuccess(JSONObject jsonObj) {
+                if (mActivity == null || getView() == null)
+                    return;
                 String ott = jsonObj.optString("ott");
                 String url = "https://www.league-app.example/user/?showContentOnly=1&ott=" + ott;
                 webView.loadUrl(url);
