@@ -1,5 +1,6 @@
 package com.beldarix.beldarix2015.fragment.user;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -77,9 +78,10 @@ public class UserLoginFragment extends Fragment
     private CheckBox acceptTermsCheckBox;
 
     /**
-     * Request code 9001 carries Google results, both from the sign-in intent and from the recovery
-     * intent that GoogleTokenTask starts, into handleSignInResult. Every other code is forwarded
-     * to the Facebook CallbackManager, which exists once onCreate has run.
+     * Request code 9001 carries the Google sign-in intent result into handleSignInResult. Request
+     * code 9002 carries the result of the recovery intent that GoogleTokenTask starts, and retries
+     * the token fetch when it succeeds. Every other code is forwarded to the Facebook
+     * CallbackManager, which exists once onCreate has run.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -92,6 +94,14 @@ public class UserLoginFragment extends Fragment
             // The Task returned from this call is always completed, no need to attach a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
+        }
+        else if (requestCode == 9002)
+        {
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mActivity);
+            if (resultCode == Activity.RESULT_OK && account != null)
+            {
+                new GoogleTokenTask(account).execute();
+            }
         }
         else if (callbackManager != null)
         {
@@ -335,6 +345,7 @@ public class UserLoginFragment extends Fragment
     private class GoogleTokenTask extends AsyncTask<String, Void, String>
     {
         private GoogleSignInAccount account;
+        private Intent recoveryIntent;
 
         public GoogleTokenTask(GoogleSignInAccount account)
         {
@@ -345,7 +356,7 @@ public class UserLoginFragment extends Fragment
         protected String doInBackground(String... params)
         {
             // Stays null if any of the exceptions below is caught. onPostExecute still calls
-            // doLogin in that case.
+            // doLogin in that case, unless user consent recovery is needed.
             String token = null;
 
             try
@@ -361,8 +372,8 @@ public class UserLoginFragment extends Fragment
             }
             catch (UserRecoverableAuthException e)
             {
-                // Recover (with e.getIntent())
-                startActivityForResult(e.getIntent(), 9001);
+                // Recover (with e.getIntent()) on the main thread in onPostExecute
+                recoveryIntent = e.getIntent();
             }
             catch (GoogleAuthException e)
             {
@@ -376,6 +387,12 @@ public class UserLoginFragment extends Fragment
         protected void onPostExecute(String token)
         {
             super.onPostExecute(token);
+
+            if (recoveryIntent != null)
+            {
+                startActivityForResult(recoveryIntent, 9002);
+                return;
+            }
 
             // Sends the OAuth access token, which may be null, together with the ID token
             // requested through requestIdToken.
