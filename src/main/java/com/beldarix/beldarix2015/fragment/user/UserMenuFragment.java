@@ -201,6 +201,11 @@ public class UserMenuFragment extends Fragment implements NavigationView.OnNavig
             // non-Integer value throws.
             if(((int) i) == 0)
             {
+                if (getView() == null)
+                {
+                    return;
+                }
+
                 if (UserData.getInstance(activity).isValidSession())
                 {
                     updateHeader();
