@@ -307,6 +307,17 @@ public class UserNearbyFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView()
+    {
+        if (adView != null)
+        {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach()
     {
         super.onDetach();
@@ -436,8 +447,11 @@ public class UserNearbyFragment extends Fragment {
         if (searchTask != null) {
             // Only a task that is still running is cancelled. A pending or finished task is left
             // as is.
-            if(searchTask.getStatus() == AsyncTask.Status.RUNNING)
+            if(searchTask.getStatus() == AsyncTask.Status.RUNNING) {
                 searchTask.cancel(true);
+                if (host != null)
+                    host.hideProgressOverlay();
+            }
         }
     }
 
