@@ -470,9 +470,14 @@ public class UserRegistrationStep2Fragment extends Fragment implements BlockingS
         }
 
         @Override
+        protected void onCancelled( APIResponse apiResponse ) {
+            mActivity.hideProgress();
+        }
+
+        @Override
         protected void onPreExecute() {
             Analytics.Event.with(mActivity).name("e_authRegister").send();
-            // The progress indicator is hidden in onPostExecute().
+            // The progress indicator is hidden in onPostExecute() or onCancelled().
             mActivity.showProgress();
         }
     }
