@@ -417,11 +417,12 @@ public class LgCalcolo implements Serializable{
     }
 
     /**
-     * idSquadra, giornataInviata and mVotiCapitano are kept.
+     * idSquadra and giornataInviata are kept.
      */
     public void reset() {
         this.mTitolari.clear();
         this.mRuoli = new int[]{0, 0, 0, 0, 0};
+        this.mVotiCapitano = new double[]{0, 0};
         this.nSost = 0;
         this.fPunti = 0;
         this.mVotiP.clear();
