@@ -331,7 +331,9 @@ public class SchedaCalciatore {
             b.setTime(birth);
             Calendar now = Calendar.getInstance();
             int eta = now.get(Calendar.YEAR) - b.get(Calendar.YEAR);
-            if (now.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR)) eta--;
+            if (now.get(Calendar.MONTH) < b.get(Calendar.MONTH)
+                    || (now.get(Calendar.MONTH) == b.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < b.get(Calendar.DAY_OF_MONTH))) eta--;
             return eta;
         } catch (ParseException e) {
             return 0;
