@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -58,6 +59,7 @@ public class Ads {
     static void load(final Activity activity, String unit, final AdsListener listener) {
         final AdManagerAdView adView = new AdManagerAdView(activity);
         adView.setAdUnitId(unit);
+        adView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -12,11 +12,13 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 
 public class AdManagerAdView extends FrameLayout {
     private AdListener adListener;
     private String adUnitId;
+    private AdSize[] adSizes;
 
     public AdManagerAdView(Context context) {
         super(context);
@@ -28,6 +30,10 @@ public class AdManagerAdView extends FrameLayout {
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
+    }
+
+    public void setAdSizes(AdSize... adSizes) {
+        this.adSizes = adSizes;
     }
 
     public void setAdListener(AdListener adListener) {
