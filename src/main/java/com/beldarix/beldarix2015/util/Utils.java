@@ -460,8 +460,11 @@ public class Utils {
                 return;
             try {
                 OutputStream os = new FileOutputStream(file);
-                os.write(object.toString().getBytes("UTF-8"));
-                os.close();
+                try {
+                    os.write(object.toString().getBytes("UTF-8"));
+                } finally {
+                    os.close();
+                }
             } catch (IOException e) {
                 Log.w(TAG, "writeToFile " + file + ": " + e);
             }
@@ -470,11 +473,14 @@ public class Utils {
         private static String readFile(File file) throws IOException {
             InputStream is = new FileInputStream(file);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = is.read(buf)) != -1)
-                out.write(buf, 0, n);
-            is.close();
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = is.read(buf)) != -1)
+                    out.write(buf, 0, n);
+            } finally {
+                is.close();
+            }
             return out.toString("UTF-8");
         }
 
