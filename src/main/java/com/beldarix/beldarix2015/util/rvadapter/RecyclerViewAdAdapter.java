@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -104,21 +105,29 @@ public class RecyclerViewAdAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         void load(String unit) {
+            for (int i = 0; i < frame.getChildCount(); i++) {
+                View child = frame.getChildAt(i);
+                if (child instanceof AdManagerAdView)
+                    ((AdManagerAdView) child).destroy();
+            }
             frame.removeAllViews();
             frame.setVisibility(View.GONE);
             AdManagerAdView adView = new AdManagerAdView(frame.getContext());
             adView.setAdUnitId(unit);
+            adView.setAdSizes(AdSize.BANNER);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    frame.setVisibility(View.VISIBLE);
+                    if (adView.getParent() == frame)
+                        frame.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError error) {
                     super.onAdFailedToLoad(error);
-                    frame.setVisibility(View.GONE);
+                    if (adView.getParent() == frame)
+                        frame.setVisibility(View.GONE);
                 }
             });
             frame.addView(adView);
