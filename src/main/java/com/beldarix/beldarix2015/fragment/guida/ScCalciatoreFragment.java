@@ -414,6 +414,15 @@ public class ScCalciatoreFragment extends Fragment implements Observer {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Removes the observers registered in onAttach before the host reference is dropped, so no
      * update reaches this fragment once it has no host.
