@@ -858,6 +858,21 @@ public class HomeFragment extends Fragment implements Observer, IOnBackPressed, 
       return super.onOptionsItemSelected(item);
    }
 
+   @Override public void onDestroyView ()
+   {
+      if (menuLegaAd != null)
+      {
+         menuLegaAd.destroy();
+         menuLegaAd = null;
+      }
+      if (menuSerieAAd != null)
+      {
+         menuSerieAAd.destroy();
+         menuSerieAAd = null;
+      }
+      super.onDestroyView();
+   }
+
    /**
     * homeActivity is nulled here, and the deadline timer checks for that before each tick.
     */
