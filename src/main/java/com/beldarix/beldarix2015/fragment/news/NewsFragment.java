@@ -248,6 +248,19 @@ public class NewsFragment extends Fragment implements Observer {
     }
 
     @Override
+    public void onDestroyView() {
+        if (leaderboardAd != null) {
+            leaderboardAd.destroy();
+            leaderboardAd = null;
+        }
+        if (backgroundAd != null) {
+            backgroundAd.destroy();
+            backgroundAd = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Restores the action bar hidden for T_ITEM while activity is still set.
