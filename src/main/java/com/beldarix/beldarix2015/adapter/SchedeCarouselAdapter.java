@@ -61,7 +61,10 @@ public class SchedeCarouselAdapter extends RecyclerView.Adapter<SchedeCarouselAd
             Picasso.get().load(scheda.getImgUrl()).placeholder(Utils.loadDrawable(context, "drawable/avatar_anonimo"))
                     .fit().centerInside().into(holder.image);
         else
+        {
+            Picasso.get().cancelRequest(holder.image);
             holder.image.setImageDrawable(Utils.loadDrawable(context, "drawable/avatar_club_" + scheda.getIdClub()));
+        }
         holder.title.setText(scheda.getCalciatore());
         holder.subtitle.setText(scheda.quotazione > 0 ? scheda.getNomeClub() + " - " + scheda.quotazione : scheda.getNomeClub());
     }
