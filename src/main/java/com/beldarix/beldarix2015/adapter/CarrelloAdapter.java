@@ -62,7 +62,10 @@ public class CarrelloAdapter extends RecyclerView.Adapter<CarrelloAdapter.Carrel
             Picasso.get().load(calciatore.getImgUrl()).placeholder(Utils.loadDrawable(context, "drawable/avatar_anonimo"))
                     .fit().centerInside().into(holder.logo);
         else
+        {
+            Picasso.get().cancelRequest(holder.logo);
             holder.logo.setImageDrawable(Utils.loadDrawable(context, "drawable/avatar_club_" + calciatore.id_club));
+        }
         holder.nome.setText(calciatore.calciatore);
         holder.club.setText(calciatore.nome_club);
         // Purchases cost credits, sales bring them back.
