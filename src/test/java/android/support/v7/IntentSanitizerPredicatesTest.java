@@ -24,7 +24,7 @@ public class IntentSanitizerPredicatesTest {
 
         Intent out = new IntentSanitizer.Builder()
                 .allowAction(new ws(Intent.ACTION_VIEW))
-                .allowData(new UriPathPredicate("media.example"))
+                .allowData(new UriAuthorityPredicate("media.example"))
                 .allowComponent(new ComponentNamePredicate("com.example.app"))
                 .allowType(new DataStringFilter().or(new ws("image/png")))
                 .build()
@@ -36,7 +36,7 @@ public class IntentSanitizerPredicatesTest {
 
         Intent denied = new IntentSanitizer.Builder()
                 .allowAction(new StringSanitizerPredicate())
-                .allowData(new UriPathPredicate("other.example"))
+                .allowData(new UriAuthorityPredicate("other.example"))
                 .allowComponent(new ComponentNamePredicate("com.example.app"))
                 .build()
                 .sanitizeByFiltering(in);

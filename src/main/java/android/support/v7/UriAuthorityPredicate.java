@@ -4,12 +4,12 @@ import android.net.Uri;
 
 import androidx.core.util.Predicate;
 
-public final class UriPathPredicate implements Predicate {
+public final class UriAuthorityPredicate implements Predicate {
 
-    public final String uriPath;
+    public final String authority;
 
-    public UriPathPredicate(String uriPath) {
-        this.uriPath = uriPath;
+    public UriAuthorityPredicate(String authority) {
+        this.authority = authority;
     }
 
     @Override
@@ -29,6 +29,6 @@ public final class UriPathPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return this.uriPath.equals(((Uri) obj).getAuthority());
+        return this.authority.equals(((Uri) obj).getAuthority());
     }
 }
