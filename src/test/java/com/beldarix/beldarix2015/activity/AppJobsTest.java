@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A15-A19, A24: purchases, the guide's paywall, the player DB, the version check and sharing the app. */
+/** Purchases, the guide's paywall, the player DB, the version check and sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.EnumMap;
 import java.util.Map;
 
-/** The dashboard host (issue 13): its tabs with their back stacks, and where every menu Tag leads (job B16 included). */
+/** The dashboard host: its tabs with their back stacks, and where every menu Tag leads. */
 @RunWith(RobolectricTestRunner.class)
 public class BeldaRixHomeTest {
 

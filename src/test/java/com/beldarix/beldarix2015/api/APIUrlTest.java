@@ -22,7 +22,7 @@ public class APIUrlTest {
                 + "\\?token=YOUR_API_TOKEN&rand=\\d+&os=android&deviceToken=x\\+y&uid=0"));
     }
 
-    // A14's call (nothing in the app makes it yet): the old token, the user and the os code go
+    // The device-token call (nothing in the app makes it yet): the old token, the user and the os code go
     // along only when given.
     @Test
     public void deviceTokenSendsOnlyTheGivenParts() {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F1 partner games and links, F2 promo pop-ups, F3 the live-projections dialog; for the seed user. */
+/** Partner games and links, promo pop-ups, the live-projections dialog; for the seed user. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerPromoJobsTest {
 

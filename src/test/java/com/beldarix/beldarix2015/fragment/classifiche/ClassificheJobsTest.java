@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs D5 and D6: competitions, a standings table, another team's roster from it. */
+/** Competitions, a standings table, another team's roster from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassificheJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs D2 and D4: lineups on the pitch of a matchday, computing the results (native screen and web page). */
+/** Lineups on the pitch of a matchday, computing the results (native screen and web page). */
 @RunWith(RobolectricTestRunner.class)
 public class FormInCampoJobsTest {
 

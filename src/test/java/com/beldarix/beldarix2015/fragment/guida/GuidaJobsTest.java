@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** E5 the guide's home, E6 player cards (guide not bought, then bought), E7 club cards; after a database update. */
+/** The guide's home, player cards (guide not bought, then bought), club cards; after a database update. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidaJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 
-/** The dashboard and the team/league management screens (jobs B1, B2, B8-B12, B14, B15), as mario. */
+/** The dashboard and the team/league management screens, as mario. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -109,7 +109,7 @@ public class HomeJobsTest {
         assertTrue(current() instanceof FCompetizioniFragment);
     }
 
-    /** D3: the dashboard's match widget shows the team's next match; it opens the match's lineups and the matchdays. */
+    /** The dashboard's match widget shows the team's next match; it opens the match's lineups and the matchdays. */
     @Test
     public void matchWidgetShowsTheNextMatchAndOpensItsLineups() throws Exception {
         mario();

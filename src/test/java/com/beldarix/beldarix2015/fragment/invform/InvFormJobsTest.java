@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job D1: send a lineup (the last one sent comes back, starters, send); one without a goalkeeper is refused first. */
+/** Send a lineup (the last one sent comes back, starters, send); one without a goalkeeper is refused first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h2400dp")
 public class InvFormJobsTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The leagues hub: find, create (online and on the device), browse, join, convert (jobs B3-B7, B13). */
+/** The leagues hub: find, create (online and on the device), browse, join, convert. */
 @RunWith(RobolectricTestRunner.class)
 public class LegheJobsTest {
 

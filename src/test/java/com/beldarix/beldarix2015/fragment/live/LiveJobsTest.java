@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** E1 live scores and E2 official votes, from the seed user's dashboard. */
+/** Live scores and official votes, from the seed user's dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 

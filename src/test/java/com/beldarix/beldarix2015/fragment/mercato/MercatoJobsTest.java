@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs C1-C5 and C7: market area, free-agent buy, rosters and a sale, the draw, market settings, the live auction. */
+/** Market area, free-agent buy, rosters and a sale, the draw, market settings, the live auction. */
 @RunWith(RobolectricTestRunner.class)
 public class MercatoJobsTest {
 
@@ -147,7 +147,7 @@ public class MercatoJobsTest {
         assertTrue(Backend.latestDialogText().contains(name));
     }
 
-    /** C2 and C4 in a league kept on the device: the free agents come from the player guide, a buy and a draw stay on the device. */
+    /** A buy and the draw in a league kept on the device: the free agents come from the player guide, a buy and a draw stay on the device. */
     @Test
     public void aLocalLeaguesMarketBuysAndDrawsOnTheDevice() throws Exception {
         String team = Backend.createLocalLeague(home, "Lega del Bar");

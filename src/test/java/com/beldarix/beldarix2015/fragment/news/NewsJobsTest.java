@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E4 news: the list (opened before the guide ever loaded news), a category, an article. */
+/** News: the list (opened before the guide ever loaded news), a category, an article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 

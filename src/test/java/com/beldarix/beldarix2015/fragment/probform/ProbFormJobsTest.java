@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** E3 probable lineups: the dashboard's menu, the matches, one match's lineups. */
+/** Probable lineups: the dashboard's menu, the matches, one match's lineups. */
 @RunWith(RobolectricTestRunner.class)
 public class ProbFormJobsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job C6 through the screens: propose a trade (an empty one is refused), see it in progress, cancel it, see it cancelled. */
+/** Trades through the screens: propose a trade (an empty one is refused), see it in progress, cancel it, see it cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class ScambiJobsTest {
 

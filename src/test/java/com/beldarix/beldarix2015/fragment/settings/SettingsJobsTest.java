@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings of an on-device league (job B17): the league page, the teams page, deleting the league. */
+/** Settings of an on-device league: the league page, the teams page, deleting the league. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -57,7 +57,7 @@ public class SettingsJobsTest {
         controller = Backend.homeAs("mario@example.org", "forza123");
         BeldaRixHome home = controller.get();
         Backend.await(() -> NavigationData.getInstance().mSquadra != null);
-        // a league on the device (the wizard's job, B5), made in its database
+        // a league on the device (what the wizard makes), made in its database
         DBManager db = DBManager.getInstance(home);
         LcLega lega = new LcLega();
         lega.nome = "Lega in Ufficio";

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** A4-A14, A20-A23 (A1 email login, status 2 and the prefs round trip are in data/*Test): the settings tab of the seed user and what its menu opens. */
+/** The settings tab of the seed user and what its menu opens (email login, status 2 and the prefs round trip are in data/*Test). */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountJobsTest {
 
@@ -146,7 +146,7 @@ public class UserAccountJobsTest {
         assertTrue(shadowOf((WebView) current().getView().findViewById(R.id.webview)).getLastLoadedUrl()
                 .matches("https://www\\.league-app\\.example/user/\\?showContentOnly=1&ott=[0-9a-f]{32}"));
 
-        // A7/A8: the profile picture in the header opens the avatar creator
+        // the profile picture in the header opens the avatar creator
         home.onBackPressed();
         current().getView().findViewById(R.id.profileImageView).performClick();
         Backend.await(() -> current() instanceof UserAccountCreateAvatarFragment
@@ -195,7 +195,7 @@ public class UserAccountJobsTest {
     @Test
     public void pushesRegisterTheDeviceAndTheirNotificationOpensTheInbox() throws Exception {
         mario();
-        // A14/A13: what the push host delivers, to the app's messaging service
+        // what the push host delivers, to the app's messaging service
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
         service.onNewToken("token-1");
         assertEquals("1", Backend.serverDb().getJSONObject("devices").getJSONObject("token-1").getString("uid"));

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A1 (sign-in services), A2 lost password, A3 registration: the login screen of BeldaRixUser. */
+/** The login screen of BeldaRixUser: sign-in services, lost password, registration. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginJobsTest {
 
