@@ -41,9 +41,9 @@ public class UpdateManager extends Observable {
         private BeldaRixHome home;
         private int platform;
 
-        public CheckAppVersionTask(BeldaRixHome beldaRixHome, int i) {
-            this.home = beldaRixHome;
-            this.platform = i;
+        public CheckAppVersionTask(BeldaRixHome home, int platform) {
+            this.home = home;
+            this.platform = platform;
         }
 
         /**
@@ -54,65 +54,63 @@ public class UpdateManager extends Observable {
             if (isCancelled()) {
                 return null;
             }
-            int i;
+            int versionCode;
             try {
-                i = this.home.getPackageManager().getPackageInfo(this.home.getPackageName(), 0).versionCode;
+                versionCode = this.home.getPackageManager().getPackageInfo(this.home.getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                i = 0;
+                versionCode = 0;
             }
-            return BeldaRixAPIStatic.checkAppVersion(i, this.platform);
+            return BeldaRixAPIStatic.checkAppVersion(versionCode, this.platform);
         }
 
         protected void onPreExecute() {
 
         }
 
-        protected void onPostExecute(APIResponse aPIResponse) {
+        protected void onPostExecute(APIResponse response) {
             // Nothing is applied when the activity is closing, the task was cancelled, there is no
             // response, or status is 0 or 2. Only status 1 goes further.
-            if (!this.home.isFinishing() && !isCancelled() && aPIResponse != null && aPIResponse.status != 2 && aPIResponse.status != 0) {
-                if (aPIResponse.status == 1) {
-                    JSONObject jSONObject = aPIResponse.data;
-                    if (jSONObject != null) {
-                        if (aPIResponse.msg.length() > 0 && aPIResponse.status != 2) {
-                            jSONObject.optInt("forceClose", 0);
-                            String optString = jSONObject.optString("img", null);
+            if (!this.home.isFinishing() && !isCancelled() && response != null && response.status != 2 && response.status != 0) {
+                if (response.status == 1) {
+                    JSONObject data = response.data;
+                    if (data != null) {
+                        if (response.msg.length() > 0 && response.status != 2) {
+                            data.optInt("forceClose", 0);
+                            String img = data.optString("img", null);
                             // A priority above 3 shows the update dialog. Any lower priority hands
                             // the message to continueUpdate instead.
-                            if (jSONObject.optInt("priority", 0) > 3) {
-                                Dialogs.showAggiornamentoDialog(this.home, aPIResponse.msg, optString, true);
+                            if (data.optInt("priority", 0) > 3) {
+                                Dialogs.showAggiornamentoDialog(this.home, response.msg, img, true);
                             } else {
-                                this.home.continueUpdate(0, aPIResponse.msg);
+                                this.home.continueUpdate(0, response.msg);
                             }
                         }
                         // The ad settings are saved even when msg is empty. A missing block leaves
                         // the stored values unchanged, and a missing key inside a block falls back
                         // to the defaults shown (120, 3, 1).
                         SharedPreferences.Editor edit = this.home.getSharedPreferences("ads", 0).edit();
-                        String optString = "secTraAds";
-                        JSONObject optJSONObject = jSONObject.optJSONObject("adsSettings");
-                        if (optJSONObject != null) {
-                            edit.putInt(optString, optJSONObject.optInt(optString, 120));
-                            edit.putInt("numSchermate", optJSONObject.optInt("numSchermate", 3));
-                            edit.putInt("oguryFV", optJSONObject.optInt("fv", 1));
+                        JSONObject adsSettings = data.optJSONObject("adsSettings");
+                        if (adsSettings != null) {
+                            edit.putInt("secTraAds", adsSettings.optInt("secTraAds", 120));
+                            edit.putInt("numSchermate", adsSettings.optInt("numSchermate", 3));
+                            edit.putInt("oguryFV", adsSettings.optInt("fv", 1));
                         }
-                        optString = "sbloccoInMin";
-                        optJSONObject = jSONObject.optJSONObject("reward");
-                        if (optJSONObject != null) {
-                            edit.putInt(optString, optJSONObject.optInt(optString, 120));
+                        JSONObject reward = data.optJSONObject("reward");
+                        if (reward != null) {
+                            edit.putInt("sbloccoInMin", reward.optInt("sbloccoInMin", 120));
                         }
                         edit.apply();
-                        JSONObject optJSONObject2 = jSONObject.optJSONObject("concorso");
-                        if (optJSONObject2 != null) {
+                        JSONObject concorso = data.optJSONObject("concorso");
+                        if (concorso != null) {
                             // Contest data goes to its own preferences file. A missing string key
                             // passes null to putString, which removes that preference.
-                            SharedPreferences.Editor edit2 = this.home.getSharedPreferences("dash_prefs202324", 0).edit();
-                            edit2.putLong("ID_LegaConcorso", optJSONObject2.optLong("ID_LegaConcorso", 0));
-                            edit2.putInt("showFloatingConcorso", optJSONObject2.optInt("showFloatingConcorso", 0));
-                            edit2.putString("linkIscrizioneConcorso", optJSONObject2.optString("linkIscrizioneConcorso", null));
-                            edit2.putString("urlRegolamentoEPremiConcorso", optJSONObject2.optString("urlRegolamentoEPremiConcorso", null));
-                            edit2.apply();
+                            SharedPreferences.Editor concorsoEdit = this.home.getSharedPreferences("dash_prefs202324", 0).edit();
+                            concorsoEdit.putLong("ID_LegaConcorso", concorso.optLong("ID_LegaConcorso", 0));
+                            concorsoEdit.putInt("showFloatingConcorso", concorso.optInt("showFloatingConcorso", 0));
+                            concorsoEdit.putString("linkIscrizioneConcorso", concorso.optString("linkIscrizioneConcorso", null));
+                            concorsoEdit.putString("urlRegolamentoEPremiConcorso", concorso.optString("urlRegolamentoEPremiConcorso", null));
+                            concorsoEdit.apply();
                         }
                     }
                 }
@@ -129,9 +127,9 @@ public class UpdateManager extends Observable {
         private TaskListener listener;
         private SharedPreferences prefs;
 
-        public CheckUpdatesTask(BeldaRixHome beldaRixHome, TaskListener taskListener) {
-            this.home = beldaRixHome;
-            this.listener = taskListener;
+        public CheckUpdatesTask(BeldaRixHome home, TaskListener listener) {
+            this.home = home;
+            this.listener = listener;
             this.prefs = this.home.getSharedPreferences("app_prefs", 0);
         }
 
@@ -151,25 +149,25 @@ public class UpdateManager extends Observable {
             }
         }
 
-        protected void onPostExecute(APIResponse aPIResponse) {
+        protected void onPostExecute(APIResponse response) {
             // This is the count used when the server was not asked or did not answer: the cached
             // value, or 0 if none exists.
-            int i = this.prefs.getInt("nUpdates", 0);
-            if (aPIResponse != null) {
+            int nUpdates = this.prefs.getInt("nUpdates", 0);
+            if (response != null) {
                 // The server message is shown whenever it is non-empty and status is not 2, even
                 // if the request failed.
-                if (aPIResponse.msg.length() > 0 && aPIResponse.status != 2) {
-                    Dialogs.Popup.getDialog(this.home, aPIResponse.msg).show();
+                if (response.msg.length() > 0 && response.status != 2) {
+                    Dialogs.Popup.getDialog(this.home, response.msg).show();
                 }
-                if (aPIResponse.status == 1) {
+                if (response.status == 1) {
                     try {
-                        JSONObject jSONObject = aPIResponse.data;
+                        JSONObject data = response.data;
                         // If nUpdates is missing, getInt throws. The cached count is then kept and
                         // tsLastRunUpdates is not advanced, so the next check asks the server
                         // again.
-                        i = jSONObject.getInt("nUpdates");
+                        nUpdates = data.getInt("nUpdates");
                         SharedPreferences.Editor edit = this.prefs.edit();
-                        edit.putInt("nUpdates", i);
+                        edit.putInt("nUpdates", nUpdates);
                         edit.putLong("tsLastRunUpdates", System.currentTimeMillis() / 1000);
                         edit.apply();
                     } catch (JSONException e) {
@@ -177,12 +175,12 @@ public class UpdateManager extends Observable {
                     }
                 }
             }
-            UpdateManager.getInstance().mUpdates = i;
+            UpdateManager.getInstance().mUpdates = nUpdates;
             // Observers are notified on every run, even when the count did not change (see
             // notifyObservers below).
             UpdateManager.getInstance().notifyObservers();
             if (this.listener != null) {
-                this.listener.onComplete(i);
+                this.listener.onComplete(nUpdates);
             }
         }
     }
@@ -200,11 +198,11 @@ public class UpdateManager extends Observable {
         private String message;
         private int status;
 
-        public UpdateTask(BeldaRixHome beldaRixHome, int i, boolean z, boolean z2) {
-            this.home = beldaRixHome;
+        public UpdateTask(BeldaRixHome home, int mode, boolean forceRefresh, boolean z2) {
+            this.home = home;
             this.dbManager = DBManager.getInstance(this.home);
-            this.forceRefresh = z;
-            this.mode = i;
+            this.forceRefresh = forceRefresh;
+            this.mode = mode;
             this.status = 0;
             this.message = "";
             // DBManager reports progress on the worker thread. Sending it through publishProgress
@@ -226,102 +224,101 @@ public class UpdateManager extends Observable {
                     this.home.hideProgressPanel();
                     return Integer.valueOf(0);
                 }
-                APIResponse beldaRixAPIStatic;
+                APIResponse response;
                 // All timestamp writes build up on one editor. If an exception is thrown before
                 // apply, none of them are stored, and the next run sends the old timestamps again.
                 SharedPreferences.Editor edit = this.home.getSharedPreferences("app_prefs", 0).edit();
-                long j = this.home.getSharedPreferences("app_prefs", 0).getLong("tsGafSchede", -1);
-                long j2 = this.home.getSharedPreferences("app_prefs", 0).getLong("tsStatisticheAnnoCur", -1);
-                long j3 = this.home.getSharedPreferences("app_prefs", 0).getLong("tsStatisticheAnniPassati", -1);
-                long j4 = this.home.getSharedPreferences("app_prefs", 0).getLong("tsQuotazioni", -1);
-                long j5 = this.home.getSharedPreferences("app_prefs", 0).getLong("tsVf", -1);
-                long j6 = this.home.getSharedPreferences("app_prefs", 0).getLong("tsLastRunQuotazioni", -1);
-                long j7 = this.home.getSharedPreferences("app_prefs", 0).getLong("tsLastRunVf", -1);
-                String str = "FP_MENU";
-                Log.v(str, "timestamp before update is " + j);
+                long tsGafSchede = this.home.getSharedPreferences("app_prefs", 0).getLong("tsGafSchede", -1);
+                long tsStatisticheAnnoCur = this.home.getSharedPreferences("app_prefs", 0).getLong("tsStatisticheAnnoCur", -1);
+                long tsStatisticheAnniPassati = this.home.getSharedPreferences("app_prefs", 0).getLong("tsStatisticheAnniPassati", -1);
+                long tsQuotazioni = this.home.getSharedPreferences("app_prefs", 0).getLong("tsQuotazioni", -1);
+                long tsVf = this.home.getSharedPreferences("app_prefs", 0).getLong("tsVf", -1);
+                long tsLastRunQuotazioni = this.home.getSharedPreferences("app_prefs", 0).getLong("tsLastRunQuotazioni", -1);
+                long tsLastRunVf = this.home.getSharedPreferences("app_prefs", 0).getLong("tsLastRunVf", -1);
+                Log.v("FP_MENU", "timestamp before update is " + tsGafSchede);
                 if (this.mode == UpdateManager.MODE_ALL) {
                     publishProgress(new ProgressInfo[]{new ProgressInfo(R.string.download_schede, -1)});
-                    beldaRixAPIStatic = BeldaRixAPIStatic.gafAggiornaTutto(j, j2, j3, j4, j5);
+                    response = BeldaRixAPIStatic.gafAggiornaTutto(tsGafSchede, tsStatisticheAnnoCur, tsStatisticheAnniPassati, tsQuotazioni, tsVf);
                     publishProgress(new ProgressInfo[]{new ProgressInfo(R.string.download_schede, 100)});
-                    this.status = beldaRixAPIStatic.status;
-                    this.message = beldaRixAPIStatic.msg;
+                    this.status = response.status;
+                    this.message = response.msg;
                     if (this.status != 1) {
                         return Integer.valueOf(0);
                     }
-                    JSONObject jSONObject = beldaRixAPIStatic.data;
-                    JSONObject optJSONObject = jSONObject.optJSONObject("schede");
-                    if (optJSONObject != null) {
-                        JSONObject optJSONObject3 = optJSONObject.optJSONObject("schede_calciatori");
-                        JSONObject optJSONObject2 = optJSONObject.optJSONObject("schede_clubs");
+                    JSONObject data = response.data;
+                    JSONObject section = data.optJSONObject("schede");
+                    if (section != null) {
+                        JSONObject schedeCalciatori = section.optJSONObject("schede_calciatori");
+                        JSONObject schedeClubs = section.optJSONObject("schede_clubs");
                         // optLong gives 0 when the server omits the timestamp.
-                        long optLong2 = optJSONObject.optLong("tsGafSchede");
-                        int i2;
-                        if (optJSONObject3 != null) {
-                            i2 = this.dbManager.updateScCalciatori(optJSONObject3, this.progressListener, j, this.forceRefresh);
+                        long ts = section.optLong("tsGafSchede");
+                        int schedeResult;
+                        if (schedeCalciatori != null) {
+                            schedeResult = this.dbManager.updateScCalciatori(schedeCalciatori, this.progressListener, tsGafSchede, this.forceRefresh);
                         } else {
-                            i2 = -1;
+                            schedeResult = -1;
                         }
-                        if (optJSONObject2 != null) {
-                            int i3 = this.dbManager.updateScClubs(optJSONObject2, this.progressListener, j, this.forceRefresh);
-                            if (optJSONObject3 == null || i2 != -1) {
-                                i2 = i3;
+                        if (schedeClubs != null) {
+                            int clubsResult = this.dbManager.updateScClubs(schedeClubs, this.progressListener, tsGafSchede, this.forceRefresh);
+                            if (schedeCalciatori == null || schedeResult != -1) {
+                                schedeResult = clubsResult;
                             }
                         }
-                        // i2 holds -1 when the players update failed, otherwise the clubs result
-                        // when that block is present, otherwise the players result, otherwise -1.
-                        // The schede timestamp advances only when i2 is not -1.
-                        if (i2 != -1) {
-                            edit.putLong("tsGafSchede", optLong2);
-                            Log.v("FP_TIMESTAMPS", "GafSchede " + optLong2);
+                        // schedeResult holds -1 when the players update failed, otherwise the clubs
+                        // result when that block is present, otherwise the players result, otherwise
+                        // -1. The schede timestamp advances only when schedeResult is not -1.
+                        if (schedeResult != -1) {
+                            edit.putLong("tsGafSchede", ts);
+                            Log.v("FP_TIMESTAMPS", "GafSchede " + ts);
                         } else {
                             Log.v("FP_TIMESTAMPS", "Errore aggiornamento GafSchede");
                         }
                     }
                     publishProgress(new ProgressInfo[]{new ProgressInfo(R.string.aggiornamento_statistiche, -1)});
-                    optJSONObject = jSONObject.optJSONObject("statistiche_anno_cur");
-                    if (optJSONObject != null) {
-                        long optLong = optJSONObject.optLong("tsStatisticheAnnoCur");
+                    section = data.optJSONObject("statistiche_anno_cur");
+                    if (section != null) {
+                        long ts = section.optLong("tsStatisticheAnnoCur");
                         // A section's timestamp is stored only when its DB update returns 1. A
                         // failed section keeps its old timestamp and is requested again next time.
-                        if (this.dbManager.updateStats(optJSONObject.optJSONObject("statistiche"), R.string.aggiornamento_statistiche_anno_corrente, this.progressListener) == 1) {
-                            edit.putLong("tsStatisticheAnnoCur", optLong);
-                            Log.v("FP_TIMESTAMPS", "StatisticheAnnoCur " + optLong);
+                        if (this.dbManager.updateStats(section.optJSONObject("statistiche"), R.string.aggiornamento_statistiche_anno_corrente, this.progressListener) == 1) {
+                            edit.putLong("tsStatisticheAnnoCur", ts);
+                            Log.v("FP_TIMESTAMPS", "StatisticheAnnoCur " + ts);
                         } else {
                             Log.v("FP_TIMESTAMPS", "Errore aggiornamento StatisticheAnnoCur");
                         }
                     }
-                    optJSONObject = jSONObject.optJSONObject("statistiche_anni_passati");
-                    if (optJSONObject != null) {
-                        long optLong = optJSONObject.optLong("tsStatisticheAnniPassati");
-                        if (this.dbManager.updateStats(optJSONObject.optJSONObject("statistiche"), R.string.aggiornamento_statistiche_anni_precedenti, this.progressListener) == 1) {
-                            edit.putLong("tsStatisticheAnniPassati", optLong);
-                            Log.v("FP_TIMESTAMPS", "StatisticheAnniPassati " + optLong);
+                    section = data.optJSONObject("statistiche_anni_passati");
+                    if (section != null) {
+                        long ts = section.optLong("tsStatisticheAnniPassati");
+                        if (this.dbManager.updateStats(section.optJSONObject("statistiche"), R.string.aggiornamento_statistiche_anni_precedenti, this.progressListener) == 1) {
+                            edit.putLong("tsStatisticheAnniPassati", ts);
+                            Log.v("FP_TIMESTAMPS", "StatisticheAnniPassati " + ts);
                         } else {
                             Log.v("FP_TIMESTAMPS", "Errore aggiornamento StatisticheAnnoCur");
                         }
                     }
                     publishProgress(new ProgressInfo[]{new ProgressInfo(R.string.aggiornamento_quotazioni, -1)});
-                    JSONObject optJSONObject4 = jSONObject.optJSONObject("quotazioni");
-                    if (optJSONObject4 != null) {
-                        long optLong3 = optJSONObject4.optLong("tsQuotazioni");
-                        if (this.dbManager.updateQuotazioni(optJSONObject4.optJSONObject("calciatori"), this.progressListener) == 1) {
-                            edit.putLong("tsQuotazioni", optLong3);
+                    JSONObject quotazioni = data.optJSONObject("quotazioni");
+                    if (quotazioni != null) {
+                        long ts = quotazioni.optLong("tsQuotazioni");
+                        if (this.dbManager.updateQuotazioni(quotazioni.optJSONObject("calciatori"), this.progressListener) == 1) {
+                            edit.putLong("tsQuotazioni", ts);
                             // tsLastRunQuotazioni is stored in seconds and is the value checked by
                             // the MODE_QU_ONLY 6-hour limit.
                             edit.putLong("tsLastRunQuotazioni", System.currentTimeMillis() / 1000);
-                            Log.v("FP_TIMESTAMPS", "Quotazioni " + optLong3);
+                            Log.v("FP_TIMESTAMPS", "Quotazioni " + ts);
                         } else {
                             Log.v("FP_TIMESTAMPS", "Errore aggiornamento Quotazioni");
                         }
                     }
                     publishProgress(new ProgressInfo[]{new ProgressInfo(R.string.aggiornamento_voti_beldarix, -1)});
-                    optJSONObject = jSONObject.optJSONObject("vfs");
-                    if (optJSONObject != null) {
-                        long optLong = optJSONObject.optLong("tsVf");
-                        if (this.dbManager.updateVotiBeldarix(optJSONObject.optJSONObject("schede_calciatori"), this.progressListener) == 1) {
-                            edit.putLong("tsVf", optLong);
+                    section = data.optJSONObject("vfs");
+                    if (section != null) {
+                        long ts = section.optLong("tsVf");
+                        if (this.dbManager.updateVotiBeldarix(section.optJSONObject("schede_calciatori"), this.progressListener) == 1) {
+                            edit.putLong("tsVf", ts);
                             edit.putLong("tsLastRunVf", System.currentTimeMillis() / 1000);
-                            Log.v("FP_TIMESTAMPS", "VotiBeldarix " + optLong);
+                            Log.v("FP_TIMESTAMPS", "VotiBeldarix " + ts);
                         } else {
                             Log.v("FP_TIMESTAMPS", "Errore aggiornamento VotiBeldarix");
                         }
@@ -330,28 +327,28 @@ public class UpdateManager extends Observable {
                     // succeeded.
                     edit.putInt("nUpdates", 0);
                     edit.apply();
-                } else if (this.mode == UpdateManager.MODE_QU_ONLY && Utils.DateTime.minutesSpent(j6) > 360) {
-                    Log.v("Quotazioni", "" + Utils.DateTime.minutesSpent(j6));
+                } else if (this.mode == UpdateManager.MODE_QU_ONLY && Utils.DateTime.minutesSpent(tsLastRunQuotazioni) > 360) {
+                    Log.v("Quotazioni", "" + Utils.DateTime.minutesSpent(tsLastRunQuotazioni));
                     publishProgress(new ProgressInfo[]{new ProgressInfo(R.string.aggiornamento_quotazioni, -1)});
-                    JSONObject data = BeldaRixAPIStatic.gafQuotazioni(j4).data;
-                    long optLong = data.optLong("tsQuotazioni");
+                    JSONObject data = BeldaRixAPIStatic.gafQuotazioni(tsQuotazioni).data;
+                    long ts = data.optLong("tsQuotazioni");
                     if (this.dbManager.updateQuotazioni(data.optJSONObject("calciatori"), this.progressListener) == 1) {
-                        edit.putLong("tsQuotazioni", optLong);
+                        edit.putLong("tsQuotazioni", ts);
                         edit.putLong("tsLastRunQuotazioni", System.currentTimeMillis() / 1000);
                         edit.apply();
-                        Log.v("FP_TIMESTAMPS", "Quotazioni " + optLong);
+                        Log.v("FP_TIMESTAMPS", "Quotazioni " + ts);
                     } else {
                         Log.v("FP_TIMESTAMPS", "Errore aggiornamento Quotazioni");
                     }
-                } else if (this.mode == UpdateManager.MODE_VF_ONLY && Utils.DateTime.minutesSpent(j7) > 360) {
+                } else if (this.mode == UpdateManager.MODE_VF_ONLY && Utils.DateTime.minutesSpent(tsLastRunVf) > 360) {
                     publishProgress(new ProgressInfo[]{new ProgressInfo(R.string.aggiornamento_voti_beldarix, -1)});
-                    JSONObject data = BeldaRixAPIStatic.gafVotiBeldarix(j5).data;
-                    long optLong = data.optLong("tsVf");
+                    JSONObject data = BeldaRixAPIStatic.gafVotiBeldarix(tsVf).data;
+                    long ts = data.optLong("tsVf");
                     if (this.dbManager.updateVotiBeldarix(data.optJSONObject("schede_calciatori"), this.progressListener) == 1) {
-                        edit.putLong("tsVf", optLong);
+                        edit.putLong("tsVf", ts);
                         edit.putLong("tsLastRunVf", System.currentTimeMillis() / 1000);
                         edit.apply();
-                        Log.v("FP_TIMESTAMPS", "VotiBeldarix " + optLong);
+                        Log.v("FP_TIMESTAMPS", "VotiBeldarix " + ts);
                     } else {
                         Log.v("FP_TIMESTAMPS", "Errore aggiornamento VotiBeldarix");
                     }
@@ -373,15 +370,15 @@ public class UpdateManager extends Observable {
                 this.home.hideProgressPanel();
                 return;
             }
-            int intValue = num.intValue();
+            int messageId = num.intValue();
             // Maps the result to a message: 0 gives no_aggiornamenti, 1 gives
             // operazione_completata, anything else gives errore_connessione.
-            if (intValue == 0) {
-                intValue = R.string.no_aggiornamenti;
-            } else if (intValue != 1) {
-                intValue = R.string.errore_connessione;
+            if (messageId == 0) {
+                messageId = R.string.no_aggiornamenti;
+            } else if (messageId != 1) {
+                messageId = R.string.errore_connessione;
             } else {
-                intValue = R.string.operazione_completata;
+                messageId = R.string.operazione_completata;
             }
             // The server message, the refresh of the guide counters and the reset of the update
             // count happen only in MODE_ALL.
@@ -405,7 +402,7 @@ public class UpdateManager extends Observable {
             // The result message stays on the panel only for a full update while home is visible.
             // In every other case the panel is closed.
             if (this.home.isVisible() && this.mode == UpdateManager.MODE_ALL) {
-                this.home.updateProgressPanel(intValue, -2);
+                this.home.updateProgressPanel(messageId, -2);
             } else {
                 this.home.hideProgressPanel();
             }
@@ -419,24 +416,24 @@ public class UpdateManager extends Observable {
         }
     }
 
-    public static void doCheckAppVersion(BeldaRixHome beldaRixHome, int i) {
+    public static void doCheckAppVersion(BeldaRixHome home, int platform) {
         // A new task starts on every call, with no check for a task already running. The static
         // field keeps only the latest one.
-        checkAppVersionTask = new CheckAppVersionTask(beldaRixHome, i);
+        checkAppVersionTask = new CheckAppVersionTask(home, platform);
         checkAppVersionTask.execute(new Void[0]);
     }
 
-    public static void doCheckUpdate(BeldaRixHome beldaRixHome, TaskListener taskListener) {
-        checkUpdatesTask = new CheckUpdatesTask(beldaRixHome, taskListener);
+    public static void doCheckUpdate(BeldaRixHome home, TaskListener listener) {
+        checkUpdatesTask = new CheckUpdatesTask(home, listener);
         checkUpdatesTask.execute(new Void[0]);
     }
 
-    public static void doUpdate(BeldaRixHome beldaRixHome, int i, boolean z, boolean z2) {
+    public static void doUpdate(BeldaRixHome home, int mode, boolean forceRefresh, boolean z2) {
         // Only one UpdateTask runs at a time. A call made while one is running is dropped,
         // together with its mode. The thread-pool executor lets this task run alongside the check
         // tasks, which use the default serial executor.
         if (updateTask == null || updateTask.getStatus() != AsyncTask.Status.RUNNING) {
-            updateTask = new UpdateTask(beldaRixHome, i, z, z2);
+            updateTask = new UpdateTask(home, mode, forceRefresh, z2);
             updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
@@ -444,26 +441,26 @@ public class UpdateManager extends Observable {
     /**
      * Returns true only on the first run after the installed versionCode has increased.
      */
-    public static boolean doUpdateDatabase(BeldaRixHome beldaRixHome) {
-        boolean z = true;
-        SharedPreferences sharedPreferences = beldaRixHome.getSharedPreferences("app_prefs", 0);
+    public static boolean doUpdateDatabase(BeldaRixHome home) {
+        boolean newVersion = true;
+        SharedPreferences sharedPreferences = home.getSharedPreferences("app_prefs", 0);
         try {
-            PackageInfo packageInfo = beldaRixHome.getPackageManager().getPackageInfo(beldaRixHome.getPackageName(), 128);
-            if (sharedPreferences.getLong("lastRunVersionCode", 0) >= ((long) packageInfo.versionCode)) {
-                z = false;
+            PackageInfo packageInfo = home.getPackageManager().getPackageInfo(home.getPackageName(), PackageManager.GET_META_DATA);
+            if (sharedPreferences.getLong("lastRunVersionCode", 0) >= packageInfo.versionCode) {
+                newVersion = false;
             } else {
                 // The full forced update starts only if no UpdateTask has been created in this
                 // process yet.
                 if (updateTask == null) {
-                    doUpdate(beldaRixHome, MODE_ALL, true, false);
+                    doUpdate(home, MODE_ALL, true, false);
                 }
                 // The version code is recorded right away, before the update finishes, so a failed
                 // update is not retried by this path.
                 SharedPreferences.Editor edit = sharedPreferences.edit();
-                edit.putLong("lastRunVersionCode", (long) packageInfo.versionCode);
+                edit.putLong("lastRunVersionCode", packageInfo.versionCode);
                 edit.apply();
             }
-            return z;
+            return newVersion;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
