@@ -1,5 +1,6 @@
 package com.beldarix.beldarix2015.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -458,7 +459,7 @@ public class FormInCampoData extends Observable {
 
     public void loadPrefs(BeldaRixHome context) {
 
-        SharedPreferences settings = context.getSharedPreferences("leaguesPrefs202324", 0);
+        SharedPreferences settings = context.getSharedPreferences("leaguesPrefs202324", Context.MODE_PRIVATE);
         proiezioniLive = settings.getBoolean("proiezioniVotiLiveMode", true);
         proiezioniMostraPiuMeno = settings.getBoolean("proiezioniMostraPiuMeno", false);
 
@@ -466,7 +467,7 @@ public class FormInCampoData extends Observable {
 
     public void savePrefs(BeldaRixHome context) {
 
-        SharedPreferences settings = context.getSharedPreferences("leaguesPrefs202324", 0);
+        SharedPreferences settings = context.getSharedPreferences("leaguesPrefs202324", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("proiezioniVotiLiveMode", proiezioniLive);
@@ -485,7 +486,7 @@ public class FormInCampoData extends Observable {
      */
     public void saveFormLive(BeldaRixHome context, long legaId, int giornata, int squadraId) {
 
-        SharedPreferences settings = context.getSharedPreferences("formLive", 0);
+        SharedPreferences settings = context.getSharedPreferences("formLive", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
 

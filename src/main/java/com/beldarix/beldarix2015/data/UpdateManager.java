@@ -1,5 +1,6 @@
 package com.beldarix.beldarix2015.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -89,7 +90,7 @@ public class UpdateManager extends Observable {
                         // The ad settings are saved even when msg is empty. A missing block leaves
                         // the stored values unchanged, and a missing key inside a block falls back
                         // to the defaults shown (120, 3, 1).
-                        SharedPreferences.Editor edit = this.home.getSharedPreferences("ads", 0).edit();
+                        SharedPreferences.Editor edit = this.home.getSharedPreferences("ads", Context.MODE_PRIVATE).edit();
                         JSONObject adsSettings = data.optJSONObject("adsSettings");
                         if (adsSettings != null) {
                             edit.putInt("secTraAds", adsSettings.optInt("secTraAds", 120));
@@ -105,7 +106,7 @@ public class UpdateManager extends Observable {
                         if (concorso != null) {
                             // Contest data goes to its own preferences file. A missing string key
                             // passes null to putString, which removes that preference.
-                            SharedPreferences.Editor concorsoEdit = this.home.getSharedPreferences("dash_prefs202324", 0).edit();
+                            SharedPreferences.Editor concorsoEdit = this.home.getSharedPreferences("dash_prefs202324", Context.MODE_PRIVATE).edit();
                             concorsoEdit.putLong("ID_LegaConcorso", concorso.optLong("ID_LegaConcorso", 0));
                             concorsoEdit.putInt("showFloatingConcorso", concorso.optInt("showFloatingConcorso", 0));
                             concorsoEdit.putString("linkIscrizioneConcorso", concorso.optString("linkIscrizioneConcorso", null));
@@ -130,7 +131,7 @@ public class UpdateManager extends Observable {
         public CheckUpdatesTask(BeldaRixHome home, TaskListener listener) {
             this.home = home;
             this.listener = listener;
-            this.prefs = this.home.getSharedPreferences("app_prefs", 0);
+            this.prefs = this.home.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         }
 
         protected APIResponse doInBackground(Void... voidArr) {
@@ -227,14 +228,14 @@ public class UpdateManager extends Observable {
                 APIResponse response;
                 // All timestamp writes build up on one editor. If an exception is thrown before
                 // apply, none of them are stored, and the next run sends the old timestamps again.
-                SharedPreferences.Editor edit = this.home.getSharedPreferences("app_prefs", 0).edit();
-                long tsGafSchede = this.home.getSharedPreferences("app_prefs", 0).getLong("tsGafSchede", -1);
-                long tsStatisticheAnnoCur = this.home.getSharedPreferences("app_prefs", 0).getLong("tsStatisticheAnnoCur", -1);
-                long tsStatisticheAnniPassati = this.home.getSharedPreferences("app_prefs", 0).getLong("tsStatisticheAnniPassati", -1);
-                long tsQuotazioni = this.home.getSharedPreferences("app_prefs", 0).getLong("tsQuotazioni", -1);
-                long tsVf = this.home.getSharedPreferences("app_prefs", 0).getLong("tsVf", -1);
-                long tsLastRunQuotazioni = this.home.getSharedPreferences("app_prefs", 0).getLong("tsLastRunQuotazioni", -1);
-                long tsLastRunVf = this.home.getSharedPreferences("app_prefs", 0).getLong("tsLastRunVf", -1);
+                SharedPreferences.Editor edit = this.home.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit();
+                long tsGafSchede = this.home.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getLong("tsGafSchede", -1);
+                long tsStatisticheAnnoCur = this.home.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getLong("tsStatisticheAnnoCur", -1);
+                long tsStatisticheAnniPassati = this.home.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getLong("tsStatisticheAnniPassati", -1);
+                long tsQuotazioni = this.home.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getLong("tsQuotazioni", -1);
+                long tsVf = this.home.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getLong("tsVf", -1);
+                long tsLastRunQuotazioni = this.home.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getLong("tsLastRunQuotazioni", -1);
+                long tsLastRunVf = this.home.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getLong("tsLastRunVf", -1);
                 Log.v("FP_MENU", "timestamp before update is " + tsGafSchede);
                 if (this.mode == UpdateManager.MODE_ALL) {
                     publishProgress(new ProgressInfo[]{new ProgressInfo(R.string.download_schede, -1)});
@@ -443,7 +444,7 @@ public class UpdateManager extends Observable {
      */
     public static boolean doUpdateDatabase(BeldaRixHome home) {
         boolean newVersion = true;
-        SharedPreferences sharedPreferences = home.getSharedPreferences("app_prefs", 0);
+        SharedPreferences sharedPreferences = home.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         try {
             PackageInfo packageInfo = home.getPackageManager().getPackageInfo(home.getPackageName(), PackageManager.GET_META_DATA);
             if (sharedPreferences.getLong("lastRunVersionCode", 0) >= packageInfo.versionCode) {

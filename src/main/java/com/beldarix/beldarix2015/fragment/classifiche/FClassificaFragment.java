@@ -1057,9 +1057,8 @@ public class FClassificaFragment extends Fragment {
     }
 
     public void savePrefs(BeldaRixHome home) {
-        // Mode 0 is MODE_PRIVATE. The detail toggle defaults to hidden when it has never been
-        // saved.
-        SharedPreferences settings = home.getSharedPreferences("leaguesPrefs202324", 0);
+        // The detail toggle defaults to hidden when it has never been saved.
+        SharedPreferences settings = home.getSharedPreferences("leaguesPrefs202324", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean("dettagliClassifica", showDetails);
@@ -1068,7 +1067,7 @@ public class FClassificaFragment extends Fragment {
     }
 
     public void loadPrefs(BeldaRixHome home) {
-        SharedPreferences settings = home.getSharedPreferences("leaguesPrefs202324", 0);
+        SharedPreferences settings = home.getSharedPreferences("leaguesPrefs202324", Context.MODE_PRIVATE);
         showDetails = settings.getBoolean("dettagliClassifica", false);
     }
 
