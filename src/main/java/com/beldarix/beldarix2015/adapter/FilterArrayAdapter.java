@@ -65,7 +65,7 @@ public class FilterArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		HeaderViewHolder(View parent) {
 			super(parent);
-			headerText = (TextView) parent.findViewById(R.id.pl_drw_header_title);
+			headerText = parent.findViewById(R.id.pl_drw_header_title);
 		}
 
 	}
@@ -77,7 +77,7 @@ public class FilterArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		DropdownViewHolder(View parent) {
 			super(parent);
-			spinner = (Spinner) parent.findViewById(R.id.pl_drw_spinner);
+			spinner = parent.findViewById(R.id.pl_drw_spinner);
 			spinner.setOnItemSelectedListener(this);
 		}
 
@@ -106,7 +106,7 @@ public class FilterArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		public ItemViewHolder(View parent) {
 
 			super(parent);
-			title = (CheckedTextView) parent.findViewById(R.id.pl_drw_header_txt);
+			title = parent.findViewById(R.id.pl_drw_header_txt);
 			parent.setOnClickListener(this);
 
 		}

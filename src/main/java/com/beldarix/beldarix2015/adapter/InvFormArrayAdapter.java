@@ -464,25 +464,25 @@ public class InvFormArrayAdapter extends DragSortAdapter<InvFormArrayAdapter.Cal
         {
             super(adapter, itemView);
             this.root = itemView;
-            this.rowNumber = (TextView) itemView.findViewById(R.id.calciatore_row_n);
-            this.nameText = (TextView) itemView.findViewById(R.id.calciatore_name);
-            this.matchText = (TextView) itemView.findViewById(R.id.calciatore_match);
-            this.captainIcon = (ImageView) itemView.findViewById(R.id.calciatore_capitano);
-            this.roleIcon = (ImageView) itemView.findViewById(R.id.calciatore_role);
-            this.clubLogo = (ImageView) itemView.findViewById(R.id.calciatore_logo_club);
-            this.clubFlag = (ImageView) itemView.findViewById(R.id.calciatore_flag_club);
-            this.ballottaggioText = (TextView) itemView.findViewById(R.id.calciatore_ballottaggio);
-            this.statusIcon = (ImageView) itemView.findViewById(R.id.calciatore_status_icon);
-            this.mainStatusText = (TextView) itemView.findViewById(R.id.calciatore_main_status);
-            this.removeButton = (MaterialButton) itemView.findViewById(R.id.fplayer_remove);
-            this.votiButton = (MaterialButton) itemView.findViewById(R.id.fplayer_voti);
-            this.presenzeValue = (TextView) itemView.findViewById(R.id.pl_item_presenze_value);
-            this.goalsValue = (TextView) itemView.findViewById(R.id.pl_item_goals_value);
-            this.ammonizioniValue = (TextView) itemView.findViewById(R.id.pl_item_MV_amm_value);
-            this.mvValue = (TextView) itemView.findViewById(R.id.pl_item_MV_value);
-            this.assistValue = (TextView) itemView.findViewById(R.id.pl_item_Assist_value);
-            this.fantaMediaValue = (TextView) itemView.findViewById(R.id.pl_item_FM_value);
-            this.statsLayout = (LinearLayout) itemView.findViewById(R.id.statistiche);
+            this.rowNumber = itemView.findViewById(R.id.calciatore_row_n);
+            this.nameText = itemView.findViewById(R.id.calciatore_name);
+            this.matchText = itemView.findViewById(R.id.calciatore_match);
+            this.captainIcon = itemView.findViewById(R.id.calciatore_capitano);
+            this.roleIcon = itemView.findViewById(R.id.calciatore_role);
+            this.clubLogo = itemView.findViewById(R.id.calciatore_logo_club);
+            this.clubFlag = itemView.findViewById(R.id.calciatore_flag_club);
+            this.ballottaggioText = itemView.findViewById(R.id.calciatore_ballottaggio);
+            this.statusIcon = itemView.findViewById(R.id.calciatore_status_icon);
+            this.mainStatusText = itemView.findViewById(R.id.calciatore_main_status);
+            this.removeButton = itemView.findViewById(R.id.fplayer_remove);
+            this.votiButton = itemView.findViewById(R.id.fplayer_voti);
+            this.presenzeValue = itemView.findViewById(R.id.pl_item_presenze_value);
+            this.goalsValue = itemView.findViewById(R.id.pl_item_goals_value);
+            this.ammonizioniValue = itemView.findViewById(R.id.pl_item_MV_amm_value);
+            this.mvValue = itemView.findViewById(R.id.pl_item_MV_value);
+            this.assistValue = itemView.findViewById(R.id.pl_item_Assist_value);
+            this.fantaMediaValue = itemView.findViewById(R.id.pl_item_FM_value);
+            this.statsLayout = itemView.findViewById(R.id.statistiche);
         }
 
         @Override public void onClick(View view)

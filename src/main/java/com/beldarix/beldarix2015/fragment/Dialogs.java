@@ -108,9 +108,9 @@ public class Dialogs {
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
 
-            final MaterialCheckBox confirmCheckBox = (MaterialCheckBox) dialogView.findViewById(R.id.ho_capito);
+            final MaterialCheckBox confirmCheckBox = dialogView.findViewById(R.id.ho_capito);
 
-            MaterialButton abbandona = (MaterialButton) dialogView.findViewById(R.id.abbandona);
+            MaterialButton abbandona = dialogView.findViewById(R.id.abbandona);
             abbandona.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Until the confirmation box is checked, the action only shows a toast.
@@ -139,7 +139,7 @@ public class Dialogs {
                 }
             });
 
-            MaterialButton annulla = (MaterialButton) dialogView.findViewById(R.id.annulla);
+            MaterialButton annulla = dialogView.findViewById(R.id.annulla);
             annulla.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
@@ -171,13 +171,13 @@ public class Dialogs {
 
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
-            MaterialButton aggiornaora = (MaterialButton) dialogView.findViewById(R.id.aggiorna_ora);
-            MaterialButton aggiornadopo = (MaterialButton) dialogView.findViewById(R.id.aggiorna_dopo);
+            MaterialButton aggiornaora = dialogView.findViewById(R.id.aggiorna_ora);
+            MaterialButton aggiornadopo = dialogView.findViewById(R.id.aggiorna_dopo);
 
-            TextView titoloTextView = (TextView) dialogView.findViewById(R.id.title);
-            TextView tag = (TextView) dialogView.findViewById(R.id.update);
-            ImageView imgImageView = (ImageView) dialogView.findViewById(R.id.img);
-            ImageView imgCoverImageView = (ImageView) dialogView.findViewById(R.id.img_cover);
+            TextView titoloTextView = dialogView.findViewById(R.id.title);
+            TextView tag = dialogView.findViewById(R.id.update);
+            ImageView imgImageView = dialogView.findViewById(R.id.img);
+            ImageView imgCoverImageView = dialogView.findViewById(R.id.img_cover);
 
             // The tag is tinted aquamarine for an optional update and coral for a forced one.
             ViewCompat.setBackgroundTintList(tag, ColorStateList.valueOf(ContextCompat.getColor(home, !forced? R.color.dark_aquamarine : R.color.coral)));
@@ -189,7 +189,7 @@ public class Dialogs {
 
             titoloTextView.setText(title);
 
-            TextView messageTextView = (TextView) dialogView.findViewById(R.id.message);
+            TextView messageTextView = dialogView.findViewById(R.id.message);
             messageTextView.setText(Html.fromHtml(message));
             // Linkify runs after setText because it scans the text currently set. Web addresses in
             // message become tappable.
@@ -270,7 +270,7 @@ public class Dialogs {
 
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
-            MaterialButton astalive = (MaterialButton) dialogView.findViewById(R.id.astalive_sel);
+            MaterialButton astalive = dialogView.findViewById(R.id.astalive_sel);
             astalive.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // 1, 2 and 3 are the modes passed for astalive, bustachiusa and astaacasa
@@ -290,7 +290,7 @@ public class Dialogs {
                 }
             });
 
-            MaterialButton bustachiusa = (MaterialButton) dialogView.findViewById(R.id.bustachiusa_sel);
+            MaterialButton bustachiusa = dialogView.findViewById(R.id.bustachiusa_sel);
             bustachiusa.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     LegheData.doSaveMercatoDefault(home, lega.ID_Lega, 2, new APIListener() {
@@ -308,7 +308,7 @@ public class Dialogs {
                 }
             });
 
-            MaterialButton astacasa = (MaterialButton) dialogView.findViewById(R.id.astaacasa_sel);
+            MaterialButton astacasa = dialogView.findViewById(R.id.astaacasa_sel);
             astacasa.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     LegheData.doSaveMercatoDefault(home, lega.ID_Lega, 3, new APIListener() {
@@ -326,7 +326,7 @@ public class Dialogs {
                 }
             });
 
-            MaterialButton svincolati = (MaterialButton) dialogView.findViewById(R.id.svincolati_mercato);
+            MaterialButton svincolati = dialogView.findViewById(R.id.svincolati_mercato);
             svincolati.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The sheet is closed before navigating to the market area.
@@ -358,9 +358,9 @@ public class Dialogs {
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
 
-            final MaterialCheckBox confirmCheckBox = (MaterialCheckBox) dialogView.findViewById(R.id.ho_capito);
+            final MaterialCheckBox confirmCheckBox = dialogView.findViewById(R.id.ho_capito);
 
-            MaterialButton elimina = (MaterialButton) dialogView.findViewById(R.id.elimina);
+            MaterialButton elimina = dialogView.findViewById(R.id.elimina);
             elimina.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (!confirmCheckBox.isChecked()) {
@@ -384,7 +384,7 @@ public class Dialogs {
                 }
             });
 
-            MaterialButton annulla = (MaterialButton) dialogView.findViewById(R.id.annulla);
+            MaterialButton annulla = dialogView.findViewById(R.id.annulla);
             annulla.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
@@ -416,7 +416,7 @@ public class Dialogs {
 
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
-            MaterialButton annulla = (MaterialButton) dialogView.findViewById(R.id.continua_su_fantaballottaggi);
+            MaterialButton annulla = dialogView.findViewById(R.id.continua_su_fantaballottaggi);
             annulla.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     home.startBrowserIntent("https://lineup-partner.example/promo");
@@ -429,7 +429,7 @@ public class Dialogs {
                 }
             });
 
-            MaterialCheckBox nonmostrare = (MaterialCheckBox) dialogView.findViewById(R.id.non_mostrare);
+            MaterialCheckBox nonmostrare = dialogView.findViewById(R.id.non_mostrare);
             nonmostrare.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton view, boolean checked) {
@@ -460,7 +460,7 @@ public class Dialogs {
 
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
-            MaterialButton annulla = (MaterialButton) dialogView.findViewById(R.id.continua);
+            MaterialButton annulla = dialogView.findViewById(R.id.continua);
             annulla.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The sheet is closed, the settings tab selected, and only then is
@@ -471,7 +471,7 @@ public class Dialogs {
                 }
             });
 
-            MaterialCheckBox nonmostrare = (MaterialCheckBox) dialogView.findViewById(R.id.non_mostrare);
+            MaterialCheckBox nonmostrare = dialogView.findViewById(R.id.non_mostrare);
             nonmostrare.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton view, boolean checked) {
@@ -501,7 +501,7 @@ public class Dialogs {
 
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
-            MaterialButton hocapito = (MaterialButton) dialogView.findViewById(R.id.ho_capito);
+            MaterialButton hocapito = dialogView.findViewById(R.id.ho_capito);
             hocapito.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SharedPreferences dashPrefs = home.getSharedPreferences("dash_prefs202324", Context.MODE_PRIVATE);
@@ -538,8 +538,8 @@ public class Dialogs {
 
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
-            MaterialButton iscriviti = (MaterialButton) dialogView.findViewById(R.id.iscriviti);
-            MaterialButton regolamentoEPremi = (MaterialButton) dialogView.findViewById(R.id.regolamento_e_premi);
+            MaterialButton iscriviti = dialogView.findViewById(R.id.iscriviti);
+            MaterialButton regolamentoEPremi = dialogView.findViewById(R.id.regolamento_e_premi);
             iscriviti.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     final LgLega lega = (LgLega) NavigationData.getInstance().mSquadra.Lega;
@@ -598,8 +598,8 @@ public class Dialogs {
 
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
-            MaterialButton creaAccedi = (MaterialButton) dialogView.findViewById(R.id.crea_accedi);
-            MaterialButton aggiorna = (MaterialButton) dialogView.findViewById(R.id.aggiorna);
+            MaterialButton creaAccedi = dialogView.findViewById(R.id.crea_accedi);
+            MaterialButton aggiorna = dialogView.findViewById(R.id.aggiorna);
             creaAccedi.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Fragments.showLegheFragment(home, "dashHomeNoLeghe");
@@ -637,7 +637,7 @@ public class Dialogs {
                 .build();
 
         View dialogView = currentDialog.getCustomView();
-        RecyclerView mNewsCategoryListView = (RecyclerView) dialogView.findViewById(R.id.recyclerview_list);
+        RecyclerView mNewsCategoryListView = dialogView.findViewById(R.id.recyclerview_list);
 
         final NewsCategoryAdapter mNewsCategoryAdapter = new NewsCategoryAdapter(home, NewsCategoryFragment.buildCategories());
         mNewsCategoryAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -669,10 +669,10 @@ public class Dialogs {
 
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
-            LinearLayout panel = (LinearLayout) dialogView.findViewById(R.id.proiezioni_mostra_piu_meno_panel);
+            LinearLayout panel = dialogView.findViewById(R.id.proiezioni_mostra_piu_meno_panel);
             panel.setVisibility(showPanel ? View.VISIBLE : View.GONE);
 
-            MaterialCheckBox proiezioniMostraPiuMeno = (MaterialCheckBox) dialogView.findViewById(R.id.proiezioni_mostra_piu_meno);
+            MaterialCheckBox proiezioniMostraPiuMeno = dialogView.findViewById(R.id.proiezioni_mostra_piu_meno);
             // Set before the listener is attached, so loading the saved state does not trigger a
             // save.
             proiezioniMostraPiuMeno.setChecked(FormInCampoData.getInstance().proiezioniMostraPiuMeno);
@@ -684,12 +684,12 @@ public class Dialogs {
                 }
             });
 
-            MaterialButton close = (MaterialButton) dialogView.findViewById(R.id.proiezioni_live_close);
+            MaterialButton close = dialogView.findViewById(R.id.proiezioni_live_close);
             close.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) { currentDialog.dismiss(); }
             });
 
-            MaterialButton proiezioniLive = (MaterialButton) dialogView.findViewById(R.id.proiezioni_live_button);
+            MaterialButton proiezioniLive = dialogView.findViewById(R.id.proiezioni_live_button);
             // Label and tint follow the current state: red with disattiva_pl when on, petrolio
             // with attiva_pl when off.
             proiezioniLive.setText( FormInCampoData.getInstance().proiezioniLive? R.string.disattiva_pl : R.string.attiva_pl);
@@ -742,7 +742,7 @@ public class Dialogs {
                 // design_bottom_sheet is the container id used by the Material bottom-sheet
                 // library. Forcing STATE_EXPANDED opens the promo at full height instead of peek
                 // height. If the container is not found, the sheet keeps its default state.
-                FrameLayout bottomSheet = (FrameLayout) ((BottomSheetMaterialDialog)dialog).getDialog().findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = ((BottomSheetMaterialDialog)dialog).getDialog().findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
@@ -751,10 +751,10 @@ public class Dialogs {
 
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
-            TextView promoMondialeDesc = (TextView) dialogView.findViewById(R.id.promo_mondiale_desc);
+            TextView promoMondialeDesc = dialogView.findViewById(R.id.promo_mondiale_desc);
             promoMondialeDesc.setText(home.getText(R.string.promo_mondiale_desc));
 
-            MaterialButton scaricaora = (MaterialButton) dialogView.findViewById(R.id.scarica_ora);
+            MaterialButton scaricaora = dialogView.findViewById(R.id.scarica_ora);
             scaricaora.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Opens the given package through Utils.openApp, then closes the sheet.
@@ -767,7 +767,7 @@ public class Dialogs {
                 }
             });
 
-            MaterialButton hocapito = (MaterialButton) dialogView.findViewById(R.id.ho_capito);
+            MaterialButton hocapito = dialogView.findViewById(R.id.ho_capito);
             hocapito.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
@@ -778,7 +778,7 @@ public class Dialogs {
                 }
             });
 
-            MaterialCheckBox nonmostrare = (MaterialCheckBox) dialogView.findViewById(R.id.non_mostrare);
+            MaterialCheckBox nonmostrare = dialogView.findViewById(R.id.non_mostrare);
             nonmostrare.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton view, boolean checked) {
@@ -827,7 +827,7 @@ public class Dialogs {
                 dashPrefsEditor.apply();
 
                 // Opens at full height, like the Mondiale promo.
-                FrameLayout bottomSheet = (FrameLayout) ((BottomSheetMaterialDialog)dialog).getDialog().findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = ((BottomSheetMaterialDialog)dialog).getDialog().findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
@@ -836,10 +836,10 @@ public class Dialogs {
 
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
-            TextView promoSerieAChampionsDesc = (TextView) dialogView.findViewById(R.id.promo_seriea_champions_desc);
+            TextView promoSerieAChampionsDesc = dialogView.findViewById(R.id.promo_seriea_champions_desc);
             promoSerieAChampionsDesc.setText(home.getText(R.string.promo_seriea_champions_desc));
 
-            MaterialCheckBox nonmostrare = (MaterialCheckBox) dialogView.findViewById(R.id.non_mostrare);
+            MaterialCheckBox nonmostrare = dialogView.findViewById(R.id.non_mostrare);
             nonmostrare.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton view, boolean checked) {
@@ -880,7 +880,7 @@ public class Dialogs {
                 // the down event and one for the up event.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP) {
                     final View dialogView = ((BottomSheetMaterialDialog)dialog).getCustomView();
-                    WebView wv = (WebView) dialogView.findViewById(R.id.webview);
+                    WebView wv = dialogView.findViewById(R.id.webview);
                     if (wv.canGoBack()) {
                         wv.goBack();
                         return false;
@@ -895,7 +895,7 @@ public class Dialogs {
 
         View dialogView = currentDialog.getCustomView();
         if (dialogView != null) {
-            WebView wv = (WebView) dialogView.findViewById(R.id.webview);
+            WebView wv = dialogView.findViewById(R.id.webview);
             WebSettings webSettings = wv.getSettings();
             // JavaScript and DOM storage are enabled for the loaded pages. LOAD_NO_CACHE sends
             // every load to the network.
@@ -1042,11 +1042,11 @@ public class Dialogs {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 MaterialDialog mainDialog  = (MaterialDialog) dialogInterface;
                                 View dialogView = mainDialog.getCustomView();
-                                Spinner spinner = (Spinner) dialogView.findViewById(R.id.assign_fanta_team_spinner);
+                                Spinner spinner = dialogView.findViewById(R.id.assign_fanta_team_spinner);
                                 // The spinner adapter wraps mSquadre itself, so the selected
                                 // position indexes the same list.
                                 int squadraIdx = spinner.getSelectedItemPosition();
-                                NumberPicker np = (NumberPicker) dialogView.findViewById(R.id.assign_fanta_credit);
+                                NumberPicker np = dialogView.findViewById(R.id.assign_fanta_credit);
                                 int crediti = np.getValue();
 
                                 Calciatore cal = new Calciatore();
@@ -1074,15 +1074,15 @@ public class Dialogs {
                 // The starting range is min_credits up to the league credits; the spinner listener
                 // narrows the maximum per team. The picker is read-only when acquistiEditable is
                 // false.
-                final NumberPicker np = (NumberPicker) dialogView.findViewById(R.id.assign_fanta_credit);
+                final NumberPicker np = dialogView.findViewById(R.id.assign_fanta_credit);
                 np.setMaxValue(MercatoData.getInstance().mLega.credits);
                 np.setMinValue(MercatoData.getInstance().mLega.min_credits);
                 np.setEnabled(MercatoData.getInstance().mRegole.acquistiEditable);
-                final TextView fantaCreditError = (TextView) dialogView.findViewById(R.id.assign_fanta_credit_error);
+                final TextView fantaCreditError = dialogView.findViewById(R.id.assign_fanta_credit_error);
                 fantaCreditError.setText(R.string.crediti_insuff);
-                final LinearLayout npPanel = (LinearLayout) dialogView.findViewById(R.id.numberpicker_panel);
+                final LinearLayout npPanel = dialogView.findViewById(R.id.numberpicker_panel);
 
-                Spinner spinner = (Spinner) dialogView.findViewById(R.id.assign_fanta_team_spinner);
+                Spinner spinner = dialogView.findViewById(R.id.assign_fanta_team_spinner);
                 ArrayAdapter<Squadra> adapter = new ArrayAdapter<>(home, android.R.layout.simple_spinner_item, android.R.id.text1, MercatoData.getInstance().mSquadre);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(adapter);
@@ -1125,7 +1125,7 @@ public class Dialogs {
                     public void onNothingSelected(AdapterView<?> parent) { }
                 });
 
-                Button setQuotazioneButton = (Button) dialogView.findViewById(R.id.set_quotazione);
+                Button setQuotazioneButton = dialogView.findViewById(R.id.set_quotazione);
                 Utils.setButtonTint(setQuotazioneButton, ContextCompat.getColor(home, R.color.quota), ContextCompat.getColor(home, R.color.quota_sel));
                 // Shows the quotazione, or "-" when it is 0 or less.
                 setQuotazioneButton.setText(calciatore.quotazione > 0? Html.fromHtml(calciatore.quotazione + "") : "-");
@@ -1159,7 +1159,7 @@ public class Dialogs {
                     .build();
             View dialogView = backupDialog.getCustomView();
 
-            Button backupButton = (Button) dialogView.findViewById(R.id.backup);
+            Button backupButton = dialogView.findViewById(R.id.backup);
             backupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1183,7 +1183,7 @@ public class Dialogs {
                 }
             });
 
-            Button restoreButton = (Button) dialogView.findViewById(R.id.restore);
+            Button restoreButton = dialogView.findViewById(R.id.restore);
             restoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1238,7 +1238,7 @@ public class Dialogs {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 MaterialDialog mainDialog  = (MaterialDialog) dialogInterface;
                                 View dialogView = mainDialog.getCustomView();
-                                NumberPicker np = (NumberPicker) dialogView.findViewById(R.id.assign_fanta_credit);
+                                NumberPicker np = dialogView.findViewById(R.id.assign_fanta_credit);
                                 int crediti = np.getValue();
 
                                 MercatoData.doCediCalciatore(home, calciatore.toCalciatore(), squadra, crediti);
@@ -1255,11 +1255,11 @@ public class Dialogs {
                         .build();
 
                 View dialogView = confirmDialog.getCustomView();
-                LinearLayout clubPanel = (LinearLayout) dialogView.findViewById(R.id.club_panel);
+                LinearLayout clubPanel = dialogView.findViewById(R.id.club_panel);
                 // The club panel is only for purchases; a sale always goes to the given squadra.
                 clubPanel.setVisibility(View.GONE);
 
-                final NumberPicker np = (NumberPicker) dialogView.findViewById(R.id.assign_fanta_credit);
+                final NumberPicker np = dialogView.findViewById(R.id.assign_fanta_credit);
                 // A sale may go up to 500 above the league credits; for example, credits 1000
                 // allows up to 1500. The range is set before the value below so the preset price
                 // is not cut to the picker's default range.
@@ -1274,7 +1274,7 @@ public class Dialogs {
 
                 np.setEnabled(MercatoData.getInstance().mRegole.cessioniEditable);
 
-                Button setQuotazioneButton = (Button) dialogView.findViewById(R.id.set_quotazione);
+                Button setQuotazioneButton = dialogView.findViewById(R.id.set_quotazione);
                 Utils.setButtonTint(setQuotazioneButton, ContextCompat.getColor(home, R.color.quota), ContextCompat.getColor(home, R.color.quota_sel));
                 // Shows the quotazione followed by the last digit of the player id in small type.
                 // For example, quotazione 12 with id 4567 gives "12.7". Shows "-" when quotazione
@@ -1307,9 +1307,9 @@ public class Dialogs {
             html_dialog.setOnDismissListener(onDismissListener);
 
             View dialogView = html_dialog.getCustomView();
-            ImageView icon = (ImageView) dialogView.findViewById(R.id.icon);
-            TextView msg = (TextView) dialogView.findViewById(R.id.content);
-            MaterialButton button = (MaterialButton) dialogView.findViewById(R.id.button);
+            ImageView icon = dialogView.findViewById(R.id.icon);
+            TextView msg = dialogView.findViewById(R.id.content);
+            MaterialButton button = dialogView.findViewById(R.id.button);
 
             msg.setText(Html.fromHtml(html_text));
             button.setOnClickListener(new View.OnClickListener() {
@@ -1372,9 +1372,9 @@ public class Dialogs {
             invFormResDialog.getAnimationView().setRepeatCount(0);
 
             View invFormResDialogView = invFormResDialog.getCustomView();
-            CardView corriereFunPanel = (CardView) invFormResDialogView.findViewById(R.id.corrierefun_panel);
-            TextView corriereFunTxt = (TextView) invFormResDialogView.findViewById(R.id.corrierefun_txt);
-            MaterialButton corriereFunBtn = (MaterialButton) invFormResDialogView.findViewById(R.id.corrierefun_btn);
+            CardView corriereFunPanel = invFormResDialogView.findViewById(R.id.corrierefun_panel);
+            TextView corriereFunTxt = invFormResDialogView.findViewById(R.id.corrierefun_txt);
+            MaterialButton corriereFunBtn = invFormResDialogView.findViewById(R.id.corrierefun_btn);
 
             // This branch needs a non-local team whose league has corrierefun 1 and
             // corrierefunExported 1, after a successful send. The next branch covers the same case

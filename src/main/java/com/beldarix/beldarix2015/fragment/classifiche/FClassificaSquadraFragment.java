@@ -223,7 +223,7 @@ public class FClassificaSquadraFragment extends Fragment {
 	        	
 	        	((TextView) rowView.findViewById(R.id.league_fclassificainfo_descr)).setText(v.descr);
 
-		        TextView myTextView = (TextView) rowView.findViewById(R.id.league_fclassificainfo_val);
+		        TextView myTextView = rowView.findViewById(R.id.league_fclassificainfo_val);
 		        myTextView.setText("" + v.getFormattedValore());
 
 		        // Punti is picked out by its label text. Renaming the label in populateRows drops

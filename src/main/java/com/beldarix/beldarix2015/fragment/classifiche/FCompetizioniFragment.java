@@ -211,7 +211,7 @@ public class FCompetizioniFragment extends Fragment {
         final MenuItem editItem = menu.findItem( R.id.action_edit );
         // Both items need action views containing these button IDs, or this throws. Button clicks
         // go through onOptionsItemSelected so each button and its menu item share one handler.
-        MaterialButton edit = (MaterialButton) editItem.getActionView().findViewById( R.id.modifica_classifica );
+        MaterialButton edit = editItem.getActionView().findViewById( R.id.modifica_classifica );
         edit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -222,7 +222,7 @@ public class FCompetizioniFragment extends Fragment {
 
         // Action Refresh - Button
         final MenuItem refreshItem = menu.findItem( R.id.action_refresh );
-        MaterialButton refresh = (MaterialButton) refreshItem.getActionView().findViewById( R.id.refresh_classifica );
+        MaterialButton refresh = refreshItem.getActionView().findViewById( R.id.refresh_classifica );
         refresh.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -241,7 +241,7 @@ public class FCompetizioniFragment extends Fragment {
 
         ViewGroup fragmentView = (ViewGroup)inflater.inflate( R.layout.fragment_league_fcompetizioni, container, false );
 
-        this.listView = (ListView) fragmentView.findViewById( R.id.fcompetizioni_list );
+        this.listView = fragmentView.findViewById( R.id.fcompetizioni_list );
         this.adapter = new CompetizioniAdapter( home, competizioni );
         this.listView.setAdapter( this.adapter );
 

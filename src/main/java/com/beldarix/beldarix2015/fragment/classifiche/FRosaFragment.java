@@ -203,7 +203,7 @@ public class FRosaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_league_frosa, container, false);
-        recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.frosa_list);
+        recyclerView = rootView.findViewById(R.id.frosa_list);
         recyclerView.setAdapter(adapter);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(homeActivity);
         recyclerView.setLayoutManager(layoutManager);
@@ -301,11 +301,11 @@ public class FRosaFragment extends Fragment {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                playerName = (TextView) itemView.findViewById(R.id.playerName);
-                playerRole = (ImageView) itemView.findViewById(R.id.playerRole);
-                playerClub = (TextView) itemView.findViewById(R.id.playerClub);
-                playerClubIcon = (ImageView) itemView.findViewById(R.id.playerClubIcon);
-                playerCredits = (TextView) itemView.findViewById(R.id.playerCredits);
+                playerName = itemView.findViewById(R.id.playerName);
+                playerRole = itemView.findViewById(R.id.playerRole);
+                playerClub = itemView.findViewById(R.id.playerClub);
+                playerClubIcon = itemView.findViewById(R.id.playerClubIcon);
+                playerCredits = itemView.findViewById(R.id.playerCredits);
             }
         }
     }

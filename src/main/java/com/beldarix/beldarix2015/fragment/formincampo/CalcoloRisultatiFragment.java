@@ -127,7 +127,7 @@ public class CalcoloRisultatiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_league_calcoloris, container, false);
-        listView = (ListView) rootView.findViewById(R.id.fgiornate_list);
+        listView = rootView.findViewById(R.id.fgiornate_list);
         adapter = new CalcoloRisAdapter(homeActivity, giornate);
         listView.setAdapter(adapter);
         return rootView;
@@ -180,7 +180,7 @@ public class CalcoloRisultatiFragment extends Fragment {
             ((TextView) rowView.findViewById(R.id.calcoloris_prebutton)).setText(Html.fromHtml(calcoloris.prebutton));
             ((TextView) rowView.findViewById(R.id.calcoloris_postbutton)).setText(Html.fromHtml(calcoloris.postbutton));
             // Html.fromHtml renders the <br /> tags that fromJSON put in place of newlines.
-            ListButton btn = (ListButton) rowView.findViewById(R.id.calcoloris_btn);
+            ListButton btn = rowView.findViewById(R.id.calcoloris_btn);
             btn.setText(Html.fromHtml(calcoloris.button_txt));
             // Hidden unless the server sent show == 1.
             btn.setVisibility(calcoloris.button_show ? View.VISIBLE : View.GONE);

@@ -74,7 +74,7 @@ public class CalcoloRisultatiWebFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_webview_card, container, false);
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // Always fetches the page from the network, never from cache.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -387,7 +387,7 @@ public class FFormInCampoMatchFragment extends Fragment implements Observer {
                         public void onClick(View v) {
                             final Dialog dialog = new Dialog(activity);
                             dialog.setContentView(R.layout.dialog_imageview);
-                            final ImageView imageView = (ImageView) dialog.findViewById(R.id.dialog_imageview);
+                            final ImageView imageView = dialog.findViewById(R.id.dialog_imageview);
                             Picasso.get().load(logoH).into(imageView);
                             dialog.show();
                         }
@@ -448,7 +448,7 @@ public class FFormInCampoMatchFragment extends Fragment implements Observer {
                         public void onClick(View v) {
                             final Dialog dialog = new Dialog(activity);
                             dialog.setContentView(R.layout.dialog_imageview);
-                            final ImageView imageView = (ImageView) dialog.findViewById(R.id.dialog_imageview);
+                            final ImageView imageView = dialog.findViewById(R.id.dialog_imageview);
                             Picasso.get().load(logoA).into(imageView);
                             dialog.show();
                         }
@@ -522,7 +522,7 @@ public class FFormInCampoMatchFragment extends Fragment implements Observer {
                         public void onClick(View v) {
                             final Dialog dialog = new Dialog(activity);
                             dialog.setContentView(R.layout.dialog_imageview);
-                            final ImageView imageView = (ImageView) dialog.findViewById(R.id.dialog_imageview);
+                            final ImageView imageView = dialog.findViewById(R.id.dialog_imageview);
                             Picasso.get().load(logoH).into(imageView);
                             dialog.show();
                         }

@@ -376,9 +376,9 @@ public class FFormInCampoPagerFragment extends Fragment implements Observer {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pager_formincampo, container, false);
 
-        viewPager = (ViewPager2) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
 
-        emptyText = (TextView) view.findViewById(R.id.pager_empty_txt);
+        emptyText = view.findViewById(R.id.pager_empty_txt);
         emptyText.setText(R.string.errore_formazioni);
 
         pagerAdapter = new FormInCampoPagerAdapter(this);
@@ -408,8 +408,8 @@ public class FFormInCampoPagerFragment extends Fragment implements Observer {
             }
         });
 
-        tabLayout = (CenteringTabLayout) view.findViewById(R.id.viewpagertab);
-        arrowIndicator = (ViewPager2ArrowIndicator) view.findViewById(R.id.viewPagerArrowIndicator);
+        tabLayout = view.findViewById(R.id.viewpagertab);
+        arrowIndicator = view.findViewById(R.id.viewPagerArrowIndicator);
 
         // A bind failure is only logged; the pager works without the arrows.
         try {
@@ -418,7 +418,7 @@ public class FFormInCampoPagerFragment extends Fragment implements Observer {
             e.printStackTrace();
         }
 
-        toolbar = (Toolbar) view.findViewById(R.id.pager_toolbar);
+        toolbar = view.findViewById(R.id.pager_toolbar);
 
         saveButton = view.findViewById(R.id.saveformlive_btn);
 

@@ -876,7 +876,7 @@ public class ScCalciatoreFragment extends Fragment implements Observer {
             // is only assigned when the guide is purchased and scheda is non-null.
             if (!initialChecked && ((BeldaRixHome) getActivity()).purchaseGuida(false)) {
                 if (yearGroup.findViewById(R.id.gaf_scal_stats_anno1) != null) {
-                    RadioButton y1 = (RadioButton) yearGroup.findViewById(R.id.gaf_scal_stats_anno1);
+                    RadioButton y1 = yearGroup.findViewById(R.id.gaf_scal_stats_anno1);
                     y1.setChecked(true);
                     initialChecked = true;
                 }

@@ -180,7 +180,7 @@ public class ScCalciatoreMainFragment extends Fragment implements Observer, IOnB
                 .build();
 
         View dialog = md.getCustomView();
-        RecyclerView rv_list = (RecyclerView) dialog.findViewById(R.id.recyclerview_list);
+        RecyclerView rv_list = dialog.findViewById(R.id.recyclerview_list);
         rv_list.setLayoutManager(new LinearLayoutManager(activity));
         rv_list.setAdapter(filterAdapter);
 
@@ -322,7 +322,7 @@ public class ScCalciatoreMainFragment extends Fragment implements Observer, IOnB
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_schede_cal_list, container, false);
 
-        recyclerView = (EmptyRecyclerView) v.findViewById(R.id.sc_cal_list);
+        recyclerView = v.findViewById(R.id.sc_cal_list);
         recyclerView.setHasFixedSize(true);
 
         // The adapter is bound to the shared Players vector, so update() only has to call
@@ -350,7 +350,7 @@ public class ScCalciatoreMainFragment extends Fragment implements Observer, IOnB
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 MaterialDialog dial = ((MaterialDialog) dialogInterface);
                                 View viewDialog = dial.getCustomView();
-                                RadioGroup rgRuoli = (RadioGroup) viewDialog.findViewById(R.id.pl_ruolo_radiogroup);
+                                RadioGroup rgRuoli = viewDialog.findViewById(R.id.pl_ruolo_radiogroup);
                                 int newRole = Utils.getRoleByRadioID(rgRuoli.getCheckedRadioButtonId());
                                 // The database is written only when the chosen role differs from
                                 // the current custom role. The list is refetched only when that
@@ -389,7 +389,7 @@ public class ScCalciatoreMainFragment extends Fragment implements Observer, IOnB
                         .build();
 
                 View dialogView = dialog.getCustomView();
-                RadioGroup rgRuoli = (RadioGroup) dialogView.findViewById(R.id.pl_ruolo_radiogroup);
+                RadioGroup rgRuoli = dialogView.findViewById(R.id.pl_ruolo_radiogroup);
                 // The player's original role is marked with " (*)", while the radio group starts
                 // on the custom role.
                 TextView originalRuolo = (RadioButton) dialogView.findViewById(Utils.getRadioIDByRole(sc.getIdRuolo()));
@@ -449,7 +449,7 @@ public class ScCalciatoreMainFragment extends Fragment implements Observer, IOnB
 
         addRoleTabs();
 
-        bottomToolbar = (SplitToolbar) v.findViewById(R.id.bottom_toolbar);
+        bottomToolbar = v.findViewById(R.id.bottom_toolbar);
 
         UpdateManager.doUpdate(activity, UpdateManager.MODE_VF_ONLY, false, false);
 

@@ -103,7 +103,7 @@ public class ScCalciatorePagerDialogFragment extends DialogFragment implements
 
         // Instantiate a ViewPager and its adapter.
 
-        viewPager = (ViewPager2) v.findViewById(R.id.view_pager);
+        viewPager = v.findViewById(R.id.view_pager);
 
         pagerAdapter = new SchedePagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
@@ -129,7 +129,7 @@ public class ScCalciatorePagerDialogFragment extends DialogFragment implements
             }
         });
 
-        bottomToolbar = (SplitToolbar) v.findViewById(R.id.bottom_toolbar);
+        bottomToolbar = v.findViewById(R.id.bottom_toolbar);
 
         return v;
     }

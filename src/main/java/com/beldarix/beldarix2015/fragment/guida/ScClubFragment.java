@@ -97,7 +97,7 @@ public class ScClubFragment extends Fragment implements Observer {
      * layout gives it.
      */
     private void loadLeaderboardAd(ViewGroup rootView) {
-        adViewLeaderboard = (AdManagerAdView) rootView.findViewById(R.id.adManagerAdViewLeaderboard);
+        adViewLeaderboard = rootView.findViewById(R.id.adManagerAdViewLeaderboard);
 
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         adViewLeaderboard.setAdListener(new AdListener() {
@@ -142,7 +142,7 @@ public class ScClubFragment extends Fragment implements Observer {
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_scheda_club, container, false);
 
-        ViewPager pager = (ViewPager) rootView.findViewById(R.id.gaf_sclub_pager);
+        ViewPager pager = rootView.findViewById(R.id.gaf_sclub_pager);
         // Keeps one tab on each side of the current one alive.
         pager.setOffscreenPageLimit(1);
         pagerAdapter = new ClubPagerAdapter(getChildFragmentManager());
@@ -154,7 +154,7 @@ public class ScClubFragment extends Fragment implements Observer {
         pagerAdapter.addFragment(FragmentRosa.create(position), getString(R.string.rosa));
         pager.setAdapter(pagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.gaf_sclub_tabs);
+        TabLayout tabLayout = rootView.findViewById(R.id.gaf_sclub_tabs);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -175,11 +175,11 @@ public class ScClubFragment extends Fragment implements Observer {
         });
         tabLayout.setupWithViewPager(pager);
 
-        TextView name = (TextView) rootView.findViewById(R.id.tm_item_name);
-        TextView vote = (TextView) rootView.findViewById(R.id.tm_item_votoFP);
-        ImageView stars = (ImageView) rootView.findViewById(R.id.tm_item_stars);
-        ImageView clubImage = (ImageView) rootView.findViewById(R.id.tm_item_img);
-        final RecyclerView teamGrid = (RecyclerView) rootView.findViewById(R.id.gaf_sclub_field);
+        TextView name = rootView.findViewById(R.id.tm_item_name);
+        TextView vote = rootView.findViewById(R.id.tm_item_votoFP);
+        ImageView stars = rootView.findViewById(R.id.tm_item_stars);
+        ImageView clubImage = rootView.findViewById(R.id.tm_item_img);
+        final RecyclerView teamGrid = rootView.findViewById(R.id.gaf_sclub_field);
 
         // 60 columns is divisible by 1, 2, 3, 4, 5 and 6, so each line of the formation can split
         // a row evenly. Vertical scrolling is disabled because the pitch has a fixed size.
@@ -227,8 +227,8 @@ public class ScClubFragment extends Fragment implements Observer {
         // is set, and that happens only after the club is assigned.
         teamGrid.setLayoutManager(layoutManager);
 
-        TextView coach = (TextView) rootView.findViewById(R.id.gaf_sclub_allenatore);
-        TextView schema = (TextView) rootView.findViewById(R.id.gaf_sclub_schema);
+        TextView coach = rootView.findViewById(R.id.gaf_sclub_allenatore);
+        TextView schema = rootView.findViewById(R.id.gaf_sclub_schema);
 
         // If the position is out of range or the club is null, the header stays empty and the grid
         // gets no adapter.
@@ -258,7 +258,7 @@ public class ScClubFragment extends Fragment implements Observer {
             }
         }
 
-        blurView = (BlurView) rootView.findViewById(R.id.blurView);
+        blurView = rootView.findViewById(R.id.blurView);
         ViewGroup blurRootView = rootView;
 
         // The blur covers the card while the guide is not purchased. onResume and update decide
@@ -416,7 +416,7 @@ public class ScClubFragment extends Fragment implements Observer {
             // Without the guide, the promo panel stays visible and its button opens the purchase
             // flow tagged with this tab's name.
             if (!((BeldaRixHome) getActivity()).purchaseGuida(false)) {
-                ImageButton button = (ImageButton) rootView.findViewById(R.id.gaf_scal_promo_btn);
+                ImageButton button = rootView.findViewById(R.id.gaf_scal_promo_btn);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -425,15 +425,15 @@ public class ScClubFragment extends Fragment implements Observer {
                 });
             } else {
 
-                LinearLayout panelPromoGuida = (LinearLayout) rootView.findViewById(R.id.gaf_sclub_panel_promo_guida);
+                LinearLayout panelPromoGuida = rootView.findViewById(R.id.gaf_sclub_panel_promo_guida);
                 panelPromoGuida.setVisibility(View.GONE);
 
-                LinearLayout comeGiocaFlashNewsPanel = (LinearLayout) rootView.findViewById(R.id.gaf_sclub_comegioca_flashnews_panel);
-                TextView comeGiocaFlashNews = (TextView) rootView.findViewById(R.id.gaf_sclub_comegioca_flashnews);
-                LinearLayout comeGiocaAcquistiPanel = (LinearLayout) rootView.findViewById(R.id.gaf_sclub_comegioca_acquisti_panel);
-                TextView comeGiocaAcquisti = (TextView) rootView.findViewById(R.id.gaf_sclub_comegioca_acquisti);
-                LinearLayout comeGiocaCessioniPanel = (LinearLayout) rootView.findViewById(R.id.gaf_sclub_comegioca_cessioni_panel);
-                TextView comeGiocaCessioni = (TextView) rootView.findViewById(R.id.gaf_sclub_comegioca_cessioni);
+                LinearLayout comeGiocaFlashNewsPanel = rootView.findViewById(R.id.gaf_sclub_comegioca_flashnews_panel);
+                TextView comeGiocaFlashNews = rootView.findViewById(R.id.gaf_sclub_comegioca_flashnews);
+                LinearLayout comeGiocaAcquistiPanel = rootView.findViewById(R.id.gaf_sclub_comegioca_acquisti_panel);
+                TextView comeGiocaAcquisti = rootView.findViewById(R.id.gaf_sclub_comegioca_acquisti);
+                LinearLayout comeGiocaCessioniPanel = rootView.findViewById(R.id.gaf_sclub_comegioca_cessioni_panel);
+                TextView comeGiocaCessioni = rootView.findViewById(R.id.gaf_sclub_comegioca_cessioni);
 
                 if (club != null) {
                     try {
@@ -441,7 +441,7 @@ public class ScClubFragment extends Fragment implements Observer {
                         // news stops the signings and departures panels from being filled, and
                         // they keep their layout state.
                         if (club.getAggiornamenti() != null) {
-                            NotScrollableListView list = (NotScrollableListView) rootView.findViewById(R.id.gaf_sclub_comegioca_list);
+                            NotScrollableListView list = rootView.findViewById(R.id.gaf_sclub_comegioca_list);
                             list.setAdapter(new AggiornamentiAdapter(getContext(), club.getAggiornamenti()));
                         }
 
@@ -491,8 +491,8 @@ public class ScClubFragment extends Fragment implements Observer {
                 // A new row is inflated on every call; convertView is not reused.
                 View rowView = inflater.inflate(R.layout.schede_club_comegioca_list_item, parent, false);
                 SchedaClub.Aggiornamento aggiornamento = aggiornamenti.get(position);
-                TextView title = (TextView) rowView.findViewById(R.id.scal_desc_title);
-                TextView description = (TextView) rowView.findViewById(R.id.scal_desc_description);
+                TextView title = rowView.findViewById(R.id.scal_desc_title);
+                TextView description = rowView.findViewById(R.id.scal_desc_description);
                 title.setText(aggiornamento.label);
                 description.setText(Html.fromHtml(aggiornamento.html));
                 return rowView;
@@ -532,7 +532,7 @@ public class ScClubFragment extends Fragment implements Observer {
             final ViewGroup rootView = (ViewGroup) inflater.inflate(
                     R.layout.fragment_scheda_club_consigli, container, false);
             if (!((BeldaRixHome) getActivity()).purchaseGuida(false)) {
-                ImageButton button = (ImageButton) rootView.findViewById(R.id.gaf_scal_promo_btn);
+                ImageButton button = rootView.findViewById(R.id.gaf_scal_promo_btn);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -541,13 +541,13 @@ public class ScClubFragment extends Fragment implements Observer {
                 });
             } else {
 
-                LinearLayout panelPromoGuida = (LinearLayout) rootView.findViewById(R.id.gaf_sclub_panel_promo_guida);
+                LinearLayout panelPromoGuida = rootView.findViewById(R.id.gaf_sclub_panel_promo_guida);
                 panelPromoGuida.setVisibility(View.GONE);
 
-                LinearLayout consigliRivelazionePanel = (LinearLayout) rootView.findViewById(R.id.gaf_sclub_consigli_rivelazione_panel);
-                TextView consigliRivelazione = (TextView) rootView.findViewById(R.id.gaf_sclub_consigli_rivelazione);
-                LinearLayout consigliDelusionePenale = (LinearLayout) rootView.findViewById(R.id.gaf_sclub_consigli_delusione_panel);
-                TextView consigliDelusione = (TextView) rootView.findViewById(R.id.gaf_sclub_consigli_delusione);
+                LinearLayout consigliRivelazionePanel = rootView.findViewById(R.id.gaf_sclub_consigli_rivelazione_panel);
+                TextView consigliRivelazione = rootView.findViewById(R.id.gaf_sclub_consigli_rivelazione);
+                LinearLayout consigliDelusionePenale = rootView.findViewById(R.id.gaf_sclub_consigli_delusione_panel);
+                TextView consigliDelusione = rootView.findViewById(R.id.gaf_sclub_consigli_delusione);
 
                 if (club != null && club.getRivelazione() != null && club.getRivelazione().length() > 0) {
                     consigliRivelazione.setText(Html.fromHtml(club.getRivelazione()));
@@ -600,7 +600,7 @@ public class ScClubFragment extends Fragment implements Observer {
                     .inflate(R.layout.fragment_scheda_club_rigoripuniz,
                             container, false);
             if (!((BeldaRixHome) getActivity()).purchaseGuida(false)) {
-                ImageButton button = (ImageButton) rootView.findViewById(R.id.gaf_scal_promo_btn);
+                ImageButton button = rootView.findViewById(R.id.gaf_scal_promo_btn);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -608,13 +608,13 @@ public class ScClubFragment extends Fragment implements Observer {
                     }
                 });
             } else {
-                LinearLayout panelPromoGuida = (LinearLayout) rootView.findViewById(R.id.gaf_sclub_panel_promo_guida);
+                LinearLayout panelPromoGuida = rootView.findViewById(R.id.gaf_sclub_panel_promo_guida);
                 panelPromoGuida.setVisibility(View.GONE);
 
-                LinearLayout rigoripunizRigoristiPanel = (LinearLayout) rootView.findViewById(R.id.gaf_sclub_rigoripuniz_rigoristi_panel);
-                TextView rigoripunizRigoristi = (TextView) rootView.findViewById(R.id.gaf_sclub_rigoripuniz_rigoristi);
-                LinearLayout rigoripunizPunizioniPanel = (LinearLayout) rootView.findViewById(R.id.gaf_sclub_rigoripuniz_punizioni_panel);
-                TextView rigoripunizPunizioni = (TextView) rootView.findViewById(R.id.gaf_sclub_rigoripuniz_punizioni);
+                LinearLayout rigoripunizRigoristiPanel = rootView.findViewById(R.id.gaf_sclub_rigoripuniz_rigoristi_panel);
+                TextView rigoripunizRigoristi = rootView.findViewById(R.id.gaf_sclub_rigoripuniz_rigoristi);
+                LinearLayout rigoripunizPunizioniPanel = rootView.findViewById(R.id.gaf_sclub_rigoripuniz_punizioni_panel);
+                TextView rigoripunizPunizioni = rootView.findViewById(R.id.gaf_sclub_rigoripuniz_punizioni);
 
                 if (club != null) {
 
@@ -693,7 +693,7 @@ public class ScClubFragment extends Fragment implements Observer {
 
             GridViewHolder(View itemView) {
                 super(itemView);
-                textView = (TextView) itemView.findViewById(R.id.gaf_sclub_grid_textview);
+                textView = itemView.findViewById(R.id.gaf_sclub_grid_textview);
             }
 
             void bind(String player, int position) {

@@ -82,7 +82,7 @@ public class ScClubMainFragment extends Fragment implements Observer
     {
         View view = inflater.inflate(R.layout.fragment_schede_club_list, container, false);
         
-        clubList = (EmptyRecyclerView) view.findViewById(R.id.sc_club_list);
+        clubList = view.findViewById(R.id.sc_club_list);
         clubList.setHasFixedSize(true);
         
     	// The adapter is given the shared Clubs vector itself, so notifyDataSetChanged in update

@@ -130,14 +130,14 @@ public class ScClubPagerFragment extends Fragment implements Observer
    {
        View view = inflater.inflate(R.layout.fragment_pager_minitab, container, false);
 
-       pager = (ViewPager2) view.findViewById(R.id.view_pager);
+       pager = view.findViewById(R.id.view_pager);
 
-       tabLayout = (CenteringTabLayout) view.findViewById(R.id.tablayout);
+       tabLayout = view.findViewById(R.id.tablayout);
        // The tab strip stays hidden; the mediator still runs so each tab gets its club name, and
        // paging is done by swipe, the arrows or the menu.
        tabLayout.setVisibility(View.GONE);
 
-       arrowIndicator = (ViewPager2ArrowIndicator) view.findViewById(R.id.viewPagerArrowIndicator);
+       arrowIndicator = view.findViewById(R.id.viewPagerArrowIndicator);
        arrowIndicator.setColor(R.color.white);
        arrowIndicator.bind(pager);
 
@@ -170,7 +170,7 @@ public class ScClubPagerFragment extends Fragment implements Observer
            };
        });
 
-       bottomToolbar = (SplitToolbar) view.findViewById(R.id.bottom_toolbar);
+       bottomToolbar = view.findViewById(R.id.bottom_toolbar);
 
        return view;
    }

@@ -72,7 +72,7 @@ public class HomeAreaMercatoFragment extends Fragment
      */
     private void setupAdView(ViewGroup view)
     {
-        adView = (AdManagerAdView) view.findViewById(R.id.adManagerAdView_AreaMercato);
+        adView = view.findViewById(R.id.adManagerAdView_AreaMercato);
 
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
 
@@ -202,9 +202,9 @@ public class HomeAreaMercatoFragment extends Fragment
     private void bindTeamHeader(Squadra squadra, View view)
     {
         if (squadra != null && view != null) {
-            TextView textView = (TextView) view.findViewById(R.id.team);
+            TextView textView = view.findViewById(R.id.team);
             textView.setText(squadra.name);
-            textView = (TextView) view.findViewById(R.id.lega);
+            textView = view.findViewById(R.id.lega);
             textView.setText(squadra.Lega.nome);
             int size = Utils.dpToPx(45);
             Picasso.get().load(squadra.stemma).resize(size, size).centerInside().transform(new CropCircleTransformation()).into((ImageView) view.findViewById(R.id.logo));
@@ -290,10 +290,10 @@ public class HomeAreaMercatoFragment extends Fragment
             }
         });
 
-        TextView titleview =	(TextView) view.findViewById(R.id.schede_carousel_title);
+        TextView titleview =	view.findViewById(R.id.schede_carousel_title);
         titleview.setVisibility(View.VISIBLE);
 
-        carouselView = (RecyclerView) view.findViewById(R.id.schede_carousel_view);
+        carouselView = view.findViewById(R.id.schede_carousel_view);
         carouselView.setHasFixedSize(true);
         carouselView.setItemViewCacheSize(10);
 
@@ -307,9 +307,9 @@ public class HomeAreaMercatoFragment extends Fragment
         PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
         pagerSnapHelper.attachToRecyclerView(carouselView);
 
-        final NestedScrollView scrollView = (NestedScrollView) view.findViewById(R.id.scrollview);
-        final RelativeLayout topbar = (RelativeLayout) view.findViewById(R.id.topbar);
-        AppBarLayout appbar = (AppBarLayout) view.findViewById(R.id.appbar);
+        final NestedScrollView scrollView = view.findViewById(R.id.scrollview);
+        final RelativeLayout topbar = view.findViewById(R.id.topbar);
+        AppBarLayout appbar = view.findViewById(R.id.appbar);
         appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
@@ -338,7 +338,7 @@ public class HomeAreaMercatoFragment extends Fragment
         setupDashboard(mTipoLega == 1 ? mercatoTags : quotazioneTags, 2, (RecyclerView) view.findViewById(R.id.dashboard_componirose), 1);
         setupDashboard(mTipoLega == 1 ? adminMercatoTags : adminLegaTags, 1, (RecyclerView) view.findViewById(R.id.dashboard_admin_lega), 1);
 
-        MaterialButton impostazioni_mercato = (MaterialButton) view.findViewById(R.id.impostazioni_mercato);
+        MaterialButton impostazioni_mercato = view.findViewById(R.id.impostazioni_mercato);
         impostazioni_mercato.setText((mTipoLega == 1) ? R.string.opzioni_mercati : R.string.opzioni);
         impostazioni_mercato.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,7 +346,7 @@ public class HomeAreaMercatoFragment extends Fragment
                 mActivity.onNavigationItemSelected(Fragments.Tag.IMPOSTAZIONI_MERCATO_ADMIN);
             }
         });
-        MaterialButton guida = (MaterialButton) view.findViewById(R.id.apri_guida);
+        MaterialButton guida = view.findViewById(R.id.apri_guida);
         guida.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -190,7 +190,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
                 }
             });
 
-            cardMatch = (CardView) containerFic.findViewById(R.id.card_view);
+            cardMatch = containerFic.findViewById(R.id.card_view);
             cardMatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -202,25 +202,25 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
             });
 
             // CASA
-            imgLogoH = (ImageView) containerFic.findViewById(R.id.logo_h);
-            imgAvatarH = (ImageView) containerFic.findViewById(R.id.avatar_h);
-            txtUserH = (TextView) containerFic.findViewById(R.id.user_h);
-            imgOmbraH = (ImageView) containerFic.findViewById(R.id.ombra_h);
-            imgStemmaH = (ImageView) containerFic.findViewById(R.id.stemma_h);
-            shimmerPuntiH = (ShimmerTextView) containerFic.findViewById(R.id.punti_h);
+            imgLogoH = containerFic.findViewById(R.id.logo_h);
+            imgAvatarH = containerFic.findViewById(R.id.avatar_h);
+            txtUserH = containerFic.findViewById(R.id.user_h);
+            imgOmbraH = containerFic.findViewById(R.id.ombra_h);
+            imgStemmaH = containerFic.findViewById(R.id.stemma_h);
+            shimmerPuntiH = containerFic.findViewById(R.id.punti_h);
 
-            tableBonusH = (TableLayout) containerFic.findViewById(R.id.fic_H_bonus_panel);
+            tableBonusH = containerFic.findViewById(R.id.fic_H_bonus_panel);
 
             // FUORI
             if (formazioniInCampo != null && formazioniInCampo.tipo == 0) {
-                imgLogoA = (ImageView) containerFic.findViewById(R.id.logo_a);
-                imgAvatarA = (ImageView) containerFic.findViewById(R.id.avatar_a);
-                txtUserA = (TextView) containerFic.findViewById(R.id.user_a);
-                imgOmbraA = (ImageView) containerFic.findViewById(R.id.ombra_a);
-                imgStemmaA = (ImageView) containerFic.findViewById(R.id.stemma_a);
-                shimmerPuntiA = (ShimmerTextView) containerFic.findViewById(R.id.punti_a);
+                imgLogoA = containerFic.findViewById(R.id.logo_a);
+                imgAvatarA = containerFic.findViewById(R.id.avatar_a);
+                txtUserA = containerFic.findViewById(R.id.user_a);
+                imgOmbraA = containerFic.findViewById(R.id.ombra_a);
+                imgStemmaA = containerFic.findViewById(R.id.stemma_a);
+                shimmerPuntiA = containerFic.findViewById(R.id.punti_a);
 
-                tableBonusA = (TableLayout) containerFic.findViewById(R.id.fic_A_bonus_panel);
+                tableBonusA = containerFic.findViewById(R.id.fic_A_bonus_panel);
 
             }
 
@@ -236,7 +236,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
             }
         } else {
             LayoutInflater.from(getContext()).inflate(R.layout.fragment_home_fic_err, containerFic, true);
-            TextView name = (TextView) containerFic.findViewById(R.id.fic_nome_competizione);
+            TextView name = containerFic.findViewById(R.id.fic_nome_competizione);
             // COMPETIZIONI_STRING is indexed directly by ID_Competizione.
             name.setText((giornata != null) ? InvFormData.COMPETIZIONI_STRING[giornata.ID_Competizione] : "");
 
@@ -272,7 +272,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
             // Buttons are found by the resource name "toggleComp_" plus the competition id.
             // Giornate of competitions without such a button get no toggle.
             tid = Utils.getIDFromString(homeActivity, "id", "toggleComp_" + g.ID_Competizione);
-            MaterialButton btn = (MaterialButton) toggleGroup.findViewById(tid);
+            MaterialButton btn = toggleGroup.findViewById(tid);
             if (btn != null) {
                 btn.setVisibility(View.VISIBLE);
                 btn.setTag(i);
@@ -748,7 +748,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home_fic_cnt, container, false);
 
-        toggleGroup = (MaterialButtonToggleGroup) v.findViewById(R.id.toggleButtonGroup);
+        toggleGroup = v.findViewById(R.id.toggleButtonGroup);
         // Buttons without a tag were not set up by updateToggleButtons and are ignored. Only type
         // 0 entries in mGiornateList are giornate, and selecting one loads its formations and main
         // status. The checked button's icon grows to 36dp and returns to 24dp when unchecked.
@@ -756,7 +756,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
             @Override
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 Log.v("AAAAAAA", " " + checkedId + " " + isChecked);
-                MaterialButton button = (MaterialButton) toggleGroup.findViewById(checkedId);
+                MaterialButton button = toggleGroup.findViewById(checkedId);
                 if (button == null || button.getTag() == null) return;
                 if (isChecked) {
                     int gidx = (int) button.getTag();
@@ -773,7 +773,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
             }
         });
 
-        btnFic = (MaterialButton) v.findViewById(R.id.fic_button);
+        btnFic = v.findViewById(R.id.fic_button);
         btnFic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -781,7 +781,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
             }
         });
 
-        btnRefresh = (MaterialButton) v.findViewById(R.id.refresh_button);
+        btnRefresh = v.findViewById(R.id.refresh_button);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -790,7 +790,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
             }
         });
 
-        containerFic = (FrameLayout) v.findViewById(R.id.fic_container);
+        containerFic = v.findViewById(R.id.fic_container);
 
         // A slot beyond the loaded formations leaves formazioniInCampo null, which shows the
         // default layout.
@@ -971,62 +971,62 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
                 itemView = v;
 
                 if (viewType == 0) {
-                    layCalciatoreH = (RelativeLayout) itemView.findViewById(R.id.calciatore_H_layout);
-                    layCalciatoreHMainStatusPanel = (RelativeLayout) itemView.findViewById(R.id.calciatore_H_mainstatus_panel);
-                    imgCalciatoreHMainStatus = (ImageView) itemView.findViewById(R.id.calciatore_H_mainstatus);
-                    txtCalciatoreHMainStatusInfo = (TextView) itemView.findViewById(R.id.calciatore_H_mainstatus_info);
-                    txtCalciatoreHMatch = (TextView) itemView.findViewById(R.id.calciatore_H_match);
-                    txtCalciatoreHNome = (TextView) itemView.findViewById(R.id.calciatore_H_name);
-                    txtCalciatoreHRuolo = (TextView) itemView.findViewById(R.id.calciatore_H_ruolo);
-                    chkCalciatoreHCheck = (CheckBox) itemView.findViewById(R.id.calciatore_H_check);
-                    imgCalciatoreHAvatar = (ImageView) itemView.findViewById(R.id.calciatore_H_avatar);
-                    txtCalciatoreHVoto = (TextView) itemView.findViewById(R.id.calciatore_H_voto);
-                    imgCalciatoreHVotoIcon = (ImageView) itemView.findViewById(R.id.calciatore_H_voto_icon);
-                    imgCalciatoreHVotoTick = (ImageView) itemView.findViewById(R.id.calciatore_H_voto_tick);
+                    layCalciatoreH = itemView.findViewById(R.id.calciatore_H_layout);
+                    layCalciatoreHMainStatusPanel = itemView.findViewById(R.id.calciatore_H_mainstatus_panel);
+                    imgCalciatoreHMainStatus = itemView.findViewById(R.id.calciatore_H_mainstatus);
+                    txtCalciatoreHMainStatusInfo = itemView.findViewById(R.id.calciatore_H_mainstatus_info);
+                    txtCalciatoreHMatch = itemView.findViewById(R.id.calciatore_H_match);
+                    txtCalciatoreHNome = itemView.findViewById(R.id.calciatore_H_name);
+                    txtCalciatoreHRuolo = itemView.findViewById(R.id.calciatore_H_ruolo);
+                    chkCalciatoreHCheck = itemView.findViewById(R.id.calciatore_H_check);
+                    imgCalciatoreHAvatar = itemView.findViewById(R.id.calciatore_H_avatar);
+                    txtCalciatoreHVoto = itemView.findViewById(R.id.calciatore_H_voto);
+                    imgCalciatoreHVotoIcon = itemView.findViewById(R.id.calciatore_H_voto_icon);
+                    imgCalciatoreHVotoTick = itemView.findViewById(R.id.calciatore_H_voto_tick);
 
                     if (type == 0) {
-                        layCalciatoreA = (RelativeLayout) itemView.findViewById(R.id.calciatore_A_layout);
-                        layCalciatoreAMainStatusPanel = (RelativeLayout) itemView.findViewById(R.id.calciatore_A_mainstatus_panel);
-                        imgCalciatoreAMainStatus = (ImageView) itemView.findViewById(R.id.calciatore_A_mainstatus);
-                        txtCalciatoreAMainStatusInfo = (TextView) itemView.findViewById(R.id.calciatore_A_mainstatus_info);
-                        txtCalciatoreAMatch = (TextView) itemView.findViewById(R.id.calciatore_A_match);
-                        txtCalciatoreANome = (TextView) itemView.findViewById(R.id.calciatore_A_name);
-                        txtCalciatoreARuolo = (TextView) itemView.findViewById(R.id.calciatore_A_ruolo);
-                        chkCalciatoreACheck = (CheckBox) itemView.findViewById(R.id.calciatore_A_check);
-                        imgCalciatoreAAvatar = (ImageView) itemView.findViewById(R.id.calciatore_A_avatar);
-                        txtCalciatoreAVoto = (TextView) itemView.findViewById(R.id.calciatore_A_voto);
-                        imgCalciatoreAVotoIcon = (ImageView) itemView.findViewById(R.id.calciatore_A_voto_icon);
-                        imgCalciatoreAVotoTick = (ImageView) itemView.findViewById(R.id.calciatore_A_voto_tick);
+                        layCalciatoreA = itemView.findViewById(R.id.calciatore_A_layout);
+                        layCalciatoreAMainStatusPanel = itemView.findViewById(R.id.calciatore_A_mainstatus_panel);
+                        imgCalciatoreAMainStatus = itemView.findViewById(R.id.calciatore_A_mainstatus);
+                        txtCalciatoreAMainStatusInfo = itemView.findViewById(R.id.calciatore_A_mainstatus_info);
+                        txtCalciatoreAMatch = itemView.findViewById(R.id.calciatore_A_match);
+                        txtCalciatoreANome = itemView.findViewById(R.id.calciatore_A_name);
+                        txtCalciatoreARuolo = itemView.findViewById(R.id.calciatore_A_ruolo);
+                        chkCalciatoreACheck = itemView.findViewById(R.id.calciatore_A_check);
+                        imgCalciatoreAAvatar = itemView.findViewById(R.id.calciatore_A_avatar);
+                        txtCalciatoreAVoto = itemView.findViewById(R.id.calciatore_A_voto);
+                        imgCalciatoreAVotoIcon = itemView.findViewById(R.id.calciatore_A_voto_icon);
+                        imgCalciatoreAVotoTick = itemView.findViewById(R.id.calciatore_A_voto_tick);
                     }
                 }
 
                 if (viewType == 1) {
-                    txtHeader = (TextView) itemView.findViewById(R.id.league_fcalciatori_header_title);
+                    txtHeader = itemView.findViewById(R.id.league_fcalciatori_header_title);
                 }
 
                 if (viewType == 2) {
-                    txtCalciatoreHExtraName = (TextView) itemView.findViewById(R.id.calciatore_H_extra_name);
-                    imgCalciatoreHExtraValueIcon = (ImageView) itemView.findViewById(R.id.calciatore_H_extra_value_icon);
-                    txtCalciatoreHExtraValueText = (TextView) itemView.findViewById(R.id.calciatore_H_extra_value_text);
+                    txtCalciatoreHExtraName = itemView.findViewById(R.id.calciatore_H_extra_name);
+                    imgCalciatoreHExtraValueIcon = itemView.findViewById(R.id.calciatore_H_extra_value_icon);
+                    txtCalciatoreHExtraValueText = itemView.findViewById(R.id.calciatore_H_extra_value_text);
 
                     if (type == 0) {
-                        txtCalciatoreAExtraName = (TextView) itemView.findViewById(R.id.calciatore_A_extra_name);
-                        imgCalciatoreAExtraValueIcon = (ImageView) itemView.findViewById(R.id.calciatore_A_extra_value_icon);
-                        txtCalciatoreAExtraValueText = (TextView) itemView.findViewById(R.id.calciatore_A_extra_value_text);
+                        txtCalciatoreAExtraName = itemView.findViewById(R.id.calciatore_A_extra_name);
+                        imgCalciatoreAExtraValueIcon = itemView.findViewById(R.id.calciatore_A_extra_value_icon);
+                        txtCalciatoreAExtraValueText = itemView.findViewById(R.id.calciatore_A_extra_value_text);
                     }
                 }
 
                 if (viewType == 3) {
-                    imgCalciatoreHInvioAvatar = (ImageView) itemView.findViewById(R.id.calciatore_H_invio_avatar);
-                    txtCalciatoreHInvioName = (TextView) itemView.findViewById(R.id.calciatore_H_invio_name);
-                    txtCalciatoreHInvioDate = (TextView) itemView.findViewById(R.id.calciatore_H_invio_date);
-                    txtCalciatoreHInvioWarning = (TextView) itemView.findViewById(R.id.calciatore_H_invio_warning);
+                    imgCalciatoreHInvioAvatar = itemView.findViewById(R.id.calciatore_H_invio_avatar);
+                    txtCalciatoreHInvioName = itemView.findViewById(R.id.calciatore_H_invio_name);
+                    txtCalciatoreHInvioDate = itemView.findViewById(R.id.calciatore_H_invio_date);
+                    txtCalciatoreHInvioWarning = itemView.findViewById(R.id.calciatore_H_invio_warning);
 
                     if (type == 0) {
-                        imgCalciatoreAInvioAvatar = (ImageView) itemView.findViewById(R.id.calciatore_A_invio_avatar);
-                        txtCalciatoreAInvioName = (TextView) itemView.findViewById(R.id.calciatore_A_invio_name);
-                        txtCalciatoreAInvioDate = (TextView) itemView.findViewById(R.id.calciatore_A_invio_date);
-                        txtCalciatoreAInvioWarning = (TextView) itemView.findViewById(R.id.calciatore_A_invio_warning);
+                        imgCalciatoreAInvioAvatar = itemView.findViewById(R.id.calciatore_A_invio_avatar);
+                        txtCalciatoreAInvioName = itemView.findViewById(R.id.calciatore_A_invio_name);
+                        txtCalciatoreAInvioDate = itemView.findViewById(R.id.calciatore_A_invio_date);
+                        txtCalciatoreAInvioWarning = itemView.findViewById(R.id.calciatore_A_invio_warning);
                     }
                 }
             }

@@ -90,7 +90,7 @@ public class HomeGestioneSquadraFragment extends Fragment implements Observer {
         fillHeader(squadra == null ? NavigationData.getInstance().mSquadra : squadra, rootView);
 
         // stemma
-        ImageView stemma_img = (ImageView) rootView.findViewById(R.id.stemma);
+        ImageView stemma_img = rootView.findViewById(R.id.stemma);
         Picasso.get()
                 .load(squadra.stemma)
                 .resize(Utils.dpToPx(70), Utils.dpToPx(70))
@@ -112,7 +112,7 @@ public class HomeGestioneSquadraFragment extends Fragment implements Observer {
         });
 
         // nome
-        TextView nomesquadra = (TextView) rootView.findViewById(R.id.team_nomesquadra);
+        TextView nomesquadra = rootView.findViewById(R.id.team_nomesquadra);
         nomesquadra.setText(squadra.name);
 
         rootView.findViewById(R.id.team_nomesquadra_panel).setOnClickListener(new View.OnClickListener() {
@@ -141,13 +141,13 @@ public class HomeGestioneSquadraFragment extends Fragment implements Observer {
         });
 
         // stadio
-        ImageView stadio = (ImageView) rootView.findViewById(R.id.team_stadium);
+        ImageView stadio = rootView.findViewById(R.id.team_stadium);
         Picasso.get()
                 .load(squadra.stadium)
                 .resize(Utils.dpToPx(250), Utils.dpToPx(150))
                 .centerInside()
                 .into(stadio);
-        TextView nomestadio = (TextView) rootView.findViewById(R.id.team_stadium_name);
+        TextView nomestadio = rootView.findViewById(R.id.team_stadium_name);
         // An empty stadium name shows the placeholder string instead.
         nomestadio.setText(squadra.stadiumName.length() > 0 ? squadra.stadiumName : getString(R.string.il_tuo_stadio));
         rootView.findViewById(R.id.team_stadium_panel).setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class HomeGestioneSquadraFragment extends Fragment implements Observer {
         });
 
         // uniforme
-        ImageView shirt = (ImageView) rootView.findViewById(R.id.team_uniforme);
+        ImageView shirt = rootView.findViewById(R.id.team_uniforme);
         Picasso.get()
                 .load(squadra.uniformeShirt)
                 .resize(Utils.dpToPx(250), Utils.dpToPx(150))
@@ -204,7 +204,7 @@ public class HomeGestioneSquadraFragment extends Fragment implements Observer {
         // "president" label becomes visible only after the photo loads; if loading fails, the
         // label keeps its layout state.
         if (squadra.presidente != null) {
-            ImageView presidente = (ImageView) rootView.findViewById(R.id.team_presidente);
+            ImageView presidente = rootView.findViewById(R.id.team_presidente);
             TextView namepresidente = rootView.findViewById(R.id.team_presidente_name);
             final TextView labelpresidente = rootView.findViewById(R.id.team_presidente_label);
             Picasso.get()
@@ -237,9 +237,9 @@ public class HomeGestioneSquadraFragment extends Fragment implements Observer {
                     // team_gestore_1_* through team_gestore_5_*. With seven gestori, only the
                     // first five are shown.
                     idd = i + 1;
-                    layout = (LinearLayout) rootView.findViewById(Utils.getIDFromString(mActivity, "id", "team_gestore_" + idd + "_cnt"));
-                    img = (ImageView) rootView.findViewById(Utils.getIDFromString(mActivity, "id", "team_gestore_" + idd + "_img"));
-                    name = (TextView) rootView.findViewById(Utils.getIDFromString(mActivity, "id", "team_gestore_" + idd + "_name"));
+                    layout = rootView.findViewById(Utils.getIDFromString(mActivity, "id", "team_gestore_" + idd + "_cnt"));
+                    img = rootView.findViewById(Utils.getIDFromString(mActivity, "id", "team_gestore_" + idd + "_img"));
+                    name = rootView.findViewById(Utils.getIDFromString(mActivity, "id", "team_gestore_" + idd + "_name"));
                     if (i < squadra.gestori.size()) {
                         // The president can also be in gestori. Here that entry's name and image
                         // are hidden, because the president already has a block of their own.

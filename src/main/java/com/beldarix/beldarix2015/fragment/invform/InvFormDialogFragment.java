@@ -86,11 +86,11 @@ public class InvFormDialogFragment extends DialogFragment {
         if (players.size() > 0) {
             pickerDialog = builder.setCustomLayout(R.layout.invform_rosa_dialog).build();
             final View view = pickerDialog.getCustomView();
-            final TabLayout tabs = (TabLayout) view.findViewById(R.id.sliding_tabs);
+            final TabLayout tabs = view.findViewById(R.id.sliding_tabs);
             // Tabs are hidden because the picker shows one flat list.
             tabs.setVisibility(View.GONE);
 
-            final ListView list = (ListView) view.findViewById(R.id.sc_cal_list);
+            final ListView list = view.findViewById(R.id.sc_cal_list);
             list.setDivider(null);
             final MaterialDialog finalPickerDialog = pickerDialog;
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -162,7 +162,7 @@ public class InvFormDialogFragment extends DialogFragment {
                 }).build();
 
         View view = materialDialog.getCustomView();
-        hiddenPanel = (LinearLayout) view.findViewById(R.id.invia_nascosta_panel);
+        hiddenPanel = view.findViewById(R.id.invia_nascosta_panel);
         hiddenPanel.setVisibility(InvFormData.getInstance().allowFormazioneNascosta == 1 ? View.VISIBLE : View.GONE);
 
         // The text is replaced below. An action with an empty listener still dismisses the
@@ -173,12 +173,12 @@ public class InvFormDialogFragment extends DialogFragment {
                     public void onClick(View view) { }
                 });
 
-        TextView infoTextView = (TextView) infoSnackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView infoTextView = infoSnackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         // Allows up to 15 lines so the long HTML description is not cut short.
         infoTextView.setMaxLines(15);
         infoTextView.setText(Html.fromHtml(getString(R.string.invio_multi_desc)));
 
-        MaterialButton infoBtn = (MaterialButton) view.findViewById(R.id.info_btn);
+        MaterialButton infoBtn = view.findViewById(R.id.info_btn);
         infoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,8 +191,8 @@ public class InvFormDialogFragment extends DialogFragment {
             }
         });
         
-        competitionList = (ListView) view.findViewById(R.id.comp_list);
-        hiddenCheckBox = (CheckBox)view.findViewById(R.id.invia_nascosta_chk);
+        competitionList = view.findViewById(R.id.comp_list);
+        hiddenCheckBox = view.findViewById(R.id.invia_nascosta_chk);
 
         // Every competition starts selected; the user unticks the ones to skip.
         competitionAdapter = new CompetitionAdapter(getActivity(), InvFormData.getInstance().Competizioni);
@@ -206,18 +206,18 @@ public class InvFormDialogFragment extends DialogFragment {
             }
         });
 
-        captainPanel = (LinearLayout) view.findViewById(R.id.capitano_panel);
+        captainPanel = view.findViewById(R.id.capitano_panel);
         captainPanel.setVisibility(InvFormData.getInstance().hasBonusCapitano == 1 ? View.VISIBLE : View.GONE);
         
-        CardView chooseCaptainCard = (CardView) view.findViewById(R.id.capitano_card);
+        CardView chooseCaptainCard = view.findViewById(R.id.capitano_card);
         chooseCaptainCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showPlayerPicker(0);
             }
         });
-        captainName = (TextView) view.findViewById(R.id.capitano_name);
-        captainLogo = (ImageView) view.findViewById(R.id.capitano_logo);
+        captainName = view.findViewById(R.id.capitano_name);
+        captainLogo = view.findViewById(R.id.capitano_logo);
 
         // Preselects a saved captain only when its id is positive and the player is found in Rosa
         // by that id. Otherwise slot 0 stays 0.
@@ -234,15 +234,15 @@ public class InvFormDialogFragment extends DialogFragment {
             }
         }
 
-        CardView chooseViceCaptainCard = (CardView) view.findViewById(R.id.vicecapitano_card);
+        CardView chooseViceCaptainCard = view.findViewById(R.id.vicecapitano_card);
         chooseViceCaptainCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showPlayerPicker(1);
             }
         });
-        viceCaptainName = (TextView) view.findViewById(R.id.vicecapitano_name);
-        viceCaptainLogo = (ImageView) view.findViewById(R.id.vicecapitano_logo);
+        viceCaptainName = view.findViewById(R.id.vicecapitano_name);
+        viceCaptainLogo = view.findViewById(R.id.vicecapitano_logo);
 
         // Same preselection for the vice-captain, written to slot 1.
         if(InvFormData.getInstance().nidsCapitani[1] > 0) {
@@ -311,7 +311,7 @@ public class InvFormDialogFragment extends DialogFragment {
                 LayoutInflater inflater =
                         (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.invform_dialog_list_item, null, true);
-                holder.checkedText = (CheckedTextView) convertView.findViewById(R.id.pl_drw_header_txt);
+                holder.checkedText = convertView.findViewById(R.id.pl_drw_header_txt);
                 convertView.setTag(holder);
             } else
                 holder = (ViewHolder) convertView.getTag();

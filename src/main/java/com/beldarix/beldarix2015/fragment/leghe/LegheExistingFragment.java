@@ -111,7 +111,7 @@ public class LegheExistingFragment extends Fragment implements Observer {
                 }).build();
 
 
-        RecyclerView recyclerView = (RecyclerView) dialog.getCustomView().findViewById(R.id.recyclerview_list);
+        RecyclerView recyclerView = dialog.getCustomView().findViewById(R.id.recyclerview_list);
         // A 12-column grid lets each filter row set its own width through its span: 12 fills a
         // row, 6 puts two side by side, 4 puts three.
         final GridLayoutManager manager = new GridLayoutManager(activity, 12);
@@ -235,7 +235,7 @@ public class LegheExistingFragment extends Fragment implements Observer {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_leghe_existing, container, false);
 
-        legheList = (EmptyRecyclerView) view.findViewById(R.id.leghe_list);
+        legheList = view.findViewById(R.id.leghe_list);
         legheList.setHasFixedSize(true);
 
         // The adapter reads the shared Leghe list and Filter; update() notifies it when LegheData
@@ -361,8 +361,8 @@ public class LegheExistingFragment extends Fragment implements Observer {
                         MaterialDialog dialog = (MaterialDialog) dialogInterface;
                         View v = dialog.getCustomView();
 
-                        TextInputEditText nameView = (TextInputEditText) v.findViewById(R.id.edt_name);
-                        TextInputEditText passwordView = (TextInputEditText) v.findViewById(R.id.edt_password);
+                        TextInputEditText nameView = v.findViewById(R.id.edt_name);
+                        TextInputEditText passwordView = v.findViewById(R.id.edt_password);
 
                         try {
                             JSONObject params = new JSONObject();
@@ -392,7 +392,7 @@ public class LegheExistingFragment extends Fragment implements Observer {
                 .setTitle("Iscrizione a \"" + item.nomeLega + "\"")
                 .build();
 
-        TextInputLayout passwordlayout = (TextInputLayout) dialog.getCustomView().findViewById(R.id.password_panel);
+        TextInputLayout passwordlayout = dialog.getCustomView().findViewById(R.id.password_panel);
         passwordlayout.setVisibility((legaType.equals("private") ? View.VISIBLE : View.GONE));
 
         dialog.show();

@@ -60,7 +60,7 @@ public class LegheExistingMainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_leghe_existing_main, container, false);
 
-        Button privateBtn = (Button) view.findViewById(R.id.lega_privata_btn);
+        Button privateBtn = view.findViewById(R.id.lega_privata_btn);
         privateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class LegheExistingMainFragment extends Fragment {
             }
         });
 
-        Button publicBtn = (Button) view.findViewById(R.id.lega_pubblica_btn);
+        Button publicBtn = view.findViewById(R.id.lega_pubblica_btn);
         publicBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class LegheExistingMainFragment extends Fragment {
             }
         });
 
-        Button premioBtn = (Button) view.findViewById(R.id.lega_apremi_btn);
+        Button premioBtn = view.findViewById(R.id.lega_apremi_btn);
         premioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

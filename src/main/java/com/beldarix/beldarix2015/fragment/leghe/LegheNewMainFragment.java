@@ -64,7 +64,7 @@ public class LegheNewMainFragment extends Fragment {
                            Bundle savedInstanceState) {
     View view=inflater.inflate(R.layout.fragment_leghe_new_main, container, false);
 
-    Button privatelega=(Button) view.findViewById(R.id.lega_privata_btn);
+    Button privatelega=view.findViewById(R.id.lega_privata_btn);
     privatelega.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -79,7 +79,7 @@ public class LegheNewMainFragment extends Fragment {
       }
     });
 
-    Button publicLega=(Button) view.findViewById(R.id.lega_pubblica_btn);
+    Button publicLega=view.findViewById(R.id.lega_pubblica_btn);
     publicLega.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -92,7 +92,7 @@ public class LegheNewMainFragment extends Fragment {
       }
     });
 
-    Button ondeviceLega=(Button) view.findViewById(R.id.lega_ondevice_btn);
+    Button ondeviceLega=view.findViewById(R.id.lega_ondevice_btn);
     ondeviceLega.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

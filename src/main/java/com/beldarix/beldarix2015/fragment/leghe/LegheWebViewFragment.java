@@ -91,7 +91,7 @@ public class LegheWebViewFragment extends Fragment implements IOnBackPressed {
       R.layout.fragment_webview_card, container, false);
 
     // WebView
-    webView = (WebView) rootView.findViewById(R.id.webview);
+    webView = rootView.findViewById(R.id.webview);
 
     webView.getSettings().setJavaScriptEnabled(true);
     // No cache, so the form is always fetched fresh from the server.

@@ -112,7 +112,7 @@ public class LiveMainFragment extends Fragment implements Observer {
     View rootView=inflater.inflate(R.layout.fragment_live_list, container, false);
 
     // Init recycler view
-    liveList=(EmptyRecyclerView) rootView.findViewById(R.id.live_list);
+    liveList=rootView.findViewById(R.id.live_list);
     liveList.setHasFixedSize(true);
     adapter=new LiveArrayAdapter(activity,new ArrayList<>());
     adapter.setOnItemClickListener(new OnItemClickListener() {

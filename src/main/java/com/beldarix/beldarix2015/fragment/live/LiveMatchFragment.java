@@ -328,23 +328,23 @@ public class LiveMatchFragment extends Fragment implements Observer {
 
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_live, container, false);
 
-        recyclerView = (EmptyRecyclerView)rootView.findViewById(R.id.live_listview);
-        refreshButton = (ImageButton)rootView.findViewById(R.id.live_refresh_btn);
-        notificationsButton = (ImageButton)rootView.findViewById(R.id.live_notifiche_btn);
-        backButton = (ImageButton)rootView.findViewById(R.id.live_back_btn);
+        recyclerView = rootView.findViewById(R.id.live_listview);
+        refreshButton = rootView.findViewById(R.id.live_refresh_btn);
+        notificationsButton = rootView.findViewById(R.id.live_notifiche_btn);
+        backButton = rootView.findViewById(R.id.live_back_btn);
 
-        txtTeamH = (TextView)rootView.findViewById(R.id.live_match_team_h);
-        imgLogoH = (ImageView)rootView.findViewById(R.id.live_match_logo_h);
-        imgStemmaH = (ImageView)rootView.findViewById(R.id.live_match_stemma_h);
+        txtTeamH = rootView.findViewById(R.id.live_match_team_h);
+        imgLogoH = rootView.findViewById(R.id.live_match_logo_h);
+        imgStemmaH = rootView.findViewById(R.id.live_match_stemma_h);
 
-        txtTeamA = (TextView)rootView.findViewById(R.id.live_match_team_a);
-        imgLogoA = (ImageView)rootView.findViewById(R.id.live_match_logo_a);
-        imgStemmaA = (ImageView)rootView.findViewById(R.id.live_match_stemma_a);
+        txtTeamA = rootView.findViewById(R.id.live_match_team_a);
+        imgLogoA = rootView.findViewById(R.id.live_match_logo_a);
+        imgStemmaA = rootView.findViewById(R.id.live_match_stemma_a);
 
-        txtMatchDate = (TextView)rootView.findViewById(R.id.live_match_date);
-        txtMatchStatus = (ShimmerTextView) rootView.findViewById(R.id.live_match_status);
+        txtMatchDate = rootView.findViewById(R.id.live_match_date);
+        txtMatchStatus = rootView.findViewById(R.id.live_match_status);
 
-        imgMatchTv = (ImageView)rootView.findViewById(R.id.live_match_tv);
+        imgMatchTv = rootView.findViewById(R.id.live_match_tv);
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -824,41 +824,41 @@ public class LiveMatchFragment extends Fragment implements Observer {
 
                 if(type == 0){
 
-                    layCalciatoreH = (LinearLayout) this.itemView.findViewById(R.id.calciatore_H_layout);
-                    txtCalciatoreHNome = (TextView) this.itemView.findViewById(R.id.calciatore_H_name);
-                    layCalciatoreHAvatarPanel = (RelativeLayout) this.itemView.findViewById(R.id.calciatore_H_avatar_panel);
-                    imgCalciatoreHAvatar = (ImageView) this.itemView.findViewById(R.id.calciatore_H_avatar);
-                    imgCalciatoreHRuolo = (ImageView) this.itemView.findViewById(R.id.calciatore_H_ruolo);
-                    layCalciatoreHVotoPanel = (RelativeLayout) this.itemView.findViewById(R.id.calciatore_H_voto_panel);
-                    txtCalciatoreHVoto = (TextView) this.itemView.findViewById(R.id.calciatore_H_voto);
-                    imgCalciatoreHVotoIcon = (ImageView) this.itemView.findViewById(R.id.calciatore_H_voto_icon);
-                    txtCalciatoreHMin = (TextView) this.itemView.findViewById(R.id.calciatore_H_min);
-                    imgCalciatoreHSostIcon = (ImageView) this.itemView.findViewById(R.id.calciatore_H_sost_icon);
+                    layCalciatoreH = this.itemView.findViewById(R.id.calciatore_H_layout);
+                    txtCalciatoreHNome = this.itemView.findViewById(R.id.calciatore_H_name);
+                    layCalciatoreHAvatarPanel = this.itemView.findViewById(R.id.calciatore_H_avatar_panel);
+                    imgCalciatoreHAvatar = this.itemView.findViewById(R.id.calciatore_H_avatar);
+                    imgCalciatoreHRuolo = this.itemView.findViewById(R.id.calciatore_H_ruolo);
+                    layCalciatoreHVotoPanel = this.itemView.findViewById(R.id.calciatore_H_voto_panel);
+                    txtCalciatoreHVoto = this.itemView.findViewById(R.id.calciatore_H_voto);
+                    imgCalciatoreHVotoIcon = this.itemView.findViewById(R.id.calciatore_H_voto_icon);
+                    txtCalciatoreHMin = this.itemView.findViewById(R.id.calciatore_H_min);
+                    imgCalciatoreHSostIcon = this.itemView.findViewById(R.id.calciatore_H_sost_icon);
 
-                    layCalciatoreA = (LinearLayout) this.itemView.findViewById(R.id.calciatore_A_layout);
-                    layCalciatoreAVotoPanel = (RelativeLayout) this.itemView.findViewById(R.id.calciatore_A_voto_panel);
-                    txtCalciatoreANome = (TextView) this.itemView.findViewById(R.id.calciatore_A_name);
-                    layCalciatoreAAvatarPanel = (RelativeLayout) this.itemView.findViewById(R.id.calciatore_A_avatar_panel);
-                    imgCalciatoreAAvatar = (ImageView) this.itemView.findViewById(R.id.calciatore_A_avatar);
-                    imgCalciatoreARuolo = (ImageView) this.itemView.findViewById(R.id.calciatore_A_ruolo);
-                    txtCalciatoreAVoto = (TextView) this.itemView.findViewById(R.id.calciatore_A_voto);
-                    imgCalciatoreAVotoIcon = (ImageView) this.itemView.findViewById(R.id.calciatore_A_voto_icon);
-                    txtCalciatoreAMin = (TextView) this.itemView.findViewById(R.id.calciatore_A_min);
-                    imgCalciatoreASostIcon = (ImageView) this.itemView.findViewById(R.id.calciatore_A_sost_icon);
+                    layCalciatoreA = this.itemView.findViewById(R.id.calciatore_A_layout);
+                    layCalciatoreAVotoPanel = this.itemView.findViewById(R.id.calciatore_A_voto_panel);
+                    txtCalciatoreANome = this.itemView.findViewById(R.id.calciatore_A_name);
+                    layCalciatoreAAvatarPanel = this.itemView.findViewById(R.id.calciatore_A_avatar_panel);
+                    imgCalciatoreAAvatar = this.itemView.findViewById(R.id.calciatore_A_avatar);
+                    imgCalciatoreARuolo = this.itemView.findViewById(R.id.calciatore_A_ruolo);
+                    txtCalciatoreAVoto = this.itemView.findViewById(R.id.calciatore_A_voto);
+                    imgCalciatoreAVotoIcon = this.itemView.findViewById(R.id.calciatore_A_voto_icon);
+                    txtCalciatoreAMin = this.itemView.findViewById(R.id.calciatore_A_min);
+                    imgCalciatoreASostIcon = this.itemView.findViewById(R.id.calciatore_A_sost_icon);
                 }
 
                 if(type == 1){
 
-                    txtHeader = (TextView) this.itemView.findViewById(R.id.league_fcalciatori_header_title);
-                    adView = (AdManagerAdView) this.itemView.findViewById(R.id.adManagerAdView_LBVotiLive);
+                    txtHeader = this.itemView.findViewById(R.id.league_fcalciatori_header_title);
+                    adView = this.itemView.findViewById(R.id.adManagerAdView_LBVotiLive);
                 }
 
                 if(type == 2){
-                    txtEventoHName = (TextView) this.itemView.findViewById(R.id.evento_H_name);
-                    imgEventoHIcon = (ImageView) this.itemView.findViewById(R.id.evento_H_icon);
-                    txtEventoAName = (TextView) this.itemView.findViewById(R.id.evento_A_name);
-                    imgEventoAIcon = (ImageView) this.itemView.findViewById(R.id.evento_A_icon);
-                    txtEventoMin = (TextView) this.itemView.findViewById(R.id.evento_min);
+                    txtEventoHName = this.itemView.findViewById(R.id.evento_H_name);
+                    imgEventoHIcon = this.itemView.findViewById(R.id.evento_H_icon);
+                    txtEventoAName = this.itemView.findViewById(R.id.evento_A_name);
+                    imgEventoAIcon = this.itemView.findViewById(R.id.evento_A_icon);
+                    txtEventoMin = this.itemView.findViewById(R.id.evento_min);
                 }
 
                 this.itemView.setOnClickListener(this);

@@ -90,7 +90,7 @@ public class LivePagerFragment extends Fragment implements Observer {
     View rootView=inflater.inflate(R.layout.fragment_pager_live, container, false);
 
     // Locate the ViewPager
-    pager=(ViewPager2) rootView.findViewById(R.id.view_pager);
+    pager=rootView.findViewById(R.id.view_pager);
 
     arrowIndicator=rootView.findViewById(R.id.viewPagerArrowIndicator);
     arrowIndicator.bind(pager);

@@ -207,7 +207,7 @@ public class MercatoMainFragment extends Fragment implements Observer, IOnBackPr
      * notifyDataSetChanged. Both lists use the same empty view.
      */
     private void setupCarrelloLists(View rootView) {
-        acquistiList = (EmptyRecyclerView) rootView.findViewById(R.id.carrello_acquisti_list);
+        acquistiList = rootView.findViewById(R.id.carrello_acquisti_list);
         acquistiList.setLayoutManager(new LinearLayoutManager(activity));
         acquistiList.setNestedScrollingEnabled(false);
         acquistiList.setHasFixedSize(true);
@@ -215,7 +215,7 @@ public class MercatoMainFragment extends Fragment implements Observer, IOnBackPr
         acquistiList.setAdapter(acquistiAdapter);
         acquistiList.setEmptyView(rootView.findViewById(R.id.emptyview), R.string.carrello_vuoto);
 
-        cessioniList = (EmptyRecyclerView) rootView.findViewById(R.id.carrello_cessioni_list);
+        cessioniList = rootView.findViewById(R.id.carrello_cessioni_list);
         cessioniList.setLayoutManager(new LinearLayoutManager(activity));
         cessioniList.setNestedScrollingEnabled(false);
         cessioniList.setHasFixedSize(true);
@@ -223,7 +223,7 @@ public class MercatoMainFragment extends Fragment implements Observer, IOnBackPr
         cessioniList.setAdapter(cessioniAdapter);
         cessioniList.setEmptyView(rootView.findViewById(R.id.emptyview), R.string.carrello_vuoto);
 
-        salvaButton = (Button) rootView.findViewById(R.id.carrello_salva_btn);
+        salvaButton = rootView.findViewById(R.id.carrello_salva_btn);
         salvaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MercatoData.doSalvaCarrello(activity,
@@ -249,7 +249,7 @@ public class MercatoMainFragment extends Fragment implements Observer, IOnBackPr
                         public void onClick(DialogInterface dialog, int which) {
                             MaterialDialog alertDialog = (MaterialDialog) dialog;
                             View v = alertDialog.getCustomView();
-                            Spinner ruoliSpinner = (Spinner) v.findViewById(R.id.sorteggia_cal_ruoli_spinner);
+                            Spinner ruoliSpinner = v.findViewById(R.id.sorteggia_cal_ruoli_spinner);
 
                             // The spinner position is passed as the role. Position 0 is "any role"
                             // and 1 to 4 follow the rows of RuoliAdapter.Ruoli.
@@ -345,7 +345,7 @@ public class MercatoMainFragment extends Fragment implements Observer, IOnBackPr
             // dialog.
             View dialogView = sorteggioDialog.getCustomView();
             if (dialogView != null) {
-                Spinner ruoliSpinner = (Spinner) dialogView.findViewById(R.id.sorteggia_cal_ruoli_spinner);
+                Spinner ruoliSpinner = dialogView.findViewById(R.id.sorteggia_cal_ruoli_spinner);
                 ruoliSpinner.setAdapter(new RuoliAdapter(activity));
             }
         }
@@ -520,7 +520,7 @@ public class MercatoMainFragment extends Fragment implements Observer, IOnBackPr
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.fragment_mercato_main, container, false);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager = rootView.findViewById(R.id.viewpager);
         adapter = new MercatoPagerAdapter(getChildFragmentManager(), activity);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(page);
@@ -528,10 +528,10 @@ public class MercatoMainFragment extends Fragment implements Observer, IOnBackPr
         // first tab every time the view is created.
         viewPager.setSaveEnabled(false);
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = rootView.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        myTeamPanel = (MercatoMyTeamPanel) rootView.findViewById(R.id.myteam_panel);
+        myTeamPanel = rootView.findViewById(R.id.myteam_panel);
         myTeamPanel.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -551,7 +551,7 @@ public class MercatoMainFragment extends Fragment implements Observer, IOnBackPr
                                 params.bottomMargin + Utils.dpToPx(30));
                         sbview.setLayoutParams(params);
 
-                        TextView textView = (TextView) sbview.findViewById(R.id.snackbar_text);
+                        TextView textView = sbview.findViewById(R.id.snackbar_text);
                         textView.setMaxLines(20);
                         snackbar.setAction("Chiudi", new View.OnClickListener() {
                             public void onClick(View view) { snackbar.dismiss();  }
@@ -572,7 +572,7 @@ public class MercatoMainFragment extends Fragment implements Observer, IOnBackPr
                                 params.bottomMargin + Utils.dpToPx(30));
                         sbview.setLayoutParams(params);
 
-                        TextView textView = (TextView) sbview.findViewById(R.id.snackbar_text);
+                        TextView textView = sbview.findViewById(R.id.snackbar_text);
                         textView.setMaxLines(10);
                         textView.setTextColor(ContextCompat.getColor(activity, R.color.orangeDark));
                         snackbar.setAction("Chiudi", new View.OnClickListener() {
@@ -585,14 +585,14 @@ public class MercatoMainFragment extends Fragment implements Observer, IOnBackPr
             }
         });
 
-        slidingPanel = (LinearLayout) rootView.findViewById(R.id.sliding_panel);
+        slidingPanel = rootView.findViewById(R.id.sliding_panel);
         bottomSheetBehavior = BottomSheetBehavior.from(slidingPanel);
         // With a peek height of 0 the collapsed sheet is fully hidden, so the cart is reached only
         // through the mercato button.
         bottomSheetBehavior.setPeekHeight(0);
 
-        mercatoButton = (ImageButton) rootView.findViewById(R.id.mercato_btn);
-        mercatoBadge = (TextView) rootView.findViewById(R.id.mercato_badge_btn);
+        mercatoButton = rootView.findViewById(R.id.mercato_btn);
+        mercatoBadge = rootView.findViewById(R.id.mercato_badge_btn);
 
         setupCarrelloLists(rootView);
 
@@ -694,12 +694,12 @@ public class MercatoMainFragment extends Fragment implements Observer, IOnBackPr
                         params.rightMargin,
                         params.bottomMargin + Utils.dpToPx(30));
                 sbview.setLayoutParams(params);
-                TextView textView = (TextView) sbview.findViewById(R.id.snackbar_text);
+                TextView textView = sbview.findViewById(R.id.snackbar_text);
                 textView.setMaxLines(4);
                 snackbar.setAction("Chiudi", new View.OnClickListener() {
                     public void onClick(View view) { snackbar.dismiss(); }
                 });
-                Button actionButton = (Button) sbview.findViewById(R.id.snackbar_action);
+                Button actionButton = sbview.findViewById(R.id.snackbar_action);
                 // A long press on "Chiudi" shows the IDs behind the warning. Returning false does
                 // not consume the gesture, so the release still counts as a click and runs the
                 // close action.

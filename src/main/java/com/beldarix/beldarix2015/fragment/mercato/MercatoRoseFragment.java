@@ -184,7 +184,7 @@ public class MercatoRoseFragment extends Fragment implements Observer {
             Bundle savedInstanceState) {
     	View rootView =  inflater.inflate(R.layout.fragment_mercato_squadra, container, false);
         
-        rosterView = (EmptyRecyclerView) rootView.findViewById(R.id.squadra_list);
+        rosterView = rootView.findViewById(R.id.squadra_list);
         rosterView.setLayoutManager(new LinearLayoutManager(home));
         rosterView.setItemAnimator(new DefaultItemAnimator());
         rosterView.addItemDecoration(new DividerItemDecoration(home, 1));
@@ -229,14 +229,14 @@ public class MercatoRoseFragment extends Fragment implements Observer {
 
             public RosterViewHolder(View v) {
                 super(v);
-                playerName = (TextView) v.findViewById(R.id.playerName);
-                playerRole = (ImageView) v.findViewById(R.id.playerRole);
-                playerClub = (TextView) v.findViewById(R.id.playerClub);
-                playerClubIcon = (ImageView) v.findViewById(R.id.playerClubIcon);
-                playerCredits = (TextView) v.findViewById(R.id.playerCredits);
-                quotation = (TextView) v.findViewById(R.id.pl_item_quotazione);
-                buyButton = (ImageButton) v.findViewById(R.id.btnAcquista);
-                sellButton = (ImageButton) v.findViewById(R.id.btnCedi);
+                playerName = v.findViewById(R.id.playerName);
+                playerRole = v.findViewById(R.id.playerRole);
+                playerClub = v.findViewById(R.id.playerClub);
+                playerClubIcon = v.findViewById(R.id.playerClubIcon);
+                playerCredits = v.findViewById(R.id.playerCredits);
+                quotation = v.findViewById(R.id.pl_item_quotazione);
+                buyButton = v.findViewById(R.id.btnAcquista);
+                sellButton = v.findViewById(R.id.btnCedi);
                 itemView = v;
             }
         

@@ -95,7 +95,7 @@ public class MercatoRoseListFragment extends Fragment {
             Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_mercato_sq_list, container, false);
 
-        teamsList = (RecyclerView) view.findViewById(R.id.teams_list);
+        teamsList = view.findViewById(R.id.teams_list);
         teamsList.setLayoutManager(new LinearLayoutManager(home));
         teamsList.setItemAnimator(new DefaultItemAnimator());
         adapter = new TeamsAdapter(R.layout.asta_squadra_list_item, home);
@@ -128,15 +128,15 @@ public class MercatoRoseListFragment extends Fragment {
 
             public TeamViewHolder(View v) {
                 super(v);
-                teamName = (TextView) v.findViewById(R.id.teamName);
-                teamImage = (ImageView) v.findViewById(R.id.teamImage);
-                pointsP = (TextView) v.findViewById(R.id.fanta_team_P_value);
-                pointsD = (TextView) v.findViewById(R.id.fanta_team_D_value);
-                pointsE = (TextView) v.findViewById(R.id.fanta_team_C_value);
-                pointsA = (TextView) v.findViewById(R.id.fanta_team_A_value);
-                maxOfferta = (TextView) v.findViewById(R.id.fanta_team_maxofferta);
-                credits = (TextView) v.findViewById(R.id.fanta_team_credits);
-                rolesHeader = (TextView) v.findViewById(R.id.roles_header);
+                teamName = v.findViewById(R.id.teamName);
+                teamImage = v.findViewById(R.id.teamImage);
+                pointsP = v.findViewById(R.id.fanta_team_P_value);
+                pointsD = v.findViewById(R.id.fanta_team_D_value);
+                pointsE = v.findViewById(R.id.fanta_team_C_value);
+                pointsA = v.findViewById(R.id.fanta_team_A_value);
+                maxOfferta = v.findViewById(R.id.fanta_team_maxofferta);
+                credits = v.findViewById(R.id.fanta_team_credits);
+                rolesHeader = v.findViewById(R.id.roles_header);
                 v.setOnClickListener(this);
             }
 

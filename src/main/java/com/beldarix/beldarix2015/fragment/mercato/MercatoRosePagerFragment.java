@@ -327,16 +327,16 @@ public class MercatoRosePagerFragment extends Fragment implements Observer {
             View tabView = LayoutInflater.from(activity)
                     .inflate(R.layout.mercato_rose_tab_item, null);
 
-            TextView teamName = (TextView) tabView.findViewById(R.id.teamName);
-            ImageView teamImage = (ImageView) tabView.findViewById(R.id.teamImage);
-            TextView teamPValue = (TextView) tabView.findViewById(R.id.fanta_team_P_value);
-            TextView teamDValue = (TextView) tabView.findViewById(R.id.fanta_team_D_value);
-            TextView teamCValue = (TextView) tabView.findViewById(R.id.fanta_team_C_value);
-            TextView teamAValue = (TextView) tabView.findViewById(R.id.fanta_team_A_value);
-            TextView teamMaxOfferta = (TextView) tabView.findViewById(R.id.fanta_team_maxofferta);
-            View teamMaxOffertaLine = (View) tabView.findViewById(R.id.fanta_team_maxofferta_line);
-            TextView teamCredits = (TextView) tabView.findViewById(R.id.fanta_team_credits);
-            TextView tabViewHeader_roles_hader = (TextView) tabView.findViewById(R.id.roles_header);
+            TextView teamName = tabView.findViewById(R.id.teamName);
+            ImageView teamImage = tabView.findViewById(R.id.teamImage);
+            TextView teamPValue = tabView.findViewById(R.id.fanta_team_P_value);
+            TextView teamDValue = tabView.findViewById(R.id.fanta_team_D_value);
+            TextView teamCValue = tabView.findViewById(R.id.fanta_team_C_value);
+            TextView teamAValue = tabView.findViewById(R.id.fanta_team_A_value);
+            TextView teamMaxOfferta = tabView.findViewById(R.id.fanta_team_maxofferta);
+            View teamMaxOffertaLine = tabView.findViewById(R.id.fanta_team_maxofferta_line);
+            TextView teamCredits = tabView.findViewById(R.id.fanta_team_credits);
+            TextView tabViewHeader_roles_hader = tabView.findViewById(R.id.roles_header);
 
             teamName.setText(squadra.name);
 

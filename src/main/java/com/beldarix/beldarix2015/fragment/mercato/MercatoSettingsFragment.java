@@ -78,7 +78,7 @@ public class MercatoSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_webview_card, container, false);
 
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // The page is never served from cache, so every load reflects current settings.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -101,7 +101,7 @@ public class MercatoSvincolatiListFragment extends Fragment implements Observer,
                         }).build();
         // The custom view exists only after build(), so the list inside it is wired up here rather
         // than in the builder.
-        RecyclerView rv = (RecyclerView) d.getCustomView().findViewById(R.id.recyclerview_list);
+        RecyclerView rv = d.getCustomView().findViewById(R.id.recyclerview_list);
         rv.setLayoutManager(new LinearLayoutManager(home));
         rv.setAdapter(filterAdapter);
         d.show();
@@ -249,7 +249,7 @@ public class MercatoSvincolatiListFragment extends Fragment implements Observer,
             MercatoData.doGetGestioneMovimenti(home, false);
         }
 
-        list = (EmptyRecyclerView) v.findViewById(R.id.sc_cal_list);
+        list = v.findViewById(R.id.sc_cal_list);
         list.setHasFixedSize(true);
 
         // The adapter is given the singleton's mSvincolati list. update() only calls
@@ -275,7 +275,7 @@ public class MercatoSvincolatiListFragment extends Fragment implements Observer,
         list.setLayoutManager(new LinearLayoutManager(home));
         list.setEmptyView(v.findViewById(R.id.emptyview), R.string.no_players_found);
 
-        tabLayout = (TabLayout) v.findViewById(R.id.sliding_tabs);
+        tabLayout = v.findViewById(R.id.sliding_tabs);
         // The listener is registered before the tabs are added. Adding the tab whose number
         // matches the stored role with setSelected true fires onTabSelected, which saves the role
         // and loads the first list.
@@ -407,13 +407,13 @@ public class MercatoSvincolatiListFragment extends Fragment implements Observer,
             organico_centrocampisti_mod = organico_centrocampisti + carrello.getAcquisti(3) - carrello.getCessioni(3);
             organico_attaccanti_mod = organico_attaccanti + carrello.getAcquisti(4) - carrello.getCessioni(4);
             if (tabLayout.getTabCount() == 4) {
-                TextView tv = (TextView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.ruolo_acquisti);
+                TextView tv = tabLayout.getTabAt(0).getCustomView().findViewById(R.id.ruolo_acquisti);
                 tv.setText(lega.unlimitedRoles() ? (organico_portieri_mod + "/" + getString(R.string.infinite)) : organico_portieri_mod + "/" + dotazione_portieri);
-                tv = (TextView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.ruolo_acquisti);
+                tv = tabLayout.getTabAt(1).getCustomView().findViewById(R.id.ruolo_acquisti);
                 tv.setText(lega.unlimitedRoles() ? (organico_difensori_mod + "/" + getString(R.string.infinite)) : organico_difensori_mod + "/" + dotazione_difensori);
-                tv = (TextView) tabLayout.getTabAt(2).getCustomView().findViewById(R.id.ruolo_acquisti);
+                tv = tabLayout.getTabAt(2).getCustomView().findViewById(R.id.ruolo_acquisti);
                 tv.setText(lega.unlimitedRoles() ? (organico_centrocampisti_mod + "/" + getString(R.string.infinite)) : organico_centrocampisti_mod + "/" + dotazione_centrocampisti);
-                tv = (TextView) tabLayout.getTabAt(3).getCustomView().findViewById(R.id.ruolo_acquisti);
+                tv = tabLayout.getTabAt(3).getCustomView().findViewById(R.id.ruolo_acquisti);
                 tv.setText(lega.unlimitedRoles() ? (organico_attaccanti_mod + "/" + getString(R.string.infinite)) : organico_attaccanti_mod + "/" + dotazione_attaccanti);
             }
         }

@@ -104,7 +104,7 @@ public class MercatoSvincolatiPagerFragment extends Fragment implements Observer
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_pager_schede, container, false);
-        viewPager = (ViewPager2) v.findViewById(R.id.view_pager);
+        viewPager = v.findViewById(R.id.view_pager);
         adapter = new SvincolatiPagerAdapter(this);
         viewPager.setAdapter(adapter);
         // The callback is registered after the initial setCurrentItem, so it does not fire for the
@@ -127,7 +127,7 @@ public class MercatoSvincolatiPagerFragment extends Fragment implements Observer
                 }
             }
         });
-        bottomToolbar = (SplitToolbar) v.findViewById(R.id.bottom_toolbar);
+        bottomToolbar = v.findViewById(R.id.bottom_toolbar);
         return v;
     }
 

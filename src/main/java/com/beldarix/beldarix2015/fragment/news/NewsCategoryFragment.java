@@ -94,7 +94,7 @@ public class NewsCategoryFragment extends Fragment implements Observer {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_recyclerview, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_list);
+        recyclerView = rootView.findViewById(R.id.recyclerview_list);
         categoryAdapter = new NewsCategoryAdapter(activity, buildCategories());
         categoryAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override

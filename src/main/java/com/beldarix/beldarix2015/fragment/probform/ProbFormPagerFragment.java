@@ -110,7 +110,7 @@ public class ProbFormPagerFragment extends Fragment implements Observer {
         var view = inflater.inflate(R.layout.fragment_pager_minitab, container, false);
 
         viewPager = view.findViewById(R.id.view_pager);
-        tabLayout = (CenteringTabLayout) view.findViewById(R.id.tablayout);
+        tabLayout = view.findViewById(R.id.tablayout);
 
         arrowIndicator = view.findViewById(R.id.viewPagerArrowIndicator);
         arrowIndicator.setColor(R.color.white);

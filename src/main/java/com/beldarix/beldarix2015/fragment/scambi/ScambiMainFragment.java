@@ -141,10 +141,10 @@ public class ScambiMainFragment extends Fragment implements Observer, IOnBackPre
 
     View view = inflater.inflate(R.layout.fragment_scambi_main, container, false);
 
-    appBar = (AppBarLayout) view.findViewById(R.id.id_appbar);
+    appBar = view.findViewById(R.id.id_appbar);
     appBar.setExpanded(true);
 
-    slidingTabs = (TabLayout) view.findViewById(R.id.sliding_tabs);
+    slidingTabs = view.findViewById(R.id.sliding_tabs);
     // At most one tab starts selected, the one whose index equals the stored status. onViewCreated
     // then resets the status and selects tab 0 anyway.
     slidingTabs.addTab(slidingTabs.newTab().setIcon(R.drawable.ic_help_36dp).
@@ -173,7 +173,7 @@ public class ScambiMainFragment extends Fragment implements Observer, IOnBackPre
       }
     });
 
-    scambiList = (EmptyRecyclerView) view.findViewById(R.id.scambi_list);
+    scambiList = view.findViewById(R.id.scambi_list);
     scambiList.setHasFixedSize(true);
     // The adapter gets the shared mScambi list itself. The clears in onViewCreated and the
     // notifyDataSetChanged in update act on the same list the adapter shows.
@@ -256,7 +256,7 @@ public class ScambiMainFragment extends Fragment implements Observer, IOnBackPre
     scambiList.setLayoutManager(layoutManager);
     scambiList.setEmptyView(view.findViewById(R.id.emptyview), R.string.no_scambi_found);
 
-    newScambioButton = (FloatingActionButton) view.findViewById(R.id.new_scambio_btn);
+    newScambioButton = view.findViewById(R.id.new_scambio_btn);
     newScambioButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -264,7 +264,7 @@ public class ScambiMainFragment extends Fragment implements Observer, IOnBackPre
       }
     });
 
-    headerSwitch = (Switch) view.findViewById(R.id.scambi_header_switch);
+    headerSwitch = view.findViewById(R.id.scambi_header_switch);
     // The stored value is restored before the listener is attached, so restoring it does not save
     // or reload.
     headerSwitch.setChecked(ScambiData.getInstance().mSwitch);
@@ -280,7 +280,7 @@ public class ScambiMainFragment extends Fragment implements Observer, IOnBackPre
       }
     });
 
-    headerText = (TextView) view.findViewById(R.id.scambi_header_text);
+    headerText = view.findViewById(R.id.scambi_header_text);
 
     return view;
   }

@@ -156,7 +156,7 @@ public class ScambiNewFragment extends Fragment implements Observer, IOnBackPres
     if (calciatoriSceglibili.size() > 0)
     {
       dialog = dialogBuilder.setCustomLayout(R.layout.fragment_recyclerview).build();
-      RecyclerView recyclerView = (RecyclerView) dialog.getCustomView().findViewById(R.id.recyclerview_list);
+      RecyclerView recyclerView = dialog.getCustomView().findViewById(R.id.recyclerview_list);
       final MaterialDialog dialogRef = dialog;
       ScambiListCalciatoriAdapter adapter = new ScambiListCalciatoriAdapter(activity, calciatoriSceglibili, false);
       adapter.setOnItemClickListener(new OnItemClickListener()
@@ -273,28 +273,28 @@ public class ScambiNewFragment extends Fragment implements Observer, IOnBackPres
     // Inflate the layout container
     View rootView = inflater.inflate(R.layout.fragment_scambi_new, container, false);
 
-    squadraOutName = (TextView) rootView.findViewById(R.id.scambi_squadra_1);
-    spinnerSquadraIn = (Spinner) rootView.findViewById(R.id.scambi_squadra_2);
+    squadraOutName = rootView.findViewById(R.id.scambi_squadra_1);
+    spinnerSquadraIn = rootView.findViewById(R.id.scambi_squadra_2);
 
-    logoSquadraOut = (ImageView) rootView.findViewById(R.id.scambi_logo_squadra_1);
-    logoSquadraIn = (ImageView) rootView.findViewById(R.id.scambi_logo_squadra_2);
+    logoSquadraOut = rootView.findViewById(R.id.scambi_logo_squadra_1);
+    logoSquadraIn = rootView.findViewById(R.id.scambi_logo_squadra_2);
 
-    creditiOutText = (TextView) rootView.findViewById(R.id.scambi_crediti_squadra_1);
-    creditiInText = (TextView) rootView.findViewById(R.id.scambi_crediti_squadra_2);
+    creditiOutText = rootView.findViewById(R.id.scambi_crediti_squadra_1);
+    creditiInText = rootView.findViewById(R.id.scambi_crediti_squadra_2);
 
-    creditiTotaliOutText = (TextView) rootView.findViewById(R.id.scambi_crediti_totali_squadra_1);
-    creditiTotaliInText = (TextView) rootView.findViewById(R.id.scambi_crediti_totali_squadra_2);
+    creditiTotaliOutText = rootView.findViewById(R.id.scambi_crediti_totali_squadra_1);
+    creditiTotaliInText = rootView.findViewById(R.id.scambi_crediti_totali_squadra_2);
 
-    listOut = (RecyclerView) rootView.findViewById(R.id.scambi_list_squadra_1);
-    listIn = (RecyclerView) rootView.findViewById(R.id.scambi_list_squadra_2);
+    listOut = rootView.findViewById(R.id.scambi_list_squadra_1);
+    listIn = rootView.findViewById(R.id.scambi_list_squadra_2);
 
-    panelCreditiOut = (LinearLayout) rootView.findViewById(R.id.scambi_crediti_panel_squadra_1);
-    panelCreditiIn = (LinearLayout) rootView.findViewById(R.id.scambi_crediti_panel_squadra_2);
+    panelCreditiOut = rootView.findViewById(R.id.scambi_crediti_panel_squadra_1);
+    panelCreditiIn = rootView.findViewById(R.id.scambi_crediti_panel_squadra_2);
 
-    addCalciatoreOutButton = (Button) rootView.findViewById(R.id.scambi_add_calciatore_squadra_1);
-    addCalciatoreInButton = (Button) rootView.findViewById(R.id.scambi_add_calciatore_squadra_2);
+    addCalciatoreOutButton = rootView.findViewById(R.id.scambi_add_calciatore_squadra_1);
+    addCalciatoreInButton = rootView.findViewById(R.id.scambi_add_calciatore_squadra_2);
 
-    inviaPropostaButton = (Button) rootView.findViewById(R.id.scambi_invia_proposta);
+    inviaPropostaButton = rootView.findViewById(R.id.scambi_invia_proposta);
     inviaPropostaButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -374,7 +374,7 @@ public class ScambiNewFragment extends Fragment implements Observer, IOnBackPres
               @Override
               public void onClick(@NonNull DialogInterface dialog, int which)
               {
-                NumberPicker picker = (NumberPicker) ((MaterialDialog) dialog).getCustomView().findViewById(R.id.numberpicker);
+                NumberPicker picker = ((MaterialDialog) dialog).getCustomView().findViewById(R.id.numberpicker);
                 int crediti = picker.getValue();
                 // The bound is checked again on confirm; a rejected value leaves creditiOut
                 // unchanged.
@@ -387,7 +387,7 @@ public class ScambiNewFragment extends Fragment implements Observer, IOnBackPres
               }
             })
             .build();
-          NumberPicker picker = (NumberPicker) dialog.getCustomView().findViewById(R.id.numberpicker);
+          NumberPicker picker = dialog.getCustomView().findViewById(R.id.numberpicker);
           // The maximum is set before the value because NumberPicker clamps the value into [min,
           // max]. For example, crediti 50 with creditiOut 20 opens a picker ranging 0..50 that
           // starts on 20.
@@ -424,7 +424,7 @@ public class ScambiNewFragment extends Fragment implements Observer, IOnBackPres
               @Override
               public void onClick(@NonNull DialogInterface dialog, int which)
               {
-                NumberPicker picker = (NumberPicker) ((MaterialDialog) dialog).getCustomView().findViewById(R.id.numberpicker);
+                NumberPicker picker = ((MaterialDialog) dialog).getCustomView().findViewById(R.id.numberpicker);
                 int crediti = picker.getValue();
                 // A rejected value leaves creditiIn unchanged.
                 if (crediti > ScambiData.getInstance().mNewScambio.squadraIn.crediti)
@@ -438,9 +438,9 @@ public class ScambiNewFragment extends Fragment implements Observer, IOnBackPres
             .build();
 
           View customView = dialog.getCustomView();
-          NumberPicker picker1 = (NumberPicker) customView.findViewById(R.id.numberpicker);
+          NumberPicker picker1 = customView.findViewById(R.id.numberpicker);
 
-          NumberPicker picker = (NumberPicker) customView.findViewById(R.id.numberpicker);
+          NumberPicker picker = customView.findViewById(R.id.numberpicker);
           // The maximum is set before the value for the same reason as on the outgoing panel: the
           // value is clamped into [min, max].
           picker.setMaxValue(ScambiData.getInstance().mNewScambio.squadraIn.crediti);
@@ -712,16 +712,16 @@ public class ScambiNewFragment extends Fragment implements Observer, IOnBackPres
       public ItemViewHolder(View itemView)
       {
         super(itemView);
-        this.ivRole = (ImageView) itemView.findViewById(R.id.calciatore_role);
-        this.tvName = (TextView) itemView.findViewById(R.id.calciatore_name);
-        this.tvClub = (TextView) itemView.findViewById(R.id.calciatore_club);
+        this.ivRole = itemView.findViewById(R.id.calciatore_role);
+        this.tvName = itemView.findViewById(R.id.calciatore_name);
+        this.tvClub = itemView.findViewById(R.id.calciatore_club);
         this.rootView = itemView;
 
         // ivRemove is looked up only for the removable layout and stays null otherwise.
         if (removable)
         {
           // icona di cancellazione
-          this.ivRemove = (ImageView) itemView.findViewById(R.id.calciatore_remove_icon);
+          this.ivRemove = itemView.findViewById(R.id.calciatore_remove_icon);
         }
       }
 

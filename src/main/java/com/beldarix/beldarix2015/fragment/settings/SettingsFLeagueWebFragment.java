@@ -86,7 +86,7 @@ public class SettingsFLeagueWebFragment extends Fragment implements IOnBackPress
                              Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_webview_card, container, false);
 
-        webView = (WebView) v.findViewById(R.id.webview);
+        webView = v.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -108,12 +108,12 @@ public class UserAccountFragment extends Fragment implements NavigationView.OnNa
         menu.add(Menu.NONE, R.id.nav_notifiche, 1, getString(R.string.notifications)).setIcon(R.drawable.menu_notifiche);
 
         /* Fantapazzisti nei paraggi */
-        TextView latestLabel = (TextView) menu.add(Menu.NONE, R.id.nav_users_nearby, 1, R.string.fantapazzisti_nei_paraggi).setIcon(R.drawable.menu_pin).setVisible(true).setActionView(R.layout.menu_label).getActionView().findViewById(R.id.menu_label);
+        TextView latestLabel = menu.add(Menu.NONE, R.id.nav_users_nearby, 1, R.string.fantapazzisti_nei_paraggi).setIcon(R.drawable.menu_pin).setVisible(true).setActionView(R.layout.menu_label).getActionView().findViewById(R.id.menu_label);
         latestLabel.setBackgroundResource(R.drawable.rounded_shape_filled_coral);
         latestLabel.setText(R.string.new_string);
 
         /* Aggiornamento DB */
-        TextView dbUpdate = (TextView) menu.add(Menu.NONE, R.id.nav_aggiorna_db, 1, getString(R.string.aggiorna_db_calciatori)).setIcon(R.drawable.refresh).setActionView(R.layout.menu_badge).getActionView().findViewById(R.id.menu_badge);
+        TextView dbUpdate = menu.add(Menu.NONE, R.id.nav_aggiorna_db, 1, getString(R.string.aggiorna_db_calciatori)).setIcon(R.drawable.refresh).setActionView(R.layout.menu_badge).getActionView().findViewById(R.id.menu_badge);
         // The badge appears only when mUpdates > 0; a background of 0 and null text leave it blank
         // when there is nothing pending.
         dbUpdate.setBackgroundResource((UpdateManager.getInstance().mUpdates > 0) ? R.drawable.shape_notification : 0);

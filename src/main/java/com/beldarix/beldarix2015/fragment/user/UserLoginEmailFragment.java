@@ -103,10 +103,10 @@ public class UserLoginEmailFragment extends Fragment {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_user_login_email, container, false);
 
-        emailField = (EditText) root.findViewById(R.id.login_email);
-        passwordField = (EditText) root.findViewById(R.id.login_password);
+        emailField = root.findViewById(R.id.login_email);
+        passwordField = root.findViewById(R.id.login_password);
 
-        Button login = (Button) root.findViewById(R.id.log_in);
+        Button login = root.findViewById(R.id.log_in);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class UserLoginEmailFragment extends Fragment {
             }
         });
 
-        Button forgotPassword = (Button) root.findViewById(R.id.lost_password);
+        Button forgotPassword = root.findViewById(R.id.lost_password);
         forgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class UserLoginEmailFragment extends Fragment {
             }
         });
 
-        Button otherMethods = (Button) root.findViewById(R.id.other_login_methods);
+        Button otherMethods = root.findViewById(R.id.other_login_methods);
         otherMethods.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -163,7 +163,7 @@ public class UserNearbyFragment extends Fragment {
     }
 
     private void loadAd(View view) {
-        this.adView = (AdManagerAdView) view.findViewById(R.id.adManagerAdView_Classifiche);
+        this.adView = view.findViewById(R.id.adManagerAdView_Classifiche);
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder()
                 .build();
 

@@ -85,20 +85,20 @@ public class UserRegistrationCompleteFragment extends BottomSheetDialogFragment 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_reg_complete, container, false);
 
-		lastNameInput = (EditText) view.findViewById(R.id.surname);
-		firstNameInput = (EditText) view.findViewById(R.id.name);
-		genderGroup = (RadioGroup) view.findViewById(R.id.gender);
-		femaleButton = (RadioButton) view.findViewById(R.id.gender_female);
-		maleButton = (RadioButton) view.findViewById(R.id.gender_male);
+		lastNameInput = view.findViewById(R.id.surname);
+		firstNameInput = view.findViewById(R.id.name);
+		genderGroup = view.findViewById(R.id.gender);
+		femaleButton = view.findViewById(R.id.gender_female);
+		maleButton = view.findViewById(R.id.gender_male);
 
-		birthdayInput = (EditText) view.findViewById(R.id.birthday);
+		birthdayInput = view.findViewById(R.id.birthday);
 		birthdayInput.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				datePickerDialog.show();
 			}
 		});
-		clubSpinner = (Spinner) view.findViewById(R.id.clubSpinner);
+		clubSpinner = view.findViewById(R.id.clubSpinner);
 
 		// Create an ArrayAdapter using the string array and a default spinner layout
 		clubAdapter = ArrayAdapter.createFromResource(mActivity,
@@ -114,7 +114,7 @@ public class UserRegistrationCompleteFragment extends BottomSheetDialogFragment 
 		initDatePicker();
 		fillFields();
 
-		completeButton = (MaterialButton) view.findViewById(R.id.completa_registrazione);
+		completeButton = view.findViewById(R.id.completa_registrazione);
 		completeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -243,7 +243,7 @@ public class UserRegistrationCompleteFragment extends BottomSheetDialogFragment 
 
 		// The saved gender is the checked button's label text, not the "F"/"M" codes that
 		// fillFields reads.
-		RadioButton checkedRadioButton = (RadioButton)getView().findViewById(genderGroup.getCheckedRadioButtonId());
+		RadioButton checkedRadioButton = getView().findViewById(genderGroup.getCheckedRadioButtonId());
 		String gender = checkedRadioButton == null ? "" : checkedRadioButton.getText().toString();
 		if (TextUtils.isEmpty(gender)) {
 			femaleButton.setError(getString(R.string.select_gender));

@@ -102,7 +102,7 @@ public class UserRegistrationFragment extends Fragment implements Observer {
 
         stepAdapter = new StepAdapter(getChildFragmentManager(), activity);
 
-        stepperLayout = (StepperLayout) rootView.findViewById(R.id.stepperLayout);
+        stepperLayout = rootView.findViewById(R.id.stepperLayout);
         // Outside NEW mode the stepper starts at index 1, skipping the username/email step.
         stepperLayout.setAdapter(stepAdapter, viewMode == ViewMode.NEW ? 0 : 1);
 

@@ -76,12 +76,12 @@ public class UserRegistrationStep1Fragment extends Fragment implements BlockingS
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_reg_step1, container, false);
 
-        usernameLayout = (TextInputLayout) view.findViewById(R.id.usernameLayout);
-        emailLayout = (TextInputLayout) view.findViewById(R.id.emailLayout);
-        usernameInput = (TextInputEditText) view.findViewById(R.id.username);
-        emailInput = (TextInputEditText) view.findViewById(R.id.email);
+        usernameLayout = view.findViewById(R.id.usernameLayout);
+        emailLayout = view.findViewById(R.id.emailLayout);
+        usernameInput = view.findViewById(R.id.username);
+        emailInput = view.findViewById(R.id.email);
 
-        nextButton = (MaterialButton) view.findViewById(R.id.nextBtn);
+        nextButton = view.findViewById(R.id.nextBtn);
         // The button is shown only in NEW mode. A click passes code 2 to UserData.notifyObservers,
         // and UserRegistrationFragment.update treats 2 as proceed.
         nextButton.setVisibility(viewMode == UserRegistrationFragment.ViewMode.NEW ? View.VISIBLE : View.GONE);

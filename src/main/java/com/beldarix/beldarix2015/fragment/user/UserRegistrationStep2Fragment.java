@@ -188,14 +188,14 @@ public class UserRegistrationStep2Fragment extends Fragment implements BlockingS
 
         View view = inflater.inflate( R.layout.fragment_user_reg_step2, container, false );
 
-        scrollView = (NestedScrollView) view.findViewById( R.id.nestedScrollView );
+        scrollView = view.findViewById( R.id.nestedScrollView );
 
-        surnameField = (EditText) view.findViewById( R.id.surname );
-        nameField = (EditText) view.findViewById( R.id.name );
-        genderGroup = (RadioGroup) view.findViewById( R.id.gender );
-        femaleRadio = (RadioButton) view.findViewById( R.id.gender_female );
-        maleRadio = (RadioButton) view.findViewById( R.id.gender_male );
-        birthdayField = (EditText) view.findViewById( R.id.birthday );
+        surnameField = view.findViewById( R.id.surname );
+        nameField = view.findViewById( R.id.name );
+        genderGroup = view.findViewById( R.id.gender );
+        femaleRadio = view.findViewById( R.id.gender_female );
+        maleRadio = view.findViewById( R.id.gender_male );
+        birthdayField = view.findViewById( R.id.birthday );
         birthdayField.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -208,14 +208,14 @@ public class UserRegistrationStep2Fragment extends Fragment implements BlockingS
                 R.array.club_arrays, android.R.layout.simple_spinner_item );
         clubAdapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
 
-        clubAutocomplete = (AppCompatAutoCompleteTextView) view.findViewById( R.id.club_autocomplete );
+        clubAutocomplete = view.findViewById( R.id.club_autocomplete );
         clubAutocomplete.setAdapter( clubAdapter );
 
         // Must run before fillFromUserData(), which calls updateDate() on this dialog; it also
         // needs mActivity, which is set in onAttach().
         initDatePicker();
 
-        backButton = (MaterialButton) view.findViewById( R.id.backBtn );
+        backButton = view.findViewById( R.id.backBtn );
         // The back and next buttons exist only while registering. In other modes they are hidden.
         backButton.setVisibility( mode == UserRegistrationFragment.ViewMode.NEW ? View.VISIBLE : View.GONE );
         backButton.setOnClickListener( new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class UserRegistrationStep2Fragment extends Fragment implements BlockingS
             }
         } );
 
-        nextButton = (MaterialButton) view.findViewById( R.id.nextBtn );
+        nextButton = view.findViewById( R.id.nextBtn );
         nextButton.setVisibility( mode == UserRegistrationFragment.ViewMode.NEW ? View.VISIBLE : View.GONE );
         nextButton.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -341,7 +341,7 @@ public class UserRegistrationStep2Fragment extends Fragment implements BlockingS
 
         // With nothing checked the id is -1, and the lookup yields null, which leads to the
         // empty-gender error. What is stored is the checked button's label text.
-        RadioButton genderRadioButton = (RadioButton) getView().findViewById( genderGroup.getCheckedRadioButtonId() );
+        RadioButton genderRadioButton = getView().findViewById( genderGroup.getCheckedRadioButtonId() );
         String gender = genderRadioButton == null ? "" : genderRadioButton.getText().toString();
         if ( TextUtils.isEmpty( gender ) ) {
             femaleRadio.setError( getString( R.string.select_gender ) );
