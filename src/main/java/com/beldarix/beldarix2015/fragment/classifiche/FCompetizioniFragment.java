@@ -97,8 +97,8 @@ public class FCompetizioniFragment extends Fragment {
         } else {
 
             // Only the latest task is tracked, and that is the one onStop can cancel.
-            loadTask = new CompetizioniTask(UserData.getInstance((Context) home).UserSessionInfo.user_id,
-                    UserData.getInstance((Context) home).UserSessionInfo.sess_id,
+            loadTask = new CompetizioniTask(UserData.getInstance(home).UserSessionInfo.user_id,
+                    UserData.getInstance(home).UserSessionInfo.sess_id,
                     squadra.Lega.ID_Lega
             );
             loadTask.execute();

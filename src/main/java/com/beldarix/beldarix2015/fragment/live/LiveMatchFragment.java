@@ -591,7 +591,7 @@ public class LiveMatchFragment extends Fragment implements Observer {
                         holder.layCalciatoreH.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
 
-                                GuidaData.doGetSchedeFormInCampo(activity, (Integer[])homeCalciatoriIds.toArray(new Integer[homeCalciatoriIds.size()]));
+                                GuidaData.doGetSchedeFormInCampo(activity, homeCalciatoriIds.toArray(new Integer[homeCalciatoriIds.size()]));
                                 // the page is this player's place in the id list
                                 ScCalciatorePagerDialogFragment dlg = ScCalciatorePagerDialogFragment.create(homeCalciatoriIds.indexOf(homeCalciatore.nidCalciatore), 3);
                                 dlg.show(LiveMatchFragment.this.getChildFragmentManager(), "dialog");
@@ -690,7 +690,7 @@ public class LiveMatchFragment extends Fragment implements Observer {
                         holder.layCalciatoreA.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
 
-                                GuidaData.doGetSchedeFormInCampo(activity, (Integer[])awayCalciatoriIds.toArray(new Integer[awayCalciatoriIds.size()]));
+                                GuidaData.doGetSchedeFormInCampo(activity, awayCalciatoriIds.toArray(new Integer[awayCalciatoriIds.size()]));
                                 // the page is this player's place in the id list
                                 ScCalciatorePagerDialogFragment dlg = ScCalciatorePagerDialogFragment.create(awayCalciatoriIds.indexOf(awayCalciatore.nidCalciatore), 3);
                                 dlg.show(LiveMatchFragment.this.getChildFragmentManager(), "dialog");
