@@ -6,10 +6,10 @@ import androidx.core.util.Predicate;
 
 public final class UriAuthorityPredicate implements Predicate {
 
-    public final String authority;
+    public final String uriAuthority;
 
-    public UriAuthorityPredicate(String authority) {
-        this.authority = authority;
+    public UriAuthorityPredicate(String uriAuthority) {
+        this.uriAuthority = uriAuthority;
     }
 
     @Override
@@ -29,6 +29,6 @@ public final class UriAuthorityPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return this.authority.equals(((Uri) obj).getAuthority());
+        return this.uriAuthority.equals(((Uri) obj).getAuthority());
     }
 }
