@@ -190,13 +190,12 @@ public class FCompetizioniFragment extends Fragment {
         // Estraggo gli arguments (i dati sulla squadra)
         squadra = (LgSquadra) getArguments().getSerializable("team");
 
-        // Preparo l'adapter ListView
+        // Preparo la lista delle competizioni
         competizioni = new ArrayList<>();
-        adapter = new CompetizioniAdapter( home, competizioni );
 
         setHasOptionsMenu( true );
-        // The list and adapter survive configuration changes. onViewCreated still reloads from the
-        // cache each time a view is created.
+        // The list survives configuration changes, and onCreateView builds its adapter again.
+        // onViewCreated still reloads from the cache each time a view is created.
         setRetainInstance( true );
     }
 

@@ -110,9 +110,8 @@ public class CalcoloRisultatiFragment extends Fragment {
         // Get the arguments
         leagueId = getArguments().getLong("idlega");
         giornate = new ArrayList<>();
-        adapter = new CalcoloRisAdapter(homeActivity, giornate);
         setHasOptionsMenu(true);
-        // Keeps giornate and adapter across configuration changes; the list view is rebound in
+        // Keeps giornate across configuration changes; the adapter and the list view are rebuilt in
         // onCreateView.
         setRetainInstance(true);
     }
