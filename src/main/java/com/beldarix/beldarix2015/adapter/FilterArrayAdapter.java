@@ -224,7 +224,7 @@ public class FilterArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	public void build(final SchedeFilter schedeFilter, boolean useFilters) {
-		items.clear();
+		clear();
 
 		addHeader(R.string.year);
 
@@ -911,7 +911,7 @@ public class FilterArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	public void build(final LegheFilter legheFilter) {
 
-		items.clear();
+		clear();
 
 		// Headers here take span 12. The team count options below take 4 each, a third of a
 		// header, and the two-choice groups take 6, half of one.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -146,6 +147,21 @@ public class LegheJobsTest {
         filter.findViewById(R.id.button_positive).performClick();
         Backend.await(() -> LegheData.getInstance().Leghe.isEmpty());
         assertTrue(Backend.texts(current().getView()).contains(home.getString(R.string.no_leghe_found)));
+
+        // Reset rebuilds the rows of the open dialog: they show the cleared filter, and Lega Aperta is found again
+        shadowOf(home).clickMenuItem(R.id.action_filter);
+        Backend.idle();
+        RecyclerView reopened = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview_list);
+        reopened.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        reopened.layout(0, 0, 1080, reopened.getMeasuredHeight());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_negative).performClick();
+        reopened.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        reopened.layout(0, 0, 1080, reopened.getMeasuredHeight());
+        assertEquals(reopened.getAdapter().getItemCount(), reopened.getChildCount());
+        for (int i = 0; i < reopened.getChildCount(); i++)
+            if (Backend.texts(reopened.getChildAt(i)).equals(home.getString(R.string.asta) + "\n"))
+                assertFalse(((CheckedTextView) reopened.getChildAt(i).findViewById(R.id.pl_drw_header_txt)).isChecked());
+        Backend.await(() -> LegheData.getInstance().Leghe.size() == 1);
     }
 
     @Test
