@@ -372,6 +372,7 @@ public class FFormInCampoMatchFragment extends Fragment implements Observer {
             // the shimmer.
             final int golH = formazioni.fpartita != null ? formazioni.fpartita.golH : -1, golA = formazioni.fpartita != null ? formazioni.fpartita.golA : -1;
             final double puntiH = puntiHRaw, puntiA = puntiARaw;
+            if (formazioni.fpartita == null) return;
             Squadra squadraH = formazioni.fpartita.squadraH, squadraA = formazioni.fpartita.squadraA;
             final String nameH = squadraH.name, nameA = squadraA.name, crestH = squadraH.stemma, crestA = squadraA.stemma, logoH = squadraH.uniforme, logoA = squadraA.uniforme;
 

@@ -527,6 +527,7 @@ public class HomeFICMatchFragment extends Fragment implements Observer {
 
                 // punteggio e informazioni partita
                 int golh = (formazioniInCampo.fpartita != null) ? formazioniInCampo.fpartita.golH : -1, golA = (formazioniInCampo.fpartita != null) ? formazioniInCampo.fpartita.golA : -1;
+                if (formazioniInCampo.fpartita == null) return;
                 Squadra sh = formazioniInCampo.fpartita.squadraH, sa = formazioniInCampo.fpartita.squadraA;
 
                 String nome_squadra_h = sh.name;

@@ -15,6 +15,7 @@ import com.beldarix.beldarix2015.data.NavigationData;
 import com.beldarix.beldarix2015.fragment.Fragments;
 import com.beldarix.beldarix2015.adapter.CustomItem;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Iterator;
 
 /** Lineups on the pitch of a matchday, computing the results (native screen and web page). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,24 @@ public class FormInCampoJobsTest {
                 && shadowOf((WebView) current().getView().findViewById(R.id.webview)).getLastLoadedUrl() != null);
         String url = shadowOf((WebView) current().getView().findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.league-site.example/fantacalcio/gestione-lega/risultati/1/30") && url.contains("ott="));
+    }
+
+    /** A match that comes without its result (no fpartita) still opens, with its lineups. */
+    @Test
+    public void aMatchWithoutItsResultStillOpens() throws Exception {
+        JSONObject fic = Backend.serverDb().getJSONArray("leghe").getJSONObject(0).getJSONObject("fic");
+        for (Iterator<String> day = fic.keys(); day.hasNext(); ) {
+            JSONObject matches = fic.getJSONObject(day.next()).getJSONObject("fic");
+            for (Iterator<String> match = matches.keys(); match.hasNext(); ) matches.getJSONObject(match.next()).remove("fpartita");
+        }
+        home.onNavigationItemSelected(Fragments.Tag.FORM_IN_CAMPO);
+        Backend.idle();
+        ListView days = home.findViewById(R.id.fgiornate_list);
+        Backend.await(() -> current() instanceof FGiornateFragment && days.getAdapter() != null && days.getAdapter().getCount() > 0);
+        int first = 0;
+        while (((CustomItem) days.getAdapter().getItem(first)).getType() != 0) first++;
+        days.performItemClick(null, first, 0);
+        Backend.await(() -> current() instanceof FFormInCampoPagerFragment && Backend.texts(current().getView()).contains("Giorgio Pellegrini"));
     }
 
     @Test
