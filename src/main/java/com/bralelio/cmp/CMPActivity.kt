@@ -3,6 +3,7 @@ package com.bralelio.cmp
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.webkit.JavascriptInterface
@@ -35,7 +36,15 @@ class CMPActivity : Activity() {
         val view = WebView(this)
         view.settings.javaScriptEnabled = true
         view.settings.domStorageEnabled = true
-        view.webViewClient = WebViewClient()
+        // Links off the consent page's host open in the browser, so no other page reaches the bridge.
+        view.webViewClient = object : WebViewClient() {
+            @Deprecated("Deprecated in Java")
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                if (Uri.parse(url).host == Uri.parse(consentUrl).host) return false
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                return true
+            }
+        }
         view.addJavascriptInterface(ConsentBridge(), "CMPAndroid")
         setContentView(view)
         webView = view

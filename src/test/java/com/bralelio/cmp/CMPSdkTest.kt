@@ -81,6 +81,12 @@ class CMPSdkTest {
         val webView = shadowOf(cmp).contentView as WebView
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
 
+        // a link off the consent host opens in the browser, not in the page that has the bridge
+        val client = shadowOf(webView).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://vendor.example/privacy"))
+        assertEquals("https://vendor.example/privacy", shadowOf(cmp).nextStartedActivity.dataString)
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://cmp.consent-host.example/demo-key/vendors.html"))
+
         // the page hands back a new consent
         val given = consentString(121, 8)
         cmp.onConsentReady(given, null)
